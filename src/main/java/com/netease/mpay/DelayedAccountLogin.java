@@ -1,0 +1,21 @@
+package com.netease.mpay;
+
+class DelayedAccountLogin implements Runnable {
+    final DropdownItemClickListener listener;
+    final String username;
+    final int loginType;
+
+    DelayedAccountLogin(DropdownItemClickListener listener, String username, int loginType) {
+        this.listener = listener;
+        this.username = username;
+        this.loginType = loginType;
+    }
+
+    @Override
+    public void run() {
+        // Looks the entry up again by name and type. A null result is passed unchanged to
+        // updateChosenEntry.
+        AccountStore.AccountEntry entry = listener.loginPage.findEntry(username, null, loginType);
+        listener.loginPage.updateChosenEntry(entry);
+    }
+}

@@ -1,0 +1,62 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.netease.mpay.widget.R;
+
+/**
+ * Facebook 登录页面
+ */
+public class FacebookLoginActivity extends BaseLoginPage {	
+	/**
+	 * Host activity passed to the helper, which sets its result and finishes it.
+	 */
+	private Activity hostActivity;
+    
+	private String loginId;
+	
+	private FacebookLoginHelper loginHelper;
+	
+	public FacebookLoginActivity(FragmentActivity activity) {
+		super(activity);
+		
+		hostActivity = activity;
+	}
+
+	/**
+	 * 处理各种返回，包括第三方登录控件的返回
+	 */
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+		loginHelper.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		hostActivity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
+        super.b(savedInstanceState);
+   
+        Intent intent = hostActivity.getIntent();
+		
+		// Extra "1" is passed to the helper as its appId.
+		loginId = intent.getStringExtra("1");
+        String username = intent.getStringExtra("3");
+        String gameKey = intent.getStringExtra("4");
+        boolean forceLogin = intent.getBooleanExtra("5", false);
+        String accountId = intent.getStringExtra("6");
+        String tokenStr = intent.getStringExtra("7");
+        
+        // Only force login passes accountId and tokenStr. Progress display is always on here.
+        if (forceLogin) {
+        	loginHelper = new FacebookLoginHelper(hostActivity, loginId, username, gameKey, true, forceLogin, accountId, tokenStr);
+        }
+        else {
+        	loginHelper = new FacebookLoginHelper(hostActivity, loginId, username, gameKey, true);
+        }
+		loginHelper.startLogin();
+	}
+}

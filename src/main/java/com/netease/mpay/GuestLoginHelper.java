@@ -1,0 +1,297 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.app.FragmentActivity;
+
+import com.netease.mpay.widget.DeviceIdReader;
+import com.netease.mpay.widget.DeviceUtils;
+import com.netease.mpay.widget.DialogHelper;
+import com.netease.mpay.widget.IdFormatter;
+import com.netease.mpay.widget.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the guest-login confirmation dialog and runs the guest login off the UI thread in
+ * LoginTask. The outcome reaches LoginCallback from onPostExecute, on the UI thread.
+ */
+public class GuestLoginHelper {
+    String tag;
+    MpayConfig config;
+    AuthenticationCallback callback;
+    LoginCallback listener;
+    Activity activity;
+    boolean autoLogin;
+    Integer index;
+
+    private DialogHelper dialog;
+    private Resources resources;
+
+    public interface LoginCallback {
+        public void onSuccess(GameApiClient.GuestUser result);
+
+        public void onFailure(String message);
+    }
+
+    public GuestLoginHelper(Activity activity, String tag, MpayConfig config, AuthenticationCallback callback,
+                            LoginCallback listener, boolean autoLogin, Integer index) {
+        this.activity = activity;
+        this.tag = tag;
+        this.config = config;
+        this.callback = callback;
+        this.listener = listener;
+        this.autoLogin = autoLogin;
+        this.index = index;
+
+        resources = activity.getResources();
+        dialog = new DialogHelper(activity);
+    }
+
+    /**
+     * The alert offers two choices: continue as guest, or go to another login method.
+     */
+    private void showGuestLoginDialog(String msg) {
+        dialog.showAlertWithButtons(
+                msg,
+                resources.getString(R.string.netease_mpay__login_guest_login),
+                new GuestLoginButtonListener(this),
+                resources.getString(R.string.netease_mpay__login_other_login),
+                new OtherLoginButtonListener(this), true);
+    }
+
+    /**
+     * 游客登录。
+     */
+    public void showGuestLogin() {
+        // The wording changes when external storage is not mounted, because the udid copy kept in
+        // PreferenceStore is only saved while storage is mounted.
+        if (!PreferenceStore.isExternalStorageMounted()) {
+            showGuestLoginDialog(resources
+                    .getString(R.string.netease_mpay__login_guest_login_no_sdcard_confirm));
+        } else {
+            showGuestLoginDialog(resources
+                    .getString(R.string.netease_mpay__login_guest_login_confirm));
+        }
+    }
+
+
+    /**
+     * onPreExecute builds the stores and the API client on the UI thread, so they exist before
+     * doInBackground uses them. doInBackground turns every ApiException into an error result
+     * instead of throwing it.
+     */
+    class LoginTask extends AsyncTask<Integer, Void, ApiResponse.ApiResult> {
+        private Activity activity;
+        private String accountKey;
+        private GameApiClient loginApi;
+        private String clientId;
+        private int appVersion;
+        private PreferenceStore cache;
+        private AccountStore dataStore;
+        private AccountStore.DevInfo account;
+        private DialogHelper.AlertDialogFragment progressDialog;
+        private Resources resources;
+        private boolean showProgress;
+        private boolean tokenExpired = false;
+        private LoginCallback listener;
+
+        public LoginTask(Activity activity, String accountKey, LoginCallback listener, boolean showProgress) {
+            this.activity = activity;
+            this.accountKey = accountKey;
+            this.listener = listener;
+            this.showProgress = showProgress;
+        }
+
+        /**
+         * Logs in with the stored device account and the given udid, then saves the returned udid
+         * and entry. On kind 5 or 6 the stored udid is cleared and the login is retried once with
+         * no udid.
+         */
+        private GameApiClient.GuestUser loginWithToken(String accountId, byte[] deviceHash, String udid)
+                throws GameApiClient.ApiException {
+            GameApiClient.GuestUser user = new GameApiClient.GuestUser();
+            try {
+                user = loginApi.loginWithFacebook(account.account, account.rawData, udid);
+            } catch (GameApiClient.ApiException e) {
+                // Kind 2 or 7 drops the stored device info and entry tokens before rethrowing.
+                if (e.isKind2() || e.isKind7()) {
+                    dataStore.clearDevInfo();
+                    dataStore.clearEntryTokens();
+                    throw e;
+                } else if (e.isKind5() || e.isKind6()) {
+                    // Clear the stored udid, then retry the login without one.
+                    dataStore.clearAppInfo();
+                    // The PreferenceStore copy is only touched while external storage is mounted.
+                    if (PreferenceStore.isExternalStorageMounted()) {
+                        PreferenceStore.UdidEntry me = cache.getEntry(accountKey);
+                        if (me != null && me.value != null) {
+                            cache.removeEntry(me);
+                        }
+                    }
+                    try {
+                        user = loginApi.loginWithFacebook(account.account, account.rawData, null);
+                    } catch (GameApiClient.ApiException e1) {
+                        // Every failure of the retry is rethrown. Kind 1 just skips the log line.
+                        if (e1.isKind2() || e1.isKind7()) {
+                            dataStore.clearDevInfo();
+                            dataStore.clearEntryTokens();
+                            throw e1;
+                        } else if (!e1.isKind1()) {
+                            Logger.log(e1);
+                        }
+                        throw e1;
+                    }
+                } else if (e.isKind1()) {
+                    // Not rethrown: continue with the empty user.
+                } else {
+                    Logger.log(e);
+                    throw e;
+                }
+            }
+
+            // Persist the login information.
+            AccountStore.AppInfo appInfo = new AccountStore.AppInfo();
+            // The udid is kept in two places. AccountStore always gets it; PreferenceStore gets it
+            // under accountKey only when storage is mounted. prepareAndLogin falls back from the
+            // first to the second.
+            appInfo.value = user.udid;
+            dataStore.saveAppInfo(appInfo);
+
+            if (PreferenceStore.isExternalStorageMounted()) {
+                PreferenceStore.UdidEntry entry = new PreferenceStore.UdidEntry();
+                entry.value = user.udid;
+                entry.key = accountKey;
+                cache.saveEntry(entry);
+            }
+
+            dataStore.saveEntry(user.userId, user.displayUsername, user.token,
+                    user.loginType, null, true, true);
+
+            return user;
+        }
+
+
+        /**
+         * The order matters: first make sure a registered device exists, then choose a login path.
+         * A saved entry plus a saved udid only needs a server token check. Otherwise a login runs
+         * with the AccountStore udid, then the PreferenceStore udid, then none.
+         */
+        private ApiResponse.ApiResult prepareAndLogin() throws GameApiClient.ApiException {
+            account = dataStore.getDevInfo();
+            // The device is registered again if any of the three stored fields is missing. The
+            // info is re-read after saving, so account always holds the stored form.
+            if (account == null || account.rawData == null || account.account == null) {
+                String deviceId = DeviceUtils.getDeviceId(activity);
+                GameApiClient.DeviceInfo device = loginApi.registerDevice(appVersion,
+                        IdFormatter.format(DeviceIdReader.read(activity)), Build.MODEL, Build.VERSION.SDK_INT,
+                        clientId, deviceId);
+                dataStore.saveDevInfo(device.id, device.key, device.ursDeviceId, deviceId);
+                account = dataStore.getDevInfo();
+            } else if (account.name == null) {
+                String deviceId = DeviceUtils.getDeviceId(activity);
+                dataStore.saveDevInfo(account.account, account.rawData, account.token, deviceId);
+            }
+
+            // Only the first entry of type 2 is used.
+            ArrayList<AccountStore.AccountEntry> entries = dataStore.getEntriesByType(2);
+            AccountStore.AccountEntry frontendUser;
+            if (entries.size() > 0) {
+                frontendUser = entries.get(0);
+            } else {
+                frontendUser = null;
+            }
+            AccountStore.AppInfo appInfo = dataStore.getAppInfo();
+            PreferenceStore.UdidEntry me = cache.getEntry(accountKey);
+
+            GameApiClient.GuestUser user;
+            if (frontendUser != null && frontendUser.accountName != null &&
+                    frontendUser.accountId != null && frontendUser.token != null &&
+                    appInfo != null && appInfo.value != null) {
+                // Everything's here, just ask server if token is still valid.
+                boolean valid = loginApi.checkUser(frontendUser.accountId, account.account,
+                        frontendUser.token, frontendUser.accountName, frontendUser.entryType);
+                // tokenExpired makes onPostExecute consume the stored entry token. Other failures
+                // leave it in place.
+                if (!valid) {
+                    // Show a generic error message for entry token expiration.
+                    tokenExpired = true;
+                    return new ApiResponse.ApiResult().withError(
+                            resources.getString(R.string.netease_mpay__login_login_failed_token_expired));
+                }
+                user = new GameApiClient.GuestUser();
+                user.displayUsername = frontendUser.accountName;
+                user.userId = frontendUser.accountId;
+                user.token = frontendUser.token;
+                user.loginType = frontendUser.entryType;
+                user.udid = appInfo.value;
+            } else if (appInfo != null && appInfo.value != null) {
+                user = loginWithToken(account.account, account.rawData, appInfo.value);
+            } else if (me != null && me.value != null) {
+                user = loginWithToken(account.account, account.rawData, me.value);
+            } else {
+                user = loginWithToken(account.account, account.rawData, null);
+            }
+            return new ApiResponse.ApiResult().withData(user);
+        }
+
+        @Override
+        protected ApiResponse.ApiResult doInBackground(Integer... params) {
+            ApiResponse.ApiResult result;
+            try {
+                result = prepareAndLogin();
+            } catch (GameApiClient.ApiException e) {
+                Logger.log(e);
+                result = new ApiResponse.ApiResult().withError(e.getErrorMessage());
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(ApiResponse.ApiResult result) {
+            // progressDialog exists only when showProgress was set in onPreExecute.
+            if (showProgress) {
+                progressDialog.dismissAllowingStateLoss();
+            }
+            if (!result.success) {
+                ArrayList<AccountStore.AccountEntry> entries = dataStore.getEntriesByType(2);
+                // The entry token is consumed only on the expiry path, and only if an entry of
+                // type 2 still exists.
+                if (tokenExpired && entries.size() > 0) {
+                    AccountStore.AccountEntry frontendUser = entries.get(0);
+                    dataStore.consumeEntryToken(frontendUser.accountId, frontendUser.token);
+                }
+                listener.onFailure(result.message);
+            } else {
+                listener.onSuccess((GameApiClient.GuestUser) result.data);
+            }
+
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (showProgress) {
+                progressDialog = DialogHelper.AlertDialogFragment.newInstance(
+                        R.layout.netease_mpay__login_progress_dialog,
+                        R.id.netease_mpay__login_text,
+                        activity.getResources().getString(R.string.netease_mpay__login_login_in_progress), null, false);
+                // The cast requires the activity to be a FragmentActivity whenever showProgress is
+                // true.
+                progressDialog.showAllowStateLoss(((FragmentActivity) activity).getSupportFragmentManager(), "progress_dialog");
+            }
+
+            clientId = DeviceUtils.getScreenResolution(activity);
+            appVersion = DeviceUtils.getVersionCode(activity);
+            dataStore = new AccountStore(activity);
+            cache = new PreferenceStore(activity);
+
+            resources = activity.getResources();
+            loginApi = new GameApiClient(activity, accountKey);
+        }
+    }
+}

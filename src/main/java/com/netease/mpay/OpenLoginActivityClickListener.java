@@ -1,0 +1,32 @@
+package com.netease.mpay;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.netease.mpay.widget.ViewListeners.SafeClickListener;
+
+class OpenLoginActivityClickListener extends SafeClickListener
+{
+    final LoginToolPage owner;
+    final AccountStore.ServerConfig loginState;
+
+    OpenLoginActivityClickListener(LoginToolPage pageOwner, AccountStore.ServerConfig loginState)
+    {
+        owner = pageOwner;
+        this.loginState = loginState;
+    }
+
+    @Override
+    public void onSafeClick(View view)
+    {
+        Intent intent = MpayLoginActionBarActivity.getLaunchIntent( owner.activity, "0", null );
+        Bundle bundle = new Bundle();
+        bundle.putString( "14", "2" );
+        bundle.putString( "15", loginState.contactUrl );
+        bundle.putString( "16", loginState.serviceUrl );
+        bundle.putSerializable( "2", owner.loginConfig );
+        intent.putExtras( bundle );
+        owner.activity.startActivityForResult( intent, 3 );
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.mpay.widget;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+class PositiveButtonListener implements View.OnClickListener {
+
+    final DialogHelper dialogHelper;
+    final DialogInterface.OnClickListener listener;
+    final AlertDialog dialog;
+
+    PositiveButtonListener(DialogHelper dialogHelper,
+                           DialogInterface.OnClickListener listener, AlertDialog dialog) {
+        this.dialogHelper = dialogHelper;
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener != null) {
+            listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
+        dialog.dismiss();
+    }
+
+}
