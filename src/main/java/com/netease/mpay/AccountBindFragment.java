@@ -92,20 +92,20 @@ public class AccountBindFragment extends BaseLoginPage {
         Intent intent = activity.getIntent();
         this.config = (MpayConfig) intent.getSerializableExtra("2");
         if (null != config) {
-            OrientationHelper.setOrientation(activity, config.mScreenOrientation);
+            OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
         loginAccount = intent.getStringExtra("1");
         loginInfo = loginHelper.getLoggedInEntry();
         loginType = intent.getIntExtra("11", -1);
 
         AccountStore.ServerConfig sc = loginHelper.getServerConfig();
-        if (OrientationHelper.isFacebookVisible(this.config.mLoginOptions, sc)) {
+        if (OrientationHelper.isFacebookEnabled(this.config.mLoginOptions, sc)) {
             facebookButton.setVisibility(View.VISIBLE);
         } else {
             facebookButton.setVisibility(View.GONE);
         }
 
-        if (OrientationHelper.isGoogleVisible(this.config.mLoginOptions, sc)) {
+        if (OrientationHelper.isGoogleEnabled(this.config.mLoginOptions, sc)) {
             googleButton.setVisibility(View.VISIBLE);
         } else {
             googleButton.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class AccountBindFragment extends BaseLoginPage {
     }
 
     private void setupListeners() {
-        if (isFinishedState()) {
+        if (isFinishing()) {
             return;
         }
         backButton.setOnClickListener(new CancelLoginClickListener(this));
@@ -135,7 +135,7 @@ public class AccountBindFragment extends BaseLoginPage {
         }
 
         activity.findViewById(R.id.netease_mpay__login_cancel_login).setOnClickListener(
-                new RetryLoginClickListener(this));
+                new CancelBindClickListener());
 
         facebookButton.setOnClickListener(new FacebookBindListener());
         googleButton.setOnClickListener(new GoogleBindListener());
@@ -165,10 +165,21 @@ public class AccountBindFragment extends BaseLoginPage {
         return super.onBackPressed();
     }
 
+    private class CancelBindClickListener extends ActivityInspector.SafeClickListener {
+        @Override
+        protected void onSafeClick(View v) {
+            if (null != authCallback) {
+                authCallback.onDialogFinish();
+            }
+            activity.setResult(1);
+            activity.finish();
+        }
+    }
+
     private class FacebookBindListener extends ActivityInspector.SafeClickListener {
         @Override
         protected void onSafeClick(View v) {
-            Logger.d("on Facebook binding");
+            Logger.log("on Facebook binding");
             if (!DeviceUtils.isNetworkAvailable(activity)) {
                 String errMsg = resources
                         .getString(R.string.netease_mpay__login_network_err_server_read);
@@ -193,7 +204,7 @@ public class AccountBindFragment extends BaseLoginPage {
     private class GoogleBindListener extends ActivityInspector.SafeClickListener {
         @Override
         protected void onSafeClick(View v) {
-            Logger.d("on Google binding");
+            Logger.log("on Google binding");
             if (!DeviceUtils.isNetworkAvailable(activity)) {
                 String errMsg = resources
                         .getString(R.string.netease_mpay__login_network_err_server_read);

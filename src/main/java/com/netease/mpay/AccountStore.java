@@ -6,7 +6,7 @@ import android.content.SharedPreferences.Editor;
 
 import com.netease.mpay.widget.AesCrypto;
 import com.netease.mpay.widget.ByteUtils;
-import com.netease.mpay.widget.DeviceUtil;
+import com.netease.mpay.widget.DeviceUtils;
 import com.netease.mpay.widget.R;
 
 import java.io.ByteArrayInputStream;
@@ -146,7 +146,7 @@ public class AccountStore {
             byteArrayOutputStream.flush();
             result = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.logError(e);
         } finally {
             try {
                 if (objectOutputStream != null) {
@@ -154,7 +154,7 @@ public class AccountStore {
                 }
                 byteArrayOutputStream.close();
             } catch (IOException e2) {
-                Logger.logException(e2);
+                Logger.logError(e2);
             }
         }
         return result;
@@ -169,7 +169,7 @@ public class AccountStore {
         copyBytes(ByteUtils.randomBytes(16), 0, 16, paddedData, 0);
         copyBytes(data, 0, data.length, paddedData, 16);
         copyBytes(digest, 0, 16, paddedData, data.length + 16);
-        return AesCrypto.encryptWithPassword(paddedData, DeviceUtil.getDeviceId(this.context));
+        return AesCrypto.encryptWithPassword(paddedData, DeviceUtils.getDeviceId(this.context));
     }
 
     private AppInfo loadAppInfo(String accountName) {
@@ -189,7 +189,7 @@ public class AccountStore {
     private byte[] decryptPayload(byte[] encryptedData) {
         // The key comes from the device id. Data written under a different id fails here or at the
         // digest check, and every load method then falls back to a default.
-        encryptedData = AesCrypto.decryptWithPassword(encryptedData, DeviceUtil.getDeviceId(this.context));
+        encryptedData = AesCrypto.decryptWithPassword(encryptedData, DeviceUtils.getDeviceId(this.context));
         byte[] result = null;
         if (encryptedData == null) {
             return null;
@@ -232,16 +232,16 @@ public class AccountStore {
             Serializable obj = (Serializable) new ObjectInputStream(bais).readObject();
             return obj;
         } catch (ClassCastException e) {
-            Logger.logException(e);
+            Logger.logError(e);
             return null;
         } catch (StreamCorruptedException e2) {
-            Logger.logException(e2);
+            Logger.logError(e2);
             return null;
         } catch (IOException e3) {
-            Logger.logException(e3);
+            Logger.logError(e3);
             return null;
         } catch (ClassNotFoundException e4) {
-            Logger.logException(e4);
+            Logger.logError(e4);
             return null;
         }
     }
@@ -834,6 +834,16 @@ public class AccountStore {
             map.put("et", String.valueOf(expireTime));
             map.put("35", flag35 ? "1" : "0");
             return serialize(map);
+        }
+    }
+
+    /**
+     * Module statuses: 1 enabled, 2 the stored default, 3 what the server sends for an absent
+     * module, which hides the module's row.
+     */
+    public static final class StatusFlags {
+        public static boolean isHidden(int status) {
+            return status == 3;
         }
     }
 

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import com.netease.mpay.widget.ByteUtils;
-import com.netease.mpay.widget.DeviceUtil;
 import com.netease.mpay.widget.DeviceUtils;
 import com.netease.mpay.widget.R;
 
@@ -101,7 +100,7 @@ public class AsyncLoginTask extends AsyncTask {
      * registers the device with the hex of the raw serial and stores the returned id, key and URS
      * device id.
      */
-    private void initDevice() {
+    private void initDevice() throws GameApiClient.ApiException {
         if (devInfo != null && devInfo.rawData != null && devInfo.account != null) {
             if (devInfo.name == null) {
                 String deviceId = DeviceUtils.getDeviceId(activity);
@@ -115,7 +114,7 @@ public class AsyncLoginTask extends AsyncTask {
         String deviceId = DeviceUtils.getDeviceId(activity);
 
         GameApiClient.DeviceInfo deviceInfo = apiClient.registerDevice(
-                versionCode, ByteUtils.toHexString(DeviceUtil.getSerial(activity)), Build.MODEL,
+                versionCode, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL,
                 Build.VERSION.SDK_INT, screenSize, deviceId
         );
         accountStore.saveDevInfo(deviceInfo.id, deviceInfo.key, deviceInfo.ursDeviceId, deviceId);
@@ -139,7 +138,7 @@ public class AsyncLoginTask extends AsyncTask {
                 // This registration sends the MAC-style string from deriveMacAddress, while
                 // initDevice sends the hex of the raw serial.
                 GameApiClient.DeviceInfo deviceInfo = apiClient.registerDevice(
-                        versionCode, deriveMacAddress(DeviceUtil.getSerial(activity)), Build.MODEL,
+                        versionCode, deriveMacAddress(ByteUtils.toHexString(DeviceUtils.getSerial(activity))), Build.MODEL,
                         Build.VERSION.SDK_INT, screenSize, deviceId
                 );
                 accountStore.saveDevInfo(deviceInfo.id, deviceInfo.key, deviceInfo.ursDeviceId, deviceId);
@@ -198,7 +197,7 @@ public class AsyncLoginTask extends AsyncTask {
      * Token login. rawData and account come from device info; if devInfo is null, the fields keep
      * whatever they already held.
      */
-    private ApiResponse.ApiResult loginWithToken() {
+    private ApiResponse.ApiResult loginWithToken() throws GameApiClient.ApiException {
         if (devInfo != null) {
             rawData = devInfo.rawData;
             account = devInfo.account;
@@ -318,9 +317,7 @@ public class AsyncLoginTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The params array must really be an Integer[], such as from execute(new Integer[0]). A
-        // plain Object[] fails this cast.
-        return doLogin((Integer[]) objects);
+        return doLogin();
     }
 
     @Override

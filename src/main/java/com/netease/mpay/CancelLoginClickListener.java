@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.ViewListeners.SafeClickListener;
+import com.netease.mpay.widget.ActivityInspector.SafeClickListener;
 
 class CancelLoginClickListener extends SafeClickListener
 {

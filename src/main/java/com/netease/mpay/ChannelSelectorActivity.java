@@ -21,7 +21,7 @@ import com.netease.mpay.support.v7.app.ActionBarActivity;
 import com.netease.mpay.widget.ByteUtils;
 import com.netease.mpay.widget.CallbackRegistry;
 import com.netease.mpay.widget.R;
-import com.netease.mpay.widget.UiUtils;
+import com.netease.mpay.widget.ActivityInspector;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,11 +90,11 @@ public class ChannelSelectorActivity extends BaseLoginPage {
 
             ArrayList<ChannelOption> channels = new ArrayList<ChannelOption>();
 
-            if (channelInfo.skrillEnabled) {
+            if (channelInfo.flag49) {
                 channels.add(new ChannelOption("skrill", true));
             }
 
-            if (channelInfo.paymentwallEnabled) {
+            if (channelInfo.flag47) {
                 channels.add(new ChannelOption("paymentwall", true));
             }
 
@@ -102,7 +102,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         }
     }
 
-    private class ChannelClickListener extends UiUtils.SafeClickListener {
+    private class ChannelClickListener extends ActivityInspector.SafeClickListener {
         String channel;
         double amount = 1.0;
 
@@ -112,7 +112,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         }
 
         @Override
-        protected void onOptionClick(View v) {
+        protected void onSafeClick(View v) {
             if (!clickGuard) {
                 clickGuard = true;
                 startChannelPay(channel, amount);
@@ -162,7 +162,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
 
         bundle.putSerializable("9", config);
 
-        Intent intent = MpayActivity.getLaunchIntent(activity, targetChannel, bundle);
+        Intent intent = MpayLoginActionBarActivity.getLaunchIntent(activity, targetChannel, bundle);
 
         activity.startActivityForResult(intent, requestCode);
     }
@@ -244,7 +244,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         TextView titleText = (TextView) titleView.findViewById(R.id.actionbar_title);
         titleText.setText(title);
 
-        super.setTitleView(titleView);
+        super.setCustomView(titleView);
     }
 
     private void bindOrderInfo() {
@@ -441,14 +441,14 @@ public class ChannelSelectorActivity extends BaseLoginPage {
     }
     
     @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
            showCancelDialog();
             
             return true;
         }
         
-        else return super.onMenuItemSelected(menuItem);
+        else return super.onOptionsItemSelected(menuItem);
     }
     
     /**
@@ -514,8 +514,8 @@ public class ChannelSelectorActivity extends BaseLoginPage {
 
         showChannels(channelInfo);
 
-        // expireTime is compared in epoch milliseconds. Past expiry, a background login starts
-        // with the order token, while the channels already shown come from the stored config.
+        // expireTime is compared in epoch milliseconds. Past expiry, the stored server config is
+        // refreshed in the background, while the channels already shown come from the stored config.
         if (channelInfo.expireTime < new Date().getTime()) {
             new AutoLoginTask(activity, token).launch();
         }

@@ -12,8 +12,8 @@ class DelayedUrlLoader implements Runnable {
     }
 
     public void run() {
-        this.client.url += "?sid=" + this.client.fragment().sessionId;
-        Logger.d("url:" + SkrillPaymentFragment.stripQuery(this.client.url));
+        this.client.url += "&sid=" + this.client.fragment().sessionId;
+        Logger.log("url:" + SkrillPaymentFragment.stripQuery(this.client.url));
         this.view.loadUrl(this.client.url);
     }
 }

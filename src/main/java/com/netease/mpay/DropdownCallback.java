@@ -2,12 +2,12 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.ItemListHelper;
+import com.netease.mpay.widget.ListHelper;
 
 /**
  * Binds each saved account row in the dropdown by delegating to the login page's fillEntryItem.
  */
-class DropdownCallback implements ItemListHelper.ItemAdapter.ItemBinder<AccountStore.AccountEntry> {
+class DropdownCallback implements ListHelper.BindingAdapter.ItemBinder<AccountStore.AccountEntry> {
     final LoginPage loginPage;
 
     DropdownCallback(LoginPage loginPage) {

@@ -44,18 +44,18 @@ class EntryDeleteClickListener implements View.OnClickListener {
         if (loginPage.keptLogins.entries.size() < 1) {
             loginPage.showEmptyLogins();
         } else {
-            if (deletingEntry != null && deletingEntry.entryType == 2 && OrientationHelper.isUrsAvailable(loginPage.config.mLoginOptions, loginPage.channelConfig)) {
-                loginPage.updateChosenEntry(null);
-                loginPage.setUrsChannelVisible(true);
-                loginPage.updateBlankVisibility();
-            } else if (deletingEntry != null && deletingEntry.entryType == 4 && OrientationHelper.isGuestAvailable(loginPage.config.mLoginOptions, loginPage.channelConfig)) {
-                FacebookLoginHelper.activeSession = null;
+            if (deletingEntry != null && deletingEntry.entryType == 2 && OrientationHelper.isGuestEnabled(loginPage.config.mLoginOptions, loginPage.channelConfig)) {
                 loginPage.updateChosenEntry(null);
                 loginPage.setGuestChannelVisible(true);
                 loginPage.updateBlankVisibility();
-            } else if (deletingEntry != null && deletingEntry.entryType == 5 && OrientationHelper.isFacebookAvailable(loginPage.config.mLoginOptions, loginPage.channelConfig)) {
+            } else if (deletingEntry != null && deletingEntry.entryType == 4 && OrientationHelper.isFacebookEnabled(loginPage.config.mLoginOptions, loginPage.channelConfig)) {
+                FacebookLoginHelper.activeSession = null;
                 loginPage.updateChosenEntry(null);
                 loginPage.setFacebookChannelVisible(true);
+                loginPage.updateBlankVisibility();
+            } else if (deletingEntry != null && deletingEntry.entryType == 5 && OrientationHelper.isGoogleEnabled(loginPage.config.mLoginOptions, loginPage.channelConfig)) {
+                loginPage.updateChosenEntry(null);
+                loginPage.setGoogleChannelVisible(true);
                 loginPage.updateBlankVisibility();
             } else {
                 loginPage.updateChosenEntry(null);

@@ -30,15 +30,15 @@ public class FacebookLoginActivity extends BaseLoginPage {
 	 * 处理各种返回，包括第三方登录控件的返回
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		loginHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		hostActivity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
    
         Intent intent = hostActivity.getIntent();
 		

@@ -17,11 +17,10 @@ import com.netease.mpay.AccountStore.AccountEntry;
 import com.netease.mpay.GameApiClient.ApiException;
 import com.netease.mpay.GameApiClient.DeviceInfo;
 import com.netease.mpay.GameApiClient.LoginUser;
-import com.netease.mpay.Results.ApiResult;
+import com.netease.mpay.ApiResponse.ApiResult;
 import com.netease.mpay.widget.DeviceUtils;
-import com.netease.mpay.widget.DialogFragments.AlertDialogFragment;
-import com.netease.mpay.widget.EncodeUtils;
-import com.netease.mpay.widget.NetworkUtils;
+import com.netease.mpay.widget.ByteUtils;
+import com.netease.mpay.widget.DialogHelper.AlertDialogFragment;
 import com.netease.mpay.widget.R;
 
 import java.util.Arrays;
@@ -145,7 +144,7 @@ public class FacebookLoginHelper {
             	String uuid = DeviceUtils.getDeviceId(activity);
 
             	try {
-					DeviceInfo device = client.registerDevice(networkType, EncodeUtils.encode(NetworkUtils.getMacAddress(activity)), Build.MODEL, Build.VERSION.SDK_INT, deviceId, uuid);
+					DeviceInfo device = client.registerDevice(networkType, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT, deviceId, uuid);
 					storage.saveDevInfo(device.id, device.key, device.ursDeviceId, uuid);
 				
 					cachedRecord = storage.getDevInfo();
@@ -286,7 +285,7 @@ public class FacebookLoginHelper {
 
 			// Success is only delivered while the activity is alive. Failure is delivered either
 			// way.
-			if (result.succeeded) {
+			if (result.success) {
 				if (null != activity && !activity.isFinishing()) {
 					if (null == FacebookLoginHelper.this.callback) {					
 						LoginPage.showWelcome(activity, ((LoginUser) result.data).displayUsername, 4);
@@ -487,7 +486,7 @@ public class FacebookLoginHelper {
 		    	  String uuid = DeviceUtils.getDeviceId(activity);
 		    	  DeviceInfo device;
 		    	  try {
-		    		  device = client.registerDevice(networkType, EncodeUtils.encode(NetworkUtils.getMacAddress(activity)), Build.MODEL, Build.VERSION.SDK_INT, deviceId, uuid);
+		    		  device = client.registerDevice(networkType, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT, deviceId, uuid);
 		    		  storage.saveDevInfo(device.id, device.key, device.ursDeviceId, uuid);
 		    		  cachedRecord = storage.getDevInfo();
 		    	  

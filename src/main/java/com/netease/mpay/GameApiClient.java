@@ -1289,7 +1289,7 @@ public class GameApiClient {
 
         // This call goes to an external payment page, not the game API, so the cv and lang fields
         // are not sent. The language comes from the default locale, for example "en".
-        String url = "https://www.moneybookers.com/app/payment.pl";
+        String url = AppConfig.skrillUrl;
         String language = Locale.getDefault().getLanguage();// en,zh
 
         ArrayList params = new ArrayList();

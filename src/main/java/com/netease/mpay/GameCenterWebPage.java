@@ -101,7 +101,7 @@ public class GameCenterWebPage extends BaseLoginPage
         loginConfig = (MpayConfig)intent.getSerializableExtra( "2" );
         if( null != loginConfig )
         {
-            OrientationHelper.applyOrientation( activity, loginConfig.mScreenOrientation );
+            OrientationHelper.setScreenOrientation( activity, loginConfig.mScreenOrientation );
         }
         if( null == url || null == gameId )
         {
@@ -162,10 +162,10 @@ public class GameCenterWebPage extends BaseLoginPage
         public GameCenterWebViewClient()
         {
             loadStage = 1;
-            urlParser = new UrlCommandParser( activity );
+            urlParser = new WebCommandHandler( activity );
         }
 
-        private UrlCommandParser urlParser;
+        private WebCommandHandler urlParser;
 
         private boolean shouldHandleUrl( WebView view, String urlStr )
         {
@@ -227,7 +227,7 @@ public class GameCenterWebPage extends BaseLoginPage
             boolean ret = false;
             if( urlParser.startsWithPrefix( "mpay://", urlStr ) )
             {
-                UrlCommandParser.Command cmd = urlParser.parseCommand( "mpay://", urlStr );
+                WebCommandHandler.Command cmd = urlParser.parseCommand( "mpay://", urlStr );
                 if( null == cmd )
                 {
                 }
@@ -321,7 +321,7 @@ public class GameCenterWebPage extends BaseLoginPage
         @Override
         public void onPageStarted( WebView webView, String urlStr, Bitmap bitmap )
         {
-            Logger.debug( "onPageStarted" );
+            Logger.log( "onPageStarted" );
             if( shouldHandleUrl( webView, urlStr ) )
             {
                 webView.stopLoading();
@@ -383,22 +383,22 @@ public class GameCenterWebPage extends BaseLoginPage
                     if( null != config && null != loginOp && null != loginOp.token )
                     {
                         String url = sessionClient.getOutgoingUrl( loginOp.accountId, config.account, loginOp.token, null == sessionKey ? pageNameForIndex( gameId ) : sessionKey, payload );
-                        result = new ApiResponse.ApiResult().setData( url );
+                        result = new ApiResponse.ApiResult().success( url );
                     }
                     else
                     {
                         // 登陆问题
                         needsRelogin = true;
-                        result = new ApiResponse.ApiResult().setError( resources.getString( R.string.netease_mpay__login_points_failed_no_login_info ) );
+                        result = new ApiResponse.ApiResult().failure( resources.getString( R.string.netease_mpay__login_points_failed_no_login_info ) );
                     }
                 }
                 catch( GameApiClient.ApiException e )
                 {
-                    if( e.requiresRelogin() )
+                    if( e.isKind4() )
                     {
                         needsRelogin = true;
                     }
-                    result = new ApiResponse.ApiResult().setError( e.getErrorMessage() );
+                    result = new ApiResponse.ApiResult().failure( e.getErrorMessage() );
                 }
                 return result;
             }
@@ -407,7 +407,7 @@ public class GameCenterWebPage extends BaseLoginPage
             protected void onPostExecute( ApiResponse.ApiResult result )
             {
                 super.onPostExecute( result );
-                if( isClosed() )
+                if( isFinishing() )
                 {
                 }
                 else

@@ -6,10 +6,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
-import com.netease.mpay.widget.DeviceIdReader;
 import com.netease.mpay.widget.DeviceUtils;
 import com.netease.mpay.widget.DialogHelper;
-import com.netease.mpay.widget.IdFormatter;
+import com.netease.mpay.widget.ByteUtils;
 import com.netease.mpay.widget.R;
 
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class GuestLoginHelper {
                 throws GameApiClient.ApiException {
             GameApiClient.GuestUser user = new GameApiClient.GuestUser();
             try {
-                user = loginApi.loginWithFacebook(account.account, account.rawData, udid);
+                user = loginApi.guestLogin(account.account, account.rawData, udid);
             } catch (GameApiClient.ApiException e) {
                 // Kind 2 or 7 drops the stored device info and entry tokens before rethrowing.
                 if (e.isKind2() || e.isKind7()) {
@@ -126,13 +125,13 @@ public class GuestLoginHelper {
                     dataStore.clearAppInfo();
                     // The PreferenceStore copy is only touched while external storage is mounted.
                     if (PreferenceStore.isExternalStorageMounted()) {
-                        PreferenceStore.UdidEntry me = cache.getEntry(accountKey);
+                        PreferenceStore.AccountEntry me = cache.getEntry(accountKey);
                         if (me != null && me.value != null) {
                             cache.removeEntry(me);
                         }
                     }
                     try {
-                        user = loginApi.loginWithFacebook(account.account, account.rawData, null);
+                        user = loginApi.guestLogin(account.account, account.rawData, null);
                     } catch (GameApiClient.ApiException e1) {
                         // Every failure of the retry is rethrown. Kind 1 just skips the log line.
                         if (e1.isKind2() || e1.isKind7()) {
@@ -157,11 +156,11 @@ public class GuestLoginHelper {
             // The udid is kept in two places. AccountStore always gets it; PreferenceStore gets it
             // under accountKey only when storage is mounted. prepareAndLogin falls back from the
             // first to the second.
-            appInfo.value = user.udid;
+            appInfo.data = user.udid;
             dataStore.saveAppInfo(appInfo);
 
             if (PreferenceStore.isExternalStorageMounted()) {
-                PreferenceStore.UdidEntry entry = new PreferenceStore.UdidEntry();
+                PreferenceStore.AccountEntry entry = new PreferenceStore.AccountEntry();
                 entry.value = user.udid;
                 entry.key = accountKey;
                 cache.saveEntry(entry);
@@ -186,7 +185,7 @@ public class GuestLoginHelper {
             if (account == null || account.rawData == null || account.account == null) {
                 String deviceId = DeviceUtils.getDeviceId(activity);
                 GameApiClient.DeviceInfo device = loginApi.registerDevice(appVersion,
-                        IdFormatter.format(DeviceIdReader.read(activity)), Build.MODEL, Build.VERSION.SDK_INT,
+                        ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT,
                         clientId, deviceId);
                 dataStore.saveDevInfo(device.id, device.key, device.ursDeviceId, deviceId);
                 account = dataStore.getDevInfo();
@@ -204,12 +203,12 @@ public class GuestLoginHelper {
                 frontendUser = null;
             }
             AccountStore.AppInfo appInfo = dataStore.getAppInfo();
-            PreferenceStore.UdidEntry me = cache.getEntry(accountKey);
+            PreferenceStore.AccountEntry me = cache.getEntry(accountKey);
 
             GameApiClient.GuestUser user;
             if (frontendUser != null && frontendUser.accountName != null &&
                     frontendUser.accountId != null && frontendUser.token != null &&
-                    appInfo != null && appInfo.value != null) {
+                    appInfo != null && appInfo.data != null) {
                 // Everything's here, just ask server if token is still valid.
                 boolean valid = loginApi.checkUser(frontendUser.accountId, account.account,
                         frontendUser.token, frontendUser.accountName, frontendUser.entryType);
@@ -226,9 +225,9 @@ public class GuestLoginHelper {
                 user.userId = frontendUser.accountId;
                 user.token = frontendUser.token;
                 user.loginType = frontendUser.entryType;
-                user.udid = appInfo.value;
-            } else if (appInfo != null && appInfo.value != null) {
-                user = loginWithToken(account.account, account.rawData, appInfo.value);
+                user.udid = appInfo.data;
+            } else if (appInfo != null && appInfo.data != null) {
+                user = loginWithToken(account.account, account.rawData, appInfo.data);
             } else if (me != null && me.value != null) {
                 user = loginWithToken(account.account, account.rawData, me.value);
             } else {

@@ -14,9 +14,9 @@ import com.netease.mpay.widget.QueryBuilder;
  */
 class LoadRegisterUrlRunnable implements Runnable {
     final RegisterWebPage.RegisterWebViewClient.LoginAsyncTask task;
-    final Results.ApiResult result;
+    final ApiResponse.ApiResult result;
 
-    LoadRegisterUrlRunnable(RegisterWebPage.RegisterWebViewClient.LoginAsyncTask task, Results.ApiResult result) {
+    LoadRegisterUrlRunnable(RegisterWebPage.RegisterWebViewClient.LoginAsyncTask task, ApiResponse.ApiResult result) {
         this.task = task;
         this.result = result;
     }

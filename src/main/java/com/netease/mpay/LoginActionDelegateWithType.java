@@ -40,12 +40,12 @@ public class LoginActionDelegateWithType extends BaseLoginPage {
     @Deprecated
     private void launchActionBar() {
         AccountStore accountStore = new AccountStore(activity);
-        ConfigResp configResp = accountStore.getServerConfig();
+        AccountStore.ServerConfig configResp = accountStore.getServerConfig();
 
         Bundle bundle = new Bundle();
         bundle.putString("1", username);
         // A stored server config is required; a null result from getServerConfig would throw here.
-        bundle.putString("12", configResp.configValue);
+        bundle.putString("12", configResp.registerUrl);
         bundle.putSerializable("2", config);
         bundle.putBoolean("13", false);
 

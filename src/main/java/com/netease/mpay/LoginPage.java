@@ -72,7 +72,7 @@ public class LoginPage extends BaseLoginPage {
 	 *            登录类型
 	 * @return 匹配到的登录项，没有时为 null
 	 */
-	private AccountEntry findEntry(String accountName, String token,
+	AccountEntry findEntry(String accountName, String token,
 			int entryType) {
 		// Returns the first match in list order. An empty list or no match gives null, and
 		// updateChosenEntry then falls back to the first entry.
@@ -161,7 +161,7 @@ public class LoginPage extends BaseLoginPage {
 	 * Result arrives as request code 1. Keys "9" and "10" are only put when account is non-null.
 	 * Offline, nothing is launched and a 2-second message is shown.
 	 */
-	private void startUrsLogin(AccountCredentials account) {
+	void startUrsLogin(AccountCredentials account) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
@@ -233,7 +233,7 @@ public class LoginPage extends BaseLoginPage {
 	 * A null entry selects the first kept entry, so the list must be non-empty. showLoginPage only
 	 * calls showKeptLogins when it has at least one entry.
 	 */
-	private void updateChosenEntry(AccountEntry entry) {
+	void updateChosenEntry(AccountEntry entry) {
 		if (entry == null) {
 			selectedEntry = (AccountEntry) keptLogins.entries.get(0);
 		} else {
@@ -288,7 +288,7 @@ public class LoginPage extends BaseLoginPage {
 	 * Result arrives as request code 4. The channel buttons pass null uid and token; the login
 	 * button passes the entry's name and its "11" value.
 	 */
-	private void startFacebookLogin(String uid, String accessToken) {
+	void startFacebookLogin(String uid, String accessToken) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
@@ -386,7 +386,7 @@ public class LoginPage extends BaseLoginPage {
 		return line;
 	}
 
-	private void setGuestChannelVisible(boolean visible) {
+	void setGuestChannelVisible(boolean visible) {
 		LinearLayout guestChannel = (LinearLayout) activity
 				.findViewById(R.id.netease_mpay__login_guest_channel);
 		if (visible && guestChannel.getVisibility() != View.VISIBLE) {
@@ -399,7 +399,7 @@ public class LoginPage extends BaseLoginPage {
 		}
 	}
 
-	private void setFacebookChannelVisible(boolean visible) {
+	void setFacebookChannelVisible(boolean visible) {
 		LinearLayout facebookChannel = (LinearLayout) activity
 				.findViewById(R.id.netease_mpay__login_facebook_channel);
 		if (visible && facebookChannel.getVisibility() != View.VISIBLE) {
@@ -413,7 +413,7 @@ public class LoginPage extends BaseLoginPage {
 		}
 	}
 
-	private void setGoogleChannelVisible(boolean visible) {
+	void setGoogleChannelVisible(boolean visible) {
 		LinearLayout googleChannel = (LinearLayout) activity
 				.findViewById(R.id.netease_mpay__login_google_channel);
 		if (visible && googleChannel.getVisibility() != View.VISIBLE) {
@@ -428,6 +428,8 @@ public class LoginPage extends BaseLoginPage {
 
 	class GuestChannelClickListener extends
 			com.netease.mpay.widget.ActivityInspector.SafeClickListener {
+		final LoginPage owner = LoginPage.this;
+
 		private GuestChannelClickListener() {
 		}
 
@@ -496,7 +498,7 @@ public class LoginPage extends BaseLoginPage {
 		userList = (ListView) userListPopup.getContentView().findViewById(
 				R.id.netease_mpay__login_list);
 		DropdownCallback dropdownCallback = new DropdownCallback(this);
-		new com.netease.mpay.widget.DropdownList.DropdownAdapter(activity, userList, keptLogins.entries,
+		new com.netease.mpay.widget.ListHelper.ListBinding(activity, userList, keptLogins.entries,
 				R.layout.netease_mpay__login_dropdown_item, dropdownCallback);
 		userList.setOnItemClickListener(new DropdownItemClickListener(this));
 	}
@@ -672,13 +674,15 @@ public class LoginPage extends BaseLoginPage {
 
 	class LoginButtonClickListener extends
 			com.netease.mpay.widget.ActivityInspector.SafeClickListener {
+		final LoginPage owner = LoginPage.this;
+
 		private LoginButtonClickListener() {
 		}
 
 		/**
 		 * Returns the "11" extra, or null when the entry has no extras.
 		 */
-		private String getEntryDisplayName(AccountEntry entry) {
+		String getEntryDisplayName(AccountEntry entry) {
 			if (entry.extras != null) {
 				String displayNameFromServer = (String) entry.extras.get("11");
 				return displayNameFromServer;

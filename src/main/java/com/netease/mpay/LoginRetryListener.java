@@ -28,7 +28,7 @@ class LoginRetryListener implements AsyncLoginTask.LoginCallback {
         LoginPage.showWelcome(api.activity, request.accountName, request.entryType);
         User user;
         user = new User(account.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId);
-        api.loginCallback.onLoginSuccess(user);
+        api.callback.onLoginSuccess(user);
     }
 
     /**

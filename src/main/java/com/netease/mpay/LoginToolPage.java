@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.netease.mpay.widget.DialogHelper;
 import com.netease.mpay.widget.ListHelper;
 import com.netease.mpay.widget.R;
-import com.netease.mpay.widget.ViewListeners.SafeClickListener;
+import com.netease.mpay.widget.ActivityInspector.SafeClickListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,10 +52,10 @@ public class LoginToolPage extends BaseLoginPage
     {
         AccountStore.ServerConfig serviceConfig = loginStore.getServerConfig();
         ArrayList list = new ArrayList();
-        if( serviceConfig.loginEnabled || !AccountStore.StatusFlags.isHidden( serviceConfig.forumStatus ) )
+        if( serviceConfig.flag1 || !AccountStore.StatusFlags.isHidden( serviceConfig.status41 ) )
         {
             ToolItem toolItem = new ToolItem();
-            toolItem.enabled = serviceConfig.loginEnabled;
+            toolItem.enabled = serviceConfig.flag1;
             toolItem.titleRes = R.string.netease_mpay__login_tool_forum_title;
             toolItem.iconRes = toolItem.enabled ? R.drawable.netease_mpay__login_tool_icon_forum : R.drawable.netease_mpay__login_tool_icon_forum_disable;
             toolItem.clickListener = new OpenLoginActivityClickListener( this, serviceConfig );
@@ -101,7 +101,7 @@ public class LoginToolPage extends BaseLoginPage
 
     final void finishDelayed()
     {
-        if( !isClosed() ){
+        if( !isFinishing() ){
             new Handler().postDelayed( new FinishActivityRunnable( this ), 100 );
         }
     }
@@ -280,7 +280,7 @@ public class LoginToolPage extends BaseLoginPage
                 activity.findViewById( R.id.netease_mpay__login_cancel_login )
                         .setOnClickListener( new CancelClickListener() );
 
-                OrientationHelper.applyOrientation( activity, loginConfig.mScreenOrientation );
+                OrientationHelper.setScreenOrientation( activity, loginConfig.mScreenOrientation );
             }
             else
             {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.netease.mpay.widget.ViewListeners.SafeClickListener;
+import com.netease.mpay.widget.ActivityInspector.SafeClickListener;
 
 class OpenLoginActivityClickListener extends SafeClickListener
 {
@@ -23,8 +23,8 @@ class OpenLoginActivityClickListener extends SafeClickListener
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent( owner.activity, "0", null );
         Bundle bundle = new Bundle();
         bundle.putString( "14", "2" );
-        bundle.putString( "15", loginState.contactUrl );
-        bundle.putString( "16", loginState.serviceUrl );
+        bundle.putString( "15", loginState.value10 );
+        bundle.putString( "16", loginState.value11 );
         bundle.putSerializable( "2", owner.loginConfig );
         intent.putExtras( bundle );
         owner.activity.startActivityForResult( intent, 3 );

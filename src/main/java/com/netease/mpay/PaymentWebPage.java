@@ -193,8 +193,8 @@ public class PaymentWebPage extends BaseLoginPage {
                         resources.getString(R.string.netease_mpay__pay_act_abort),
                         new FallbackClickListener(this), false);
             } else {
-                WebErrorReporter.reportPaymentError(activity, view, errorCode, description,
-                        failingUrl);
+                WebErrorReporter.show(activity, view, errorCode, description,
+                        failingUrl, resources.getString(R.string.netease_mpay__pay_act_abort));
             }
         }
 
@@ -249,7 +249,7 @@ public class PaymentWebPage extends BaseLoginPage {
         Intent intent = activity.getIntent();
         config = (MpayConfig) intent.getSerializableExtra("9");
         if (config != null) {
-            OrientationHelper.apply(activity, config.mScreenOrientation);
+            OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
         orderId = intent.getStringExtra("8");
         gameId = intent.getStringExtra("4");
@@ -282,7 +282,7 @@ public class PaymentWebPage extends BaseLoginPage {
         pairs.add(new BasicNameValuePair("no_commit", "1"));
         pairs.add(new BasicNameValuePair("cv", "a0.9.6"));
         pairs.add(new BasicNameValuePair("currency", currency));
-        pairs.add(new BasicNameValuePair("lang", DeviceUtils.getLanguage2()));
+        pairs.add(new BasicNameValuePair("lang", DeviceUtils.getLanguageCode()));
         String baseUrl = AppConfig.baseUrl + "/games/" + gameId + "/orders/" + orderId + "/payments";
         // Uses "&" only if AppConfig.baseUrl already brings a query into baseUrl; otherwise the
         // query starts with "?".

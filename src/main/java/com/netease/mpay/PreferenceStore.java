@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.netease.mpay.widget.AesCrypto;
 import com.netease.mpay.widget.ByteUtils;
-import com.netease.mpay.widget.DeviceUtil;
+import com.netease.mpay.widget.DeviceUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,7 +115,7 @@ public class PreferenceStore {
 
     // Layout: 15 random bytes, first third of data, 17 random bytes, rest of data, 16 random bytes, 16-byte checksum
     private byte[] encryptConfig(byte[] data) {
-        byte[] checksum = ByteUtils.checksum(data);
+        byte[] checksum = ByteUtils.digest(data);
 
         byte[] zip = new byte[data.length + 15 + 16 + 17 + 16];
         byte[] rand0 = ByteUtils.randomBytes(15);
@@ -130,12 +130,12 @@ public class PreferenceStore {
         copyRange(rand1, 0, 16, zip, data.length + 15 + 17);
         copyRange(checksum, 0, 16, zip, data.length + 15 + 17 + 16);
 
-        return AesCrypto.encryptWithFixedIv(zip, DeviceUtil.getDeviceId(context));
+        return AesCrypto.encryptWithFixedIv(zip, DeviceUtils.getDeviceId(context));
     }
 
     private byte[] decryptConfig(byte[] data) {
 
-        byte[] decrypted = AesCrypto.decryptWithFixedIv(data, DeviceUtil.getDeviceId(context));
+        byte[] decrypted = AesCrypto.decryptWithFixedIv(data, DeviceUtils.getDeviceId(context));
         if (null == decrypted) {
             return null;
         }
@@ -151,7 +151,7 @@ public class PreferenceStore {
         byte[] checksum = new byte[16];
         copyRange(decrypted, decrypted.length - 16, decrypted.length, checksum, 0);
 
-        if (!Arrays.equals(checksum, ByteUtils.checksum(unzipped))) {
+        if (!Arrays.equals(checksum, ByteUtils.digest(unzipped))) {
             return null;
         }
         return unzipped;
@@ -292,7 +292,7 @@ public class PreferenceStore {
             EntryList entryList = new EntryList();
             ArrayList list;
             try {
-                list = ArrayList.class.cast(deserialize(ByteUtils.decodeString((String) map.remove("0"))));
+                list = ArrayList.class.cast(deserialize(ByteUtils.decode((String) map.remove("0"))));
                 list = AccountStore.castList(list, byte[].class);
             } catch (ClassCastException e) {
                 list = null;
@@ -318,7 +318,7 @@ public class PreferenceStore {
                 }
             }
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("0", ByteUtils.encodeBytes(serialize(list)));
+            map.put("0", ByteUtils.encode(serialize(list)));
             return serialize(map);
         }
     }

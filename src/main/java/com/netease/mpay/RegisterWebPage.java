@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 
 import com.netease.mpay.widget.ByteUtils;
 import com.netease.mpay.widget.ContentResizer;
-import com.netease.mpay.widget.DeviceUtil;
+import com.netease.mpay.widget.DeviceUtils;
 import com.netease.mpay.widget.DialogHelper;
 import com.netease.mpay.widget.R;
 
@@ -62,10 +62,10 @@ public class RegisterWebPage extends BaseLoginPage {
         private void finishWithCredentials(WebCommandHandler.LoginResult loginResult) {
             // Null or unsuccessful results leave the page open, although handleRedirect still
             // stops that load.
-            if (loginResult == null || !loginResult.success) {
+            if (loginResult == null || !loginResult.loggedIn) {
                 return;
             }
-            session.saveEntry(loginResult.data, loginResult.displayName, loginResult.token, loginResult.loginType, loginResult.bindUserId, true, true);
+            session.saveEntry(loginResult.userId, loginResult.displayName, loginResult.token, loginResult.loginType, loginResult.bindUserId, true, true);
 
             // syncCookies comes from a primitive boolean extra in initWebView, so it is never null
             // here.
@@ -75,7 +75,7 @@ public class RegisterWebPage extends BaseLoginPage {
             Intent data = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("0", session.getDevInfo().account);
-            bundle.putString("1", loginResult.data);
+            bundle.putString("1", loginResult.userId);
             bundle.putString("2", loginResult.token);
             bundle.putString("3", loginResult.bindUserId);
             bundle.putString("6", loginResult.displayName);
@@ -154,15 +154,15 @@ public class RegisterWebPage extends BaseLoginPage {
          * Background task that makes sure device info is stored. It then loads the register URL,
          * or offers retry and cancel.
          */
-        class LoginAsyncTask extends AsyncTask<Integer, Void, Results.ApiResult> {
+        class LoginAsyncTask extends AsyncTask<Integer, Void, ApiResponse.ApiResult> {
             final RegisterWebViewClient client = RegisterWebViewClient.this;
             AccountStore.DevInfo loginInfo;
 
-            protected Results.ApiResult runLogin(Integer... ints) {
+            protected ApiResponse.ApiResult runLogin(Integer... ints) {
                 if (activity.isFinishing()) {
                     // This result is never shown, because showLoginResult also returns while
                     // finishing.
-                    return new Results.ApiResult().withMessage("");
+                    return new ApiResponse.ApiResult().failure("");
                 }
                 AccountStore.DevInfo info = session.getDevInfo();
                 // Stored info with both raw data and an account is reused without a network call.
@@ -177,16 +177,16 @@ public class RegisterWebPage extends BaseLoginPage {
                             session.clearDevInfo();
                             session.clearEntryTokens();
                         }
-                        return new Results.ApiResult().withMessage(e
+                        return new ApiResponse.ApiResult().failure(e
                                 .getErrorMessage());
                     }
                 } else {
-                    return new Results.ApiResult().withData(info.account);
+                    return new ApiResponse.ApiResult().success(info.account);
                 }
 
             }
 
-            private Results.ApiResult fetchLoginInfo() throws GameApiClient.ApiException {
+            private ApiResponse.ApiResult fetchLoginInfo() throws GameApiClient.ApiException {
                 if (loginInfo != null && loginInfo.rawData != null
                         && loginInfo.account != null) {
                     if (loginInfo.name == null) {
@@ -239,17 +239,17 @@ public class RegisterWebPage extends BaseLoginPage {
 
                     GameApiClient.DeviceInfo info = client.registerDevice(
                             clientVersionCode,
-                            ByteUtils.encode(DeviceUtil.getIdentifier(activity)),
+                            ByteUtils.encode(DeviceUtils.getSerial(activity)),
                             Build.MODEL, Build.VERSION.SDK_INT, resolution, imei);
 
                     session.saveDevInfo(info.id, info.key, info.ursDeviceId, imei);
                 }
                 // Read back from the store, so the returned account is the one just saved.
                 loginInfo = session.getDevInfo();
-                return new Results.ApiResult().withData(loginInfo.account);
+                return new ApiResponse.ApiResult().success(loginInfo.account);
             }
 
-            protected void showLoginResult(Results.ApiResult result) {
+            protected void showLoginResult(ApiResponse.ApiResult result) {
                 if (activity.isFinishing()) {
                     return;
                 }
@@ -270,12 +270,12 @@ public class RegisterWebPage extends BaseLoginPage {
             }
 
             @Override
-            protected Results.ApiResult doInBackground(Integer... params) {
+            protected ApiResponse.ApiResult doInBackground(Integer... params) {
                 return runLogin(params);
             }
 
             @Override
-            protected void onPostExecute(Results.ApiResult result) {
+            protected void onPostExecute(ApiResponse.ApiResult result) {
                 showLoginResult(result);
             }
         }
@@ -289,7 +289,7 @@ public class RegisterWebPage extends BaseLoginPage {
         gameId = intent.getStringExtra("1");
         config = (MpayConfig) intent.getSerializableExtra("2");
         if (config != null) {
-            OrientationHelper.apply(activity, config.mScreenOrientation);
+            OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
         registerUrl = intent.getStringExtra("12");
         webView = (WebView) activity.findViewById(R.id.netease_mpay__login_web_page);

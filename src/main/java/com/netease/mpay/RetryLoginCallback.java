@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import com.netease.mpay.widget.R;
 
-class RetryLoginCallback implements LoginStatusCallback {
+class RetryLoginCallback implements AsyncLoginTask.LoginCallback {
 
     final MpayApi api;
     final AccountStore.AccountEntry entry;
@@ -19,7 +19,7 @@ class RetryLoginCallback implements LoginStatusCallback {
     }
 
     @Override
-    public void onLoginSuccess(GameApiClient.LoginUser loginUser) {
+    public void onSuccess(GameApiClient.LoginUser loginUser) {
         LoginPage.showWelcome(api.activity, entry.accountName, entry.entryType);
         User user = new User(devInfo.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId);
         api.callback.onLoginSuccess(user);

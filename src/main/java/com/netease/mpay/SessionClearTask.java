@@ -31,15 +31,15 @@ public class SessionClearTask extends AsyncTask<Void, Void, ApiResponse.ApiResul
 
     protected ApiResponse.ApiResult doTask(Void... params) {
         if (useLocalOnly) {
-            accountManager.consumeEntryToken(entry.b, entry.c);
+            accountManager.consumeEntryToken(entry.accountId, entry.token);
         } else {
-            accountManager.removeEntry(entry.a, entry.b, entry.e, entry.c);
+            accountManager.removeEntry(entry.accountName, entry.accountId, entry.entryType, entry.token);
         }
         // Facebook account: clear the cached session token and its preferences file
-        if (entry.e == 4) {
+        if (entry.entryType == 4) {
             Session session = new Session(activity);
             session.closeAndClearTokenInformation();
-            String filename = (String) entry.h.get("10");
+            String filename = (String) entry.extras.get("10");
             if (filename != null && filename.trim().length() > 0) {
                 SharedPreferencesTokenCachingStrategy cache = new SharedPreferencesTokenCachingStrategy(activity, filename);
                 cache.clear();
@@ -50,27 +50,27 @@ public class SessionClearTask extends AsyncTask<Void, Void, ApiResponse.ApiResul
             }
         }
 
-        ArrayList<AccountStore.AccountEntry> entries = accountManager.getEntriesByName(entry.b);
+        ArrayList<AccountStore.AccountEntry> entries = accountManager.getEntriesByName(entry.accountId);
         for(AccountStore.AccountEntry e: entries){
-            if(e.c != null && !e.c.equals("")){
-                return new ApiResponse.ApiResult().withData(null);
+            if(e.token != null && !e.token.equals("")){
+                return new ApiResponse.ApiResult().success(null);
             }
         }
         try {
-            if (entry.c != null)
+            if (entry.token != null)
             {
-                serverClient.logoutUser(credentials.b, credentials.a, entry.c, entry.b);
+                serverClient.logoutUser(credentials.account, credentials.rawData, entry.token, entry.accountId);
             }
 
-            return new ApiResponse.ApiResult().withData(null);
+            return new ApiResponse.ApiResult().success(null);
         } catch (GameApiClient.ApiException e) {
-            return new ApiResponse.ApiResult().withData(e.getErrorMessage());
+            return new ApiResponse.ApiResult().success(e.getErrorMessage());
         }
     }
 
     protected void onTaskFinished(ApiResponse.ApiResult unused) {
         super.onPostExecute(unused);
-        if (entry.e == 5) {
+        if (entry.entryType == 5) {
             new GooglePlusConnector((FragmentActivity)activity).execute(new Void[0]);
         }
     }

@@ -59,7 +59,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
         Intent intent = activity.getIntent();
         config = (MpayConfig) intent.getSerializableExtra("9");
         if (null != config) {
-            OrientationHelper.setOrientation(activity, config.mScreenOrientation);
+            OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
 
         // order info
@@ -100,7 +100,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
         } else {
             url += "&";
         }
-        url += QueryBuilder.buildQuery(params);
+        url += QueryBuilder.build(params);
 
         webView = (WebView) activity.findViewById(R.id.netease_mpay__content);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -247,7 +247,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
                 return;
             }
 
-            Logger.d("URL:onPageStarted: " + stripQuery(url));
+            Logger.log("URL:onPageStarted: " + stripQuery(url));
             if (shouldInterceptUrl(webView, url)) {
                 webView.stopLoading();
             }
@@ -266,7 +266,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
             if (activity.isFinishing()) {
                 return false;
             }
-            Logger.d("URL:Override: " + stripQuery(url));
+            Logger.log("URL:Override: " + stripQuery(url));
             if (shouldInterceptUrl(webView, url)) {
                 return true;
             }
@@ -308,7 +308,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
 
             prepared = true;
             if (ret) {
-                String url = "https://www.moneybookers.com/app/payment.pl?sid=" + sessionId;
+                String url = AppConfig.skrillUrl + "?sid=" + sessionId;
                 webView.loadUrl(url);
             }
         }

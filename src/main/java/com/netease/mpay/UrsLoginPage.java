@@ -173,8 +173,8 @@ public class UrsLoginPage extends BaseLoginPage {
      */
     private String encodePassword(String password) {
         try {
-            final byte[] passBytes = ByteUtils.encode(password.getBytes("GBK"));
-            password = ByteUtils.bytesToString(passBytes);
+            final byte[] passBytes = ByteUtils.digest(password.getBytes("GBK"));
+            password = ByteUtils.toHexString(passBytes);
         } catch (UnsupportedEncodingException e) {
             Logger.log("unsupported encoding");
         }
@@ -256,7 +256,7 @@ public class UrsLoginPage extends BaseLoginPage {
         config = (MpayConfig) intent.getSerializableExtra("2");
 
         if (null != config) {
-            OrientationHelper.setOrientation(activity, config.mScreenOrientation);
+            OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
         productName = intent.getStringExtra("1");
         loginType = intent.getStringExtra("8");
@@ -278,7 +278,7 @@ public class UrsLoginPage extends BaseLoginPage {
             }
             savedUrs = intent.getStringExtra("10");
         }
-        if (this.loginConfig.guestEnabled) {
+        if (this.loginConfig.flag38) {
             regPhoneLayout.setVisibility(View.VISIBLE);
         } else {
             regPhoneLayout.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class UrsLoginPage extends BaseLoginPage {
             AccountStore.AccountEntry entry = findAccountEntry(ursKey);
             // A stored token lets the account log in without its password, so a placeholder is shown instead
             if (entry != null && entry.token != null && !ursKey.equals("")) {
-                autoFilledPassword = ByteUtils.bytesToString(ByteUtils.randomBytes(5));
+                autoFilledPassword = ByteUtils.toHexString(ByteUtils.randomBytes(5));
                 passwordInput.setText(autoFilledPassword);
                 passwordChanged = false;
             }

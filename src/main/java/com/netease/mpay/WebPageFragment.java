@@ -54,7 +54,7 @@ public class WebPageFragment extends BaseLoginPage
         loginConfig = (MpayConfig)intent.getSerializableExtra( "2" );
         if( null != loginConfig )
         {
-            OrientationHelper.applyOrientation( activity, loginConfig.mScreenOrientation );
+            OrientationHelper.setScreenOrientation( activity, loginConfig.mScreenOrientation );
         }
         targetUrl = intent.getStringExtra( "16" );
         if( null == targetUrl )

@@ -203,7 +203,7 @@ public class FacebookShareActivity extends BaseLoginPage {
 		if (i == -1) {
 			callback = null;
 		} else {
-			callback = (SharingCallback) ShareDispatcher.lock.retrieve(i);
+			callback = (SharingCallback) ShareDispatcher.callbackRegistry.get(i);
 		}
 		int contentId = intent.getIntExtra("2", -1);
 		useNativeDialog = intent.getBooleanExtra("3", true);

@@ -29,7 +29,7 @@ public class FacebookSharer extends ShareHandler {
 		}
 
 		// register the callback and pass its id
-		long i = ShareDispatcher.lock.register(callback);
+		long i = ShareDispatcher.callbackRegistry.register(callback);
 
 		Bundle params = new Bundle();
 		// Keys "0", "2" and "3" must match those read in FacebookShareActivity.readIntentExtras.

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.netease.mpay.Logger;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public final class DeviceUtils {
@@ -44,6 +47,18 @@ public final class DeviceUtils {
 
     }
 
+    /**
+     * The device's serial as bytes, never null: the UTF-8 bytes of ANDROID_ID, or of Build.SERIAL
+     * when there is none.
+     */
+    public static byte[] getSerial(Context context) {
+        String serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (serial == null) {
+            serial = Build.SERIAL;
+        }
+        return serial.getBytes(StandardCharsets.UTF_8);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = mgr.getActiveNetworkInfo();
@@ -61,7 +76,7 @@ public final class DeviceUtils {
     }
 
     @SuppressLint("DefaultLocale")
-    public static String getLanguage2() {
+    public static String getLanguageCode() {
         String language = Locale.getDefault().getLanguage();
         Logger.log("language:" + language);
         if (language == null || language.trim().length() <= 0) {

@@ -1,5 +1,7 @@
 package com.netease.riseofdinos.yxapi;
 
+import com.netease.riseofdinos.AdvanceDino;
+
 import im.yixin.sdk.api.YXAPIBaseBroadcastReceiver;
 import im.yixin.sdk.channel.YXMessageProtocol;
 
@@ -13,6 +15,6 @@ public class AppRegister extends YXAPIBaseBroadcastReceiver {
     @Override
     protected String getAppId() {
     	// App id this receiver hands to its Yixin base class.
-    	return "YOUR_YIXIN_APP_ID";
+    	return AdvanceDino.YI_XIN_APP_ID;
     }
 }

@@ -1,0 +1,22 @@
+package com.netease.mpay;
+
+/**
+ * Server settings. MpayApi's constructor chooses baseUrl, sandbox and Server.host from the
+ * environment and region; the system property "mpay.baseUrl", when set, wins.
+ */
+public class AppConfig {
+    // API root, absolute with a host and without a trailing "/".
+    public static String baseUrl = System.getProperty("mpay.baseUrl");
+
+    // Picks the "_sandbox" preference files (AccountStore).
+    public static boolean sandbox;
+
+    // The Skrill payment page (GameApiClient.getPaymentSessionId, SkrillPaymentFragment).
+    public static String skrillUrl = System.getProperty("mpay.skrillUrl",
+            "https://www.moneybookers.com/app/payment.pl");
+
+    public static class Server {
+        // Host of the mobile register pages that open inside the account page.
+        public static String host;
+    }
+}

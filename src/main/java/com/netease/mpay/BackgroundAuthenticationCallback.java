@@ -1,0 +1,7 @@
+package com.netease.mpay;
+
+public interface BackgroundAuthenticationCallback {
+    public void onLoginSuccess(UserExt user);
+
+    public void onLoginFail(String message);
+}

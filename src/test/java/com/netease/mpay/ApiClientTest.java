@@ -1,0 +1,150 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.netease.mpay.stub.MpayServer;
+import com.netease.mpay.widget.ByteUtils;
+import com.netease.mpay.widget.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** GameApiClient against the server stand-in: parsed answers, error-code mapping, request encryption. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+    private MpayServer server;
+    private Context context;
+    private GameApiClient api;
+
+    @Before
+    public void setUp() {
+        server = MpayServer.start();
+        context = RuntimeEnvironment.getApplication();
+        api = new GameApiClient(context, "g1");
+    }
+
+    private GameApiClient.DeviceInfo device() throws Exception {
+        return api.registerDevice(1, "00:11:22:33:44:55", "Pixel", 35, "480x800", "");
+    }
+
+    /** The password as UrsLoginPage sends it: hex of the digest of its GBK bytes. */
+    private static String sent(String password) throws Exception {
+        return ByteUtils.toHexString(ByteUtils.digest(password.getBytes("GBK")));
+    }
+
+    private static int kindOf(GameApiClient.ApiException e) {
+        return e.isKind2() ? 2 : e.isKind4() ? 4 : e.isKind5() ? 5 : e.isKind6() ? 6 : e.isKind7() ? 7 : 0;
+    }
+
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    private static GameApiClient.ApiException failure(Call call) throws Exception {
+        try {
+            call.run();
+        } catch (GameApiClient.ApiException e) {
+            return e;
+        }
+        fail("no ApiException");
+        return null;
+    }
+
+    @Test
+    public void deviceGuestAndPasswordSessions() throws Exception {
+        GameApiClient.DeviceInfo dev = device();
+        assertEquals(16, dev.key.length);
+
+        GameApiClient.GuestUser guest = api.guestLogin(dev.id, dev.key, null);
+        assertEquals(2, guest.loginType);
+        assertEquals(guest.userId, api.guestLogin(dev.id, dev.key, guest.udid).userId);
+
+        server.createAccount("alice@mail.example", "secret1");
+        GameApiClient.LoginUser user = api.registerUser(dev.id, dev.key, "alice@mail.example", sent("secret1"), "", 2);
+        assertEquals(1, user.loginType);
+        assertEquals("alice@mail.example", user.displayUsername);
+        assertEquals(dev.id, user.deviceId);
+
+        assertTrue(api.checkUser(user.userId, dev.id, user.token, "alice@mail.example", 1));
+        assertFalse(api.checkUser(user.userId, dev.id, user.token, "bob@mail.example", 1));
+        api.logoutUser(dev.id, dev.key, user.token, user.userId);
+        assertFalse(api.checkUser(user.userId, dev.id, user.token, "alice@mail.example", 1));
+    }
+
+    @Test
+    public void externalLoginsAndGuestBinding() throws Exception {
+        GameApiClient.DeviceInfo dev = device();
+        GameApiClient.LoginUser fb = api.loginWithFacebook(dev.id, "fb-token", "fb-1");
+        assertEquals(4, fb.loginType);
+        assertEquals(fb.userId, api.loginWithFacebook(dev.id, "fb-token2", "fb-1").userId);
+        assertEquals(5, api.loginWithGoogleOAuth(dev.id, "g-token", "g-1").loginType);
+
+        GameApiClient.GuestUser guest = api.guestLogin(dev.id, dev.key, null);
+        GameApiClient.LoginUser bound = api.loginWithFacebookToken(dev.id, "fb-2", "fb-token", guest.userId, guest.token);
+        assertEquals(guest.userId, bound.bindUserId);
+        assertEquals(guest.userId, api.loginWithFacebook(dev.id, "fb-token", "fb-2").userId);
+        // a bound guest no longer logs in by its udid
+        assertEquals(6, kindOf(failure(() -> api.guestLogin(dev.id, dev.key, guest.udid))));
+    }
+
+    @Test
+    public void gameConfigIsParsed() throws Exception {
+        GameApiClient.GameConfig config = api.fetchGameConfig();
+        assertTrue(config.expireTime > System.currentTimeMillis());
+        assertTrue(config.loginGuestEnabled && config.paymentwallEnabled);
+        assertEquals(AppConfig.baseUrl + "/register", config.registerUrsUrl);
+    }
+
+    @Test
+    public void serverErrorsMapToKinds() throws Exception {
+        GameApiClient.DeviceInfo dev = device();
+        // unknown device 1311 -> 2 (the caller re-registers); unknown guest udid 1312 -> 5
+        assertEquals(2, kindOf(failure(() -> api.guestLogin("no-such-device", dev.key, null))));
+        assertEquals(5, kindOf(failure(() -> api.guestLogin(dev.id, dev.key, "no-such-udid"))));
+        // wrong password: kind 0 carrying the server's reason
+        server.createAccount("carol@mail.example", "right");
+        GameApiClient.ApiException wrong = failure(() -> api.registerUser(dev.id, dev.key, "carol@mail.example", sent("wrong"), "", -1));
+        assertEquals(0, kindOf(wrong));
+        assertEquals("wrong username or password", wrong.getErrorMessage());
+        // unknown account 1200 -> false for checkUser
+        assertFalse(api.checkUser("no-such-user", dev.id, "dead", null, 2));
+    }
+
+    @Test
+    public void requestParamsAreEncryptedWithTheDeviceKey() throws Exception {
+        GameApiClient.DeviceInfo dev = device();
+        GameApiClient.DeviceInfo other = device();
+        assertNotNull(api.guestLogin(dev.id, dev.key, null));
+        // the server decrypts "params" with the key it issued to that device: another key gives 1202 -> 7
+        assertEquals(7, kindOf(failure(() -> api.guestLogin(dev.id, other.key, null))));
+    }
+
+    @Test
+    public void unreachableServerGivesTheNetworkMessage() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        server.setOffline(true);
+        try {
+            assertEquals(context.getString(R.string.netease_mpay__login_network_err_server_read),
+                    failure(() -> api.fetchGameConfig()).getErrorMessage());
+        } finally {
+            server.setOffline(false);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Facebook SDK 3.x com.facebook.HttpMethod. */
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST, DELETE
+}

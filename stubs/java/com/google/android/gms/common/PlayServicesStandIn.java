@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the Google Play services side behind the com.google.android.gms.* stand-ins: the app's
+ * default Google account, the ids of the people behind the device's accounts (AccountManager, type
+ * "com.google") and the OAuth tokens it issued. Tests make it go offline or refuse tokens, and read it.
+ */
+package com.google.android.gms.common;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class PlayServicesStandIn {
+	public static final String ACCOUNT_TYPE = "com.google";
+
+	private static String defaultAccount;
+	private static final Map<String, String> personIds = new HashMap<String, String>();
+	private static final Map<String, String> tokens = new HashMap<String, String>();
+
+	/** Play services cannot reach Google. */
+	public static volatile boolean offline;
+	/** Google refuses to hand out tokens (the user revoked the app). */
+	public static volatile boolean refusing;
+
+	private PlayServicesStandIn() {
+	}
+
+	public static synchronized void reset() {
+		defaultAccount = null;
+		personIds.clear();
+		tokens.clear();
+		offline = false;
+		refusing = false;
+	}
+
+	public static synchronized String defaultAccount() {
+		return defaultAccount;
+	}
+
+	/** The account a client signs in with: the one asked for, else the default, else the device's first. */
+	public static synchronized String chooseAccount(Context context, String wanted) {
+		Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+		String chosen = null;
+		for (Account a : accounts) {
+			if (a.name.equals(wanted != null ? wanted : defaultAccount)) {
+				chosen = a.name;
+			}
+		}
+		if (chosen == null && wanted == null && accounts.length > 0) {
+			chosen = accounts[0].name;
+		}
+		if (chosen != null) {
+			defaultAccount = chosen;
+		}
+		return chosen;
+	}
+
+	public static synchronized void clearDefaultAccount() {
+		defaultAccount = null;
+	}
+
+	public static synchronized String personId(String accountName) {
+		String id = personIds.get(accountName);
+		if (id == null) {
+			id = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits()));
+			personIds.put(accountName, id);
+		}
+		return id;
+	}
+
+	public static synchronized String issueToken(String accountName, String scope) {
+		String token = "ya" + UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, accountName + " " + scope);
+		return token;
+	}
+
+	/** The account a token was issued to, or null. */
+	public static synchronized String accountOfToken(String token) {
+		String v = tokens.get(token);
+		return v == null ? null : v.substring(0, v.indexOf(' '));
+	}
+}
