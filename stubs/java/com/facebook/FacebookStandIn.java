@@ -46,17 +46,14 @@ public final class FacebookStandIn {
 	static final class Grant {
 		final String token;
 		final User user;
-		final String applicationId;
 		final List<String> permissions = new ArrayList<String>();
 
-		Grant(String token, User user, String applicationId) {
+		Grant(String token, User user) {
 			this.token = token;
 			this.user = user;
-			this.applicationId = applicationId;
 		}
 	}
 
-	private static final Map<String, User> users = new HashMap<String, User>();
 	private static final Map<String, Grant> grants = new HashMap<String, Grant>();
 	private static final List<Post> posts = new ArrayList<Post>();
 	private static User signedIn;
@@ -73,25 +70,17 @@ public final class FacebookStandIn {
 
 	/** Signs a user in on the device, as the Facebook app or browser would hold it. */
 	public static synchronized void signIn(String id, String name, String email) {
-		User user = new User(id, name, email);
-		users.put(id, user);
-		signedIn = user;
+		signedIn = new User(id, name, email);
 	}
 
-	/** Forgets everything: users, tokens, posts, switches. */
+	/** Forgets everything: the signed-in user, tokens, posts, switches. */
 	public static synchronized void reset() {
-		users.clear();
 		grants.clear();
 		posts.clear();
 		signedIn = null;
 		refusing = false;
 		offline = false;
 		userCancels = false;
-	}
-
-	/** Ends every token issued so far, as an expiry or a password change would. */
-	public static synchronized void expireTokens() {
-		grants.clear();
 	}
 
 	public static synchronized List<Post> posts() {
@@ -113,8 +102,8 @@ public final class FacebookStandIn {
 		return null;
 	}
 
-	static synchronized Grant authorize(User user, String applicationId, List<String> permissions) {
-		Grant grant = new Grant("fb" + UUID.randomUUID().toString().replace("-", ""), user, applicationId);
+	static synchronized Grant authorize(User user, List<String> permissions) {
+		Grant grant = new Grant("fb" + UUID.randomUUID().toString().replace("-", ""), user);
 		grant.permissions.addAll(permissions);
 		grants.put(grant.token, grant);
 		return grant;

@@ -210,7 +210,7 @@ public class Session implements Serializable {
 			changeState(SessionState.CLOSED_LOGIN_FAILED, new FacebookException(reason));
 			return true;
 		}
-		setToken(FacebookStandIn.authorize(user, applicationId, request.permissions));
+		setToken(FacebookStandIn.authorize(user, request.permissions));
 		changeState(SessionState.OPENED, null);
 		return true;
 	}

@@ -2,7 +2,6 @@ package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,31 +78,21 @@ public class CoreTest {
     }
 
     @Test
-    public void payOpensTheChannelSelectorByNameWithTheRefreshedConfig() {
-        MpayApi api = newApi();
+    public void initPointsAtTheServerAndRefreshesOnlyAnExpiredConfig() {
+        newApi();
         assertEquals(server.baseUrl(), AppConfig.baseUrl);
         assertTrue(AppConfig.sandbox);
-        // The expired (empty) stored config was refreshed from the server: both payment tiles are on.
-        AccountStore.ServerConfig config = new AccountStore(app).getServerConfig();
+        // The empty stored config counts as expired: it was refreshed from the server's answer.
+        AccountStore store = new AccountStore(app);
+        AccountStore.ServerConfig config = store.getServerConfig();
         assertTrue(config.expireTime > System.currentTimeMillis());
+        assertTrue(config.flag48);
 
-        final List<Integer> codes = new ArrayList<Integer>();
-        api.pay("order-1", "uid-1", "Dinos", "Gems", "6.0", "USD", 1, new PaymentCallback() {
-            public void onFinish(int code) { codes.add(code); }
-        });
-        Intent next = shadowOf(game).getNextStartedActivity();
-        assertEquals(MpayLoginActionBarActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("channel_selector", next.getStringExtra("method"));
-        assertEquals("order-1", next.getStringExtra("8"));
-        MpayLoginActivity host = Robolectric.buildActivity(MpayLoginActionBarActivity.class, next).setup().get();
-        GridView tiles = host.findViewById(R.id.netease_mpay__channel_selector_options);
-        assertEquals(2, tiles.getAdapter().getCount());
-
-        // The page's outcome reaches the game on the main looper.
-        ((PaymentCallback) ChannelSelectorActivity.callbackRegistry.get(next.getLongExtra("0", -1))).onFinish(0);
-        assertTrue(codes.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[0]", codes.toString());
+        // A config still valid is kept as stored.
+        config.flag48 = false;
+        store.saveServerConfig(config);
+        newApi();
+        assertFalse(store.getServerConfig().flag48);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,10 +23,10 @@ import com.facebook.FacebookStandIn;
 import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.google.android.gms.common.PlayServicesStandIn;
-import com.netease.mpay.stub.MpayServer;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.riseofdinos.AdvanceDino;
+import com.netease.riseofdinos.DinoLauncher;
 import com.netease.unisdk.NtUniSdkWrapper;
 
 import org.junit.Before;
@@ -56,15 +55,11 @@ public class FacebookGoogleTest {
 
     @Before
     public void startGame() {
-        MpayServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        game = Robolectric.buildActivity(AdvanceDino.class).setup().get();
-        idle();
+        game = DinoLauncher.launch().get();
         FacebookStandIn.reset();
         fbUser = "fb" + System.nanoTime(); // the server stand-in lives on between tests
         FacebookStandIn.signIn(fbUser, "Ann", "ann@mail.example");
@@ -79,11 +74,7 @@ public class FacebookGoogleTest {
     }
 
     private static List<String> engine() {
-        List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) {
-            calls.add(item.msg);
-        }
-        return calls;
+        return DinoLauncher.engineCalls();
     }
 
     private static MpayLoginActivity host(Intent intent) {
@@ -92,6 +83,7 @@ public class FacebookGoogleTest {
         return page;
     }
 
+    /** Pages share one host class, so results go back by request code (receiveResult matches intents). */
     private static ShadowActivity.IntentForResult started(Activity from, String method, int requestCode) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(method, next.intent.getStringExtra("method"));
@@ -109,7 +101,7 @@ public class FacebookGoogleTest {
     private static void answerFacebook(Activity page, int resultCode) {
         ShadowActivity.IntentForResult screen = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Session.ACTION_LOGIN, screen.intent.getAction());
-        shadowOf(page).receiveResult(screen.intent, resultCode, null);
+        shadowOf(page).callOnActivityResult(screen.requestCode, resultCode, null);
         idle();
     }
 
@@ -131,7 +123,7 @@ public class FacebookGoogleTest {
         assertEquals(0, shadowOf(page).getResultCode());
         Intent result = shadowOf(page).getResultIntent();
         assertEquals(type, result.getIntExtra("5", 0));
-        shadowOf(login).receiveResult(request.intent, 0, result);
+        shadowOf(login).callOnActivityResult(request.requestCode, 0, result);
         idle();
         assertTrue(login.isFinishing());
         return (AccountStore.AccountEntry) new AccountStore(app).getEntriesByType(type).get(0);
@@ -174,6 +166,13 @@ public class FacebookGoogleTest {
         assertTrue(engine().contains("onLoginDone(0)"));
         assertEquals(entry.accountId, SdkMgr.getInst().getPropStr("UIN"));
         assertEquals(4, SdkMgr.getInst().getAuthType());
+
+        ShadowLog.clear(); // the next start logs in again from the token cache, without a page
+        shadowOf(app).clearNextStartedActivities();
+        NtUniSdkWrapper.ntLogin(0);
+        idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("[onLoginDone(0)]", engine().toString());
     }
 
     @Test
@@ -188,7 +187,7 @@ public class FacebookGoogleTest {
         assertEquals(5, shadowOf(offline).getResultCode());
         String message = shadowOf(offline).getResultIntent().getStringExtra("7");
         assertEquals(app.getString(R.string.netease_mpay__login_network_err_server_read), message);
-        shadowOf(login).receiveResult(request.intent, 5, shadowOf(offline).getResultIntent());
+        shadowOf(login).callOnActivityResult(request.requestCode, 5, shadowOf(offline).getResultIntent());
         assertEquals(message, ((TextView) login.findViewById(R.id.netease_mpay__login_fail_reason)).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -196,7 +195,7 @@ public class FacebookGoogleTest {
         answerFacebook(cancelled, Activity.RESULT_CANCELED);
         assertEquals(4, shadowOf(cancelled).getResultCode());
         assertTrue(cancelled.isFinishing());
-        shadowOf(login).receiveResult(request.intent, 4, null);
+        shadowOf(login).callOnActivityResult(request.requestCode, 4, null);
         idle();
         assertFalse(login.isFinishing());
         assertTrue(new AccountStore(app).getEntriesByType(4).isEmpty());
@@ -295,10 +294,10 @@ public class FacebookGoogleTest {
         MpayLoginActivity facebook = host(fbRequest.intent);
         answerFacebook(facebook, Activity.RESULT_OK);
         assertEquals(0, shadowOf(facebook).getResultCode());
-        shadowOf(bind).receiveResult(fbRequest.intent, 0, shadowOf(facebook).getResultIntent());
+        shadowOf(bind).callOnActivityResult(fbRequest.requestCode, 0, shadowOf(facebook).getResultIntent());
         assertEquals(0, shadowOf(bind).getResultCode());
         ShadowLog.clear();
-        shadowOf(center).receiveResult(bindRequest.intent, 0, shadowOf(bind).getResultIntent());
+        shadowOf(center).callOnActivityResult(bindRequest.requestCode, 0, shadowOf(bind).getResultIntent());
         idle();
         assertEquals(guest.accountId, SdkMgr.getInst().getPropStr("ORIGIN_GUEST_UID"));
         assertTrue(engine().contains("onLoginDone(0)"));
@@ -313,7 +312,7 @@ public class FacebookGoogleTest {
         MpayLoginActivity center = gameOpens("login_tool");
         click(center, R.string.netease_mpay__login_tool_bind_title);
         ShadowActivity.IntentForResult bindRequest = started(center, "bind_login", 2);
-        shadowOf(center).receiveResult(bindRequest.intent, 3, null); // the server no longer knows the token
+        shadowOf(center).callOnActivityResult(bindRequest.requestCode, 3, null); // the server no longer knows the token
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message);
         assertEquals(app.getString(R.string.netease_mpay__login_login_failed_token_expired), message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive).performClick();

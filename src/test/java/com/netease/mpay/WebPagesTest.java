@@ -26,6 +26,7 @@ import com.netease.mpay.stub.MpayServer;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.riseofdinos.AdvanceDino;
+import com.netease.riseofdinos.DinoLauncher;
 import com.netease.unisdk.NtUniSdkWrapper;
 
 import java.io.OutputStream;
@@ -125,7 +126,7 @@ public class WebPagesTest {
         return c.getHeaderField("Location");
     }
 
-    /** A register page opened by the game's own launch, driven up to the server's register form. */
+    /** A register page from its launch intent, driven past the loading page to the register URL. */
     Activity openRegisterPage(Intent launch) {
         Activity reg = host(launch);
         assertEquals(LOADING, lastUrl(reg));
@@ -137,7 +138,7 @@ public class WebPagesTest {
     String[] registeredUser() throws Exception {
         Activity reg = openRegisterPage(MpayLoginActionBarActivity.getLaunchIntent(caller(), "3",
                 extras("1", GID, "12", new AccountStore(app).getServerConfig().registerUrl)));
-        String name = "user" + (++names) + "@mail.example";
+        String name = "webuser" + (++names) + "@mail.example";
         client(reg).shouldOverrideUrlLoading(webView(reg), submitRegisterForm(lastUrl(reg), name));
         Intent data = shadowOf(reg).getResultIntent();
         return new String[]{data.getStringExtra("1"), data.getStringExtra("2"), name};
@@ -150,8 +151,7 @@ public class WebPagesTest {
 
     @Test
     public void registerPageLogsTheNewUserIntoTheGame() throws Exception {
-        AdvanceDino game = Robolectric.buildActivity(AdvanceDino.class).setup().get();
-        idle(0);
+        AdvanceDino game = DinoLauncher.launch().get();
         ShadowLog.clear();
         NtUniSdkWrapper.ntLogin(0);
         idle(0);
@@ -171,13 +171,13 @@ public class WebPagesTest {
         assertEquals(server.baseUrl() + "/register?game_id=" + launch.intent.getStringExtra("1")
                 + "&device_id=" + dev + "&cv=a0.9.6", lastUrl(reg));
 
-        String command = submitRegisterForm(lastUrl(reg), "newbie@mail.example");
+        String command = submitRegisterForm(lastUrl(reg), "webnewbie@mail.example");
         assertTrue(client(reg).shouldOverrideUrlLoading(webView(reg), command));
         assertTrue(reg.isFinishing());
         assertEquals(0, shadowOf(reg).getResultCode());
         Intent data = shadowOf(reg).getResultIntent();
         assertEquals(dev, data.getStringExtra("0"));
-        assertEquals("newbie@mail.example", data.getStringExtra("6"));
+        assertEquals("webnewbie@mail.example", data.getStringExtra("6"));
         AccountStore.AccountEntry entry = store.getLoggedInEntry();
         assertEquals(data.getStringExtra("1"), entry.accountId);
         assertEquals(data.getStringExtra("2"), entry.token);
@@ -186,11 +186,7 @@ public class WebPagesTest {
         assertEquals(0, shadowOf(urs).getResultCode());
         shadowOf(login).receiveResult(toUrs.intent, 0, shadowOf(urs).getResultIntent());
         idle(0);
-        List<String> engine = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) {
-            engine.add(item.msg);
-        }
-        assertTrue(engine.contains("onLoginDone(0)"));
+        assertTrue(DinoLauncher.engineCalls().contains("onLoginDone(0)"));
         assertEquals(entry.accountId, SdkMgr.getInst().getPropStr("UIN"));
     }
 

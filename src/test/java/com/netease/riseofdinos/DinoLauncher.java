@@ -17,11 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts the game as a device would: signed package, login server stand-in running. */
-final class DinoLauncher {
+public final class DinoLauncher {
 	private DinoLauncher() {
 	}
 
-	static ActivityController<AdvanceDino> launch() {
+	public static ActivityController<AdvanceDino> launch() {
 		MpayServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -32,7 +32,7 @@ final class DinoLauncher {
 	}
 
 	/** What the engine stand-in (libcocos2djs.so) received, in order. */
-	static List<String> engineCalls() {
+	public static List<String> engineCalls() {
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) {
 			calls.add(item.msg);
@@ -40,7 +40,7 @@ final class DinoLauncher {
 		return calls;
 	}
 
-	static String lastEngineCall() {
+	public static String lastEngineCall() {
 		List<String> calls = engineCalls();
 		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -18,10 +17,10 @@ import com.facebook.Session;
 import com.facebook.widget.FacebookDialog;
 import com.netease.mpay.FacebookLoginHelper;
 import com.netease.mpay.MpayLoginActivity;
-import com.netease.mpay.stub.MpayServer;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
 import com.netease.riseofdinos.AdvanceDino;
+import com.netease.riseofdinos.DinoLauncher;
 import com.netease.unisdk.NtUniSdkWrapper;
 
 import org.junit.Before;
@@ -46,13 +45,9 @@ public class ShareTest {
 
 	@Before
 	public void startGame() {
-		MpayServer.start();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("3082") };
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		game = Robolectric.buildActivity(AdvanceDino.class).setup().get();
-		idle();
+		game = DinoLauncher.launch().get();
 		FacebookStandIn.reset();
 		FacebookStandIn.signIn("fb-ann", "Ann", "ann@mail.example");
 		FacebookLoginHelper.activeSession = null;
@@ -90,13 +85,7 @@ public class ShareTest {
 	}
 
 	private static String lastShareReport() {
-		String last = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) {
-			if (item.msg.startsWith("onShareDone")) {
-				last = item.msg;
-			}
-		}
-		return last;
+		return DinoLauncher.lastEngineCall();
 	}
 
 	private static ShareInfo info(String type, boolean dialog) {

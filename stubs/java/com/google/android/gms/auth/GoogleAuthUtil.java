@@ -24,6 +24,6 @@ public final class GoogleAuthUtil {
 		if (!onDevice || PlayServicesStandIn.refusing) {
 			throw new GoogleAuthException("No token for " + accountName);
 		}
-		return PlayServicesStandIn.issueToken(accountName, scope);
+		return PlayServicesStandIn.issueToken(accountName);
 	}
 }

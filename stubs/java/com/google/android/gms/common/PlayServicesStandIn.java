@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services side behind the com.google.android.gms.* stand-ins: the app's
  * default Google account, the ids of the people behind the device's accounts (AccountManager, type
- * "com.google") and the OAuth tokens it issued. Tests make it go offline or refuse tokens, and read it.
+ * "com.google"). Tests make it go offline or refuse tokens, and read the default account.
  */
 package com.google.android.gms.common;
 
@@ -18,7 +18,6 @@ public final class PlayServicesStandIn {
 
 	private static String defaultAccount;
 	private static final Map<String, String> personIds = new HashMap<String, String>();
-	private static final Map<String, String> tokens = new HashMap<String, String>();
 
 	/** Play services cannot reach Google. */
 	public static volatile boolean offline;
@@ -31,7 +30,6 @@ public final class PlayServicesStandIn {
 	public static synchronized void reset() {
 		defaultAccount = null;
 		personIds.clear();
-		tokens.clear();
 		offline = false;
 		refusing = false;
 	}
@@ -71,15 +69,8 @@ public final class PlayServicesStandIn {
 		return id;
 	}
 
-	public static synchronized String issueToken(String accountName, String scope) {
-		String token = "ya" + UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, accountName + " " + scope);
-		return token;
-	}
-
-	/** The account a token was issued to, or null. */
-	public static synchronized String accountOfToken(String token) {
-		String v = tokens.get(token);
-		return v == null ? null : v.substring(0, v.indexOf(' '));
+	/** A fresh OAuth token for the account. */
+	public static String issueToken(String accountName) {
+		return "ya" + UUID.randomUUID().toString().replace("-", "");
 	}
 }
