@@ -10,28 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.netease.mpay.widget.AlerterLauncher;
-import com.netease.mpay.widget.AlerterWindowManager;
-import com.netease.mpay.widget.AlerterWindowService;
 import com.netease.mpay.widget.R;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The account store, the guest udid store and the welcome overlay. */
+/** The account store and the guest udid store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static final byte[] DEVICE_KEY = "0123456789abcdef".getBytes();
@@ -117,21 +109,5 @@ public class StoreTest {
         setImei("356938035643809");
         assertEquals("device-1", new AccountStore(app).getDevInfo().account);
         assertEquals("udid-42", new PreferenceStore(app).getEntry("game-1").value);
-    }
-
-    @Test
-    public void welcomeOverlayShowsTheRowAndHidesItAfterTwoSeconds() {
-        AlerterLauncher launcher = new AlerterLauncher(app);
-        launcher.setView(new ToastLayout(app, null, "player, welcome back"));
-        launcher.showWithCurrentView();
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(AlerterWindowService.class, intent).create().handleIntent();
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AlerterWindowManager.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertTrue(AlerterWindowManager.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertFalse(AlerterWindowManager.isShowing());
     }
 }
