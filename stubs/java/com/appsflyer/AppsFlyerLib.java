@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer attribution SDK (com.appsflyer.AppsFlyerLib): keeps its key, currency
-// and user id, and each call in CALLS (e.g. "sendTracking(key)"); nothing is sent anywhere.
+// Stand-in for the AppsFlyer attribution SDK (com.appsflyer.AppsFlyerLib): keeps its key and each
+// call in CALLS (e.g. "sendTracking(key)"); nothing is sent anywhere.
 package com.appsflyer;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ import java.util.List;
 public class AppsFlyerLib {
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
 	public static String devKey;
-	public static String currencyCode;
-	public static String appUserId;
 
 	private static void record(String call) {
 		Log.d("AppsFlyer", call);
@@ -26,12 +24,10 @@ public class AppsFlyerLib {
 	}
 
 	public static void setCurrencyCode(String code) {
-		currencyCode = code;
 		record("setCurrencyCode(" + code + ")");
 	}
 
 	public static void setAppUserId(String id) {
-		appUserId = id;
 		record("setAppUserId(" + id + ")");
 	}
 

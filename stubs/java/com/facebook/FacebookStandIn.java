@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook service side behind the Facebook SDK 3.x stand-in (com.facebook.*): the user
  * signed in on the device, the access tokens it issued, the posts and photos it accepted. Tests sign a
- * user in, make Facebook refuse or go offline, let the user cancel dialogs, and read what was shared.
+ * user in, make Facebook refuse, let the user cancel dialogs, and read what was shared.
  */
 package com.facebook;
 
@@ -60,8 +60,6 @@ public final class FacebookStandIn {
 
 	/** Facebook turns down logins and posts. */
 	public static volatile boolean refusing;
-	/** Facebook cannot be reached. */
-	public static volatile boolean offline;
 	/** The user closes the share dialogs instead of posting. */
 	public static volatile boolean userCancels;
 
@@ -79,7 +77,6 @@ public final class FacebookStandIn {
 		posts.clear();
 		signedIn = null;
 		refusing = false;
-		offline = false;
 		userCancels = false;
 	}
 
@@ -93,9 +90,6 @@ public final class FacebookStandIn {
 
 	/** Why Facebook does not answer, or null when it does. */
 	public static String unavailableReason() {
-		if (offline) {
-			return "Facebook cannot be reached: the network is down";
-		}
 		if (refusing) {
 			return "Facebook refused the request";
 		}

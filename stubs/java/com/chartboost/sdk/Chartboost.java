@@ -1,5 +1,4 @@
-// Stand-in for the Chartboost ad SDK (com.chartboost.sdk.Chartboost): keeps the app id it was
-// started with and each call in CALLS (e.g. "onStart", "startWithAppId(id,sig)"); shows no ads.
+// Stand-in for the Chartboost ad SDK (com.chartboost.sdk.Chartboost): keeps each call in CALLS (e.g. "onStart", "startWithAppId(id,sig)"); shows no ads.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -11,9 +10,6 @@ import java.util.List;
 
 public class Chartboost {
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
-	public static String appId;
-	public static String appSignature;
-	public static Activity hostActivity;
 
 	private static void record(String call) {
 		Log.d("Chartboost", call);
@@ -21,14 +17,10 @@ public class Chartboost {
 	}
 
 	public static void startWithAppId(Activity activity, String id, String signature) {
-		hostActivity = activity;
-		appId = id;
-		appSignature = signature;
 		record("startWithAppId(" + id + "," + signature + ")");
 	}
 
 	public static void onCreate(Activity activity) {
-		hostActivity = activity;
 		record("onCreate");
 	}
 
@@ -49,9 +41,6 @@ public class Chartboost {
 	}
 
 	public static void onDestroy(Activity activity) {
-		if (hostActivity == activity) {
-			hostActivity = null;
-		}
 		record("onDestroy");
 	}
 

@@ -168,9 +168,6 @@ public class AccountBindFragment extends BaseLoginPage {
     private class CancelBindClickListener extends ActivityInspector.SafeClickListener {
         @Override
         protected void onSafeClick(View v) {
-            if (null != authCallback) {
-                authCallback.onDialogFinish();
-            }
             activity.setResult(1);
             activity.finish();
         }

@@ -837,16 +837,6 @@ public class AccountStore {
         }
     }
 
-    /**
-     * Module statuses: 1 enabled, 2 the stored default, 3 what the server sends for an absent
-     * module, which hides the module's row.
-     */
-    public static final class StatusFlags {
-        public static boolean isHidden(int status) {
-            return status == 3;
-        }
-    }
-
     public static final class EntryTypeCheck {
         public static boolean isTypeThree(int entryType) {
             return entryType == 3;

@@ -16,30 +16,10 @@ public class ApiResponse {
             return this;
         }
 
-        public ApiResult withData(Object data) {
-            return success(data);
-        }
-
-        public ApiResult setData(Object data) {
-            return success(data);
-        }
-
         public ApiResult failure(String message) {
             this.success = false;
             this.message = message;
             return this;
-        }
-
-        public ApiResult withError(String message) {
-            return failure(message);
-        }
-
-        public ApiResult setError(String message) {
-            return failure(message);
-        }
-
-        public ApiResult withMessage(String message) {
-            return failure(message);
         }
     }
 }

@@ -217,7 +217,7 @@ public class GuestLoginHelper {
                 if (!valid) {
                     // Show a generic error message for entry token expiration.
                     tokenExpired = true;
-                    return new ApiResponse.ApiResult().withError(
+                    return new ApiResponse.ApiResult().failure(
                             resources.getString(R.string.netease_mpay__login_login_failed_token_expired));
                 }
                 user = new GameApiClient.GuestUser();
@@ -233,7 +233,7 @@ public class GuestLoginHelper {
             } else {
                 user = loginWithToken(account.account, account.rawData, null);
             }
-            return new ApiResponse.ApiResult().withData(user);
+            return new ApiResponse.ApiResult().success(user);
         }
 
         @Override
@@ -243,7 +243,7 @@ public class GuestLoginHelper {
                 result = prepareAndLogin();
             } catch (GameApiClient.ApiException e) {
                 Logger.log(e);
-                result = new ApiResponse.ApiResult().withError(e.getErrorMessage());
+                result = new ApiResponse.ApiResult().failure(e.getErrorMessage());
             }
 
             return result;

@@ -52,7 +52,7 @@ public class LoginToolPage extends BaseLoginPage
     {
         AccountStore.ServerConfig serviceConfig = loginStore.getServerConfig();
         ArrayList list = new ArrayList();
-        if( serviceConfig.flag1 || !AccountStore.StatusFlags.isHidden( serviceConfig.status41 ) )
+        if( serviceConfig.flag1 || !AccountStore.EntryTypeCheck.isTypeThree( serviceConfig.status41 ) )
         {
             ToolItem toolItem = new ToolItem();
             toolItem.enabled = serviceConfig.flag1;

@@ -79,7 +79,7 @@ public class MpayApi {
             return null;
         }
         AccountStore.DevInfo devInfo = store.getDevInfo();
-        return new User(devInfo == null ? null : devInfo.account, entry.accountId, entry.token, entry.entryType, entry.extra);
+        return new User(devInfo.account, entry.accountId, entry.token, entry.entryType, entry.extra);
     }
 
     /**
@@ -139,11 +139,10 @@ public class MpayApi {
     public void pay(String orderId, String uid, String appName, String orderName, String price, String currency,
                     int payStyle, PaymentCallback cb) {
         long id = ChannelSelectorActivity.callbackRegistry.register(new CallbackForwarder(this, handler, cb));
-        User user = getAuthenticatedUser();
         Bundle extras = new Bundle();
         extras.putLong("0", id);
         extras.putString("1", uid);
-        extras.putString("3", user == null ? null : user.token);
+        extras.putString("3", getAuthenticatedUser().token);
         extras.putString("4", gameId);
         extras.putString("5", appName);
         extras.putString("6", orderName);

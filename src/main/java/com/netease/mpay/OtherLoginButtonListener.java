@@ -8,10 +8,7 @@ import android.content.DialogInterface;
  */
 class OtherLoginButtonListener implements DialogInterface.OnClickListener {
 
-    final GuestLoginHelper helper;
-
     OtherLoginButtonListener(GuestLoginHelper helper) {
-        this.helper = helper;
     }
 
     @Override

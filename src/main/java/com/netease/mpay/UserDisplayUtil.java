@@ -13,10 +13,10 @@ public class UserDisplayUtil {
 
     /** A URS account is a mail address. */
     public static boolean isValidAccount(String account) {
-        return account != null && MAIL.matcher(account).matches();
+        return MAIL.matcher(account).matches();
     }
 
     public static boolean isPhoneNumber(String account) {
-        return account != null && DIGITS.matcher(account).matches();
+        return DIGITS.matcher(account).matches();
     }
 }

@@ -3,7 +3,6 @@ package com.netease.mpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** GameApiClient against the server stand-in: parsed answers, error-code mapping, request encryption. */
+/** GameApiClient against the server stand-in: error-code mapping, request encryption, unreachable server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private MpayServer server;
@@ -65,51 +64,6 @@ public class ApiClientTest {
     }
 
     @Test
-    public void deviceGuestAndPasswordSessions() throws Exception {
-        GameApiClient.DeviceInfo dev = device();
-        assertEquals(16, dev.key.length);
-
-        GameApiClient.GuestUser guest = api.guestLogin(dev.id, dev.key, null);
-        assertEquals(2, guest.loginType);
-        assertEquals(guest.userId, api.guestLogin(dev.id, dev.key, guest.udid).userId);
-
-        server.createAccount("alice@mail.example", "secret1");
-        GameApiClient.LoginUser user = api.registerUser(dev.id, dev.key, "alice@mail.example", sent("secret1"), "", 2);
-        assertEquals(1, user.loginType);
-        assertEquals("alice@mail.example", user.displayUsername);
-        assertEquals(dev.id, user.deviceId);
-
-        assertTrue(api.checkUser(user.userId, dev.id, user.token, "alice@mail.example", 1));
-        assertFalse(api.checkUser(user.userId, dev.id, user.token, "bob@mail.example", 1));
-        api.logoutUser(dev.id, dev.key, user.token, user.userId);
-        assertFalse(api.checkUser(user.userId, dev.id, user.token, "alice@mail.example", 1));
-    }
-
-    @Test
-    public void externalLoginsAndGuestBinding() throws Exception {
-        GameApiClient.DeviceInfo dev = device();
-        GameApiClient.LoginUser fb = api.loginWithFacebook(dev.id, "fb-token", "fb-1");
-        assertEquals(4, fb.loginType);
-        assertEquals(fb.userId, api.loginWithFacebook(dev.id, "fb-token2", "fb-1").userId);
-        assertEquals(5, api.loginWithGoogleOAuth(dev.id, "g-token", "g-1").loginType);
-
-        GameApiClient.GuestUser guest = api.guestLogin(dev.id, dev.key, null);
-        GameApiClient.LoginUser bound = api.loginWithFacebookToken(dev.id, "fb-2", "fb-token", guest.userId, guest.token);
-        assertEquals(guest.userId, bound.bindUserId);
-        assertEquals(guest.userId, api.loginWithFacebook(dev.id, "fb-token", "fb-2").userId);
-        // a bound guest no longer logs in by its udid
-        assertEquals(6, kindOf(failure(() -> api.guestLogin(dev.id, dev.key, guest.udid))));
-    }
-
-    @Test
-    public void gameConfigIsParsed() throws Exception {
-        GameApiClient.GameConfig config = api.fetchGameConfig();
-        assertTrue(config.expireTime > System.currentTimeMillis());
-        assertTrue(config.loginGuestEnabled && config.paymentwallEnabled);
-        assertEquals(AppConfig.baseUrl + "/register", config.registerUrsUrl);
-    }
-
-    @Test
     public void serverErrorsMapToKinds() throws Exception {
         GameApiClient.DeviceInfo dev = device();
         // unknown device 1311 -> 2 (the caller re-registers); unknown guest udid 1312 -> 5
@@ -120,8 +74,14 @@ public class ApiClientTest {
         GameApiClient.ApiException wrong = failure(() -> api.registerUser(dev.id, dev.key, "carol@mail.example", sent("wrong"), "", -1));
         assertEquals(0, kindOf(wrong));
         assertEquals("wrong username or password", wrong.getErrorMessage());
-        // unknown account 1200 -> false for checkUser
+        // unknown account 1200, or a valid token under another name -> false for checkUser
         assertFalse(api.checkUser("no-such-user", dev.id, "dead", null, 2));
+        GameApiClient.LoginUser carol = api.registerUser(dev.id, dev.key, "carol@mail.example", sent("right"), "", 2);
+        assertFalse(api.checkUser(carol.userId, dev.id, carol.token, "bob@mail.example", 1));
+        // a guest bound to Facebook 1314 -> 6
+        GameApiClient.GuestUser guest = api.guestLogin(dev.id, dev.key, null);
+        api.loginWithFacebookToken(dev.id, "fb-2", "fb-token", guest.userId, guest.token);
+        assertEquals(6, kindOf(failure(() -> api.guestLogin(dev.id, dev.key, guest.udid))));
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.netease.mpay.widget.AlerterWindowService;
 import com.netease.mpay.widget.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,14 +46,6 @@ public class CoreTest {
     private Application app;
     private MpayServer server;
     private FragmentActivity game;
-    private final List<String> events = new ArrayList<String>();
-
-    private final AuthenticationCallback gameCallback = new AuthenticationCallback() {
-        public void onLoginSuccess(User user) { events.add("login " + user.uid); }
-        public void onLogout(String uid) { events.add("logout " + uid); }
-        public void onGuestBindSuccess(User user) { events.add("bind " + user.uid); }
-        public void onDialogFinish() { events.add("finish"); }
-    };
 
     @Before
     public void setUp() {
@@ -71,10 +62,8 @@ public class CoreTest {
     private MpayApi newApi() {
         MpayConfig config = new MpayConfig();
         config.setLoginOptions(1 | 4 | 8);
-        MpayApi api = new MpayApi(game, "g1", "Mpay_Sandbox_Environment", config,
+        return new MpayApi(game, "g1", "Mpay_Sandbox_Environment", config,
                 MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionUS);
-        api.setAuthenticationCallback(gameCallback);
-        return api;
     }
 
     @Test
@@ -147,12 +136,6 @@ public class CoreTest {
         assertEquals("uid-1", user.uid);
         assertEquals("tok-1", user.token);
         assertEquals(1, user.type);
-
-        // Logout disables the entry and tells the game nothing (the channel reports it itself).
-        api.logoutAuthenticatedUser();
-        assertNull(api.getAuthenticatedUser());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -129,6 +129,26 @@ public class FacebookGoogleTest {
         return (AccountStore.AccountEntry) new AccountStore(app).getEntriesByType(type).get(0);
     }
 
+    /** The next start logs the kept entry in again without a page. */
+    private void reloginsSilently() {
+        ShadowLog.clear();
+        shadowOf(app).clearNextStartedActivities();
+        NtUniSdkWrapper.ntLogin(0);
+        idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("[onLoginDone(0)]", engine().toString());
+    }
+
+    /** After a logout, the login page's delete button drops the only kept entry. */
+    private void deleteKeptEntry() {
+        NtUniSdkWrapper.ntLogout(0);
+        MpayLoginActivity login = openLoginPage();
+        login.findViewById(R.id.netease_mpay__login_popup_list).performClick();
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.netease_mpay__login_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.netease_mpay__login_delete_icon).performClick();
+        idle();
+    }
+
     private static List<TextView> rows(MpayLoginActivity center) {
         ListView list = center.findViewById(R.id.netease_mpay__login_tool_list);
         List<TextView> rows = new ArrayList<TextView>();
@@ -166,13 +186,13 @@ public class FacebookGoogleTest {
         assertTrue(engine().contains("onLoginDone(0)"));
         assertEquals(entry.accountId, SdkMgr.getInst().getPropStr("UIN"));
         assertEquals(4, SdkMgr.getInst().getAuthType());
+        reloginsSilently(); // from the token cache
 
-        ShadowLog.clear(); // the next start logs in again from the token cache, without a page
-        shadowOf(app).clearNextStartedActivities();
-        NtUniSdkWrapper.ntLogin(0);
-        idle();
-        assertNull(shadowOf(game).getNextStartedActivity());
-        assertEquals("[onLoginDone(0)]", engine().toString());
+        String cacheName = (String) entry.extras.get("10");
+        assertFalse(new SharedPreferencesTokenCachingStrategy(app, cacheName).load().isEmpty());
+        deleteKeptEntry(); // SessionClearTask empties the token cache
+        assertTrue(new SharedPreferencesTokenCachingStrategy(app, cacheName).load().isEmpty());
+        assertTrue(new AccountStore(app).getEntriesByType(4).isEmpty());
     }
 
     @Test
@@ -209,6 +229,11 @@ public class FacebookGoogleTest {
         assertEquals(GOOGLE_ACCOUNT, PlayServicesStandIn.defaultAccount());
         assertTrue(engine().contains("onLoginDone(0)"));
         assertEquals(5, SdkMgr.getInst().getAuthType());
+        reloginsSilently();
+
+        deleteKeptEntry(); // SessionClearTask's GooglePlusConnector forgets the default account
+        assertTrue(new AccountStore(app).getEntriesByType(5).isEmpty());
+        assertNull(PlayServicesStandIn.defaultAccount());
     }
 
     @Test
@@ -235,7 +260,9 @@ public class FacebookGoogleTest {
     }
 
     @Test
-    public void logoutFromTheGameAndFromTheUserCenter() {
+    public void logoutFromTheGameAndFromTheUserCenter() throws Exception {
+        GameApiClient.DeviceInfo dev = new GameApiClient(app, "YOUR_MPAY_GAME_ID").registerDevice(1, "00:11:22:33:44:55", "Pixel", 35, "480x800", "");
+        new AccountStore(app).saveDevInfo(dev.id, dev.key, dev.ursDeviceId, ""); // a kept login's device
         new AccountStore(app).saveEntry("u1", "ann@mail.example", "tok1", 1, null, true, true);
         assertTrue(NtUniSdkWrapper.hasLogin());
         NtUniSdkWrapper.ntLogout(0);
@@ -253,24 +280,6 @@ public class FacebookGoogleTest {
         assertFalse(NtUniSdkWrapper.hasLogin());
         assertEquals("onLogoutDone(0)", engine().get(0));
         assertEquals("login", shadowOf(center).getNextStartedActivity().getStringExtra("method"));
-    }
-
-    @Test
-    public void clearedSessionsForgetFacebookTokenAndGoogleAccount() {
-        AccountStore.AccountEntry facebook = loginBy(R.id.netease_mpay__login_facebook_login, "facebook_login", 4, 4);
-        NtUniSdkWrapper.ntLogout(0);
-        AccountStore.AccountEntry google = loginBy(R.id.netease_mpay__login_google_channel, "google_login", 5, 5);
-        String cacheName = (String) facebook.extras.get("10");
-        assertFalse(new SharedPreferencesTokenCachingStrategy(app, cacheName).load().isEmpty());
-        NtUniSdkWrapper.ntLogout(0);
-        MpayLoginActivity login = openLoginPage();
-        AccountStore store = new AccountStore(app);
-        new SessionClearTask(login, "YOUR_MPAY_GAME_ID", facebook, store.getDevInfo(), false).execute();
-        new SessionClearTask(login, "YOUR_MPAY_GAME_ID", google, store.getDevInfo(), false).execute();
-        idle();
-        assertTrue(new SharedPreferencesTokenCachingStrategy(app, cacheName).load().isEmpty());
-        assertTrue(store.getEntriesByType(4).isEmpty());
-        assertNull(PlayServicesStandIn.defaultAccount());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class LoginTest {
     }
 
     @Test
-    public void emptyLoginPageShowsAllowedChannelsAndOpensUrsForm() {
+    public void emptyLoginPageShowsAllowedChannels() {
         MpayLoginActivity login = openLoginPage();
         assertEquals(View.VISIBLE, visibility(login, R.id.netease_mpay__login_empty_logins));
         // guest allowed by the game's settings, Facebook and Google by MpayConfig; all on in the server config
@@ -135,12 +135,6 @@ public class LoginTest {
         assertEquals(View.VISIBLE, visibility(login, R.id.netease_mpay__login_facebook_login));
         assertEquals(View.VISIBLE, visibility(login, R.id.netease_mpay__login_google_login));
         assertEquals(View.GONE, visibility(login, R.id.netease_mpay__login_facebook_channel));
-
-        login.findViewById(R.id.netease_mpay__login_urs_channel).performClick();
-        ShadowActivity.IntentForResult urs = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1, urs.requestCode);
-        assertEquals("ursLogin", urs.intent.getStringExtra("method"));
-        assertEquals("0", urs.intent.getStringExtra("8"));
     }
 
     @Test
@@ -148,8 +142,11 @@ public class LoginTest {
         server.createAccount("alice@mail.example", "secret1");
         MpayLoginActivity login = openLoginPage();
         login.findViewById(R.id.netease_mpay__login_urs_channel).performClick();
-        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-        MpayLoginActivity urs = host(request);
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals("ursLogin", started.intent.getStringExtra("method"));
+        assertEquals("0", started.intent.getStringExtra("8"));
+        MpayLoginActivity urs = host(started.intent);
         submit(urs, "alice@mail.example", "secret1");
 
         assertTrue(urs.isFinishing());
@@ -160,12 +157,13 @@ public class LoginTest {
         assertEquals(AlerterWindowService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName()); // welcome overlay
 
-        shadowOf(login).receiveResult(request, 0, result);
+        shadowOf(login).receiveResult(started.intent, 0, result);
         idle();
         assertTrue(login.isFinishing());
         assertTrue(engine().contains("onLoginDone(0)"));
         assertEquals(kept.accountId, SdkMgr.getInst().getPropStr("UIN"));
         assertEquals(kept.token, SdkMgr.getInst().getPropStr("SESSION"));
+        assertEquals(new AccountStore(app).getDevInfo().account, SdkMgr.getInst().getPropStr("DEVICE_ID"));
     }
 
     @Test
@@ -179,7 +177,7 @@ public class LoginTest {
         submit(urs, "bob@mail.example", "");
         assertEquals(app.getString(R.string.netease_mpay__login_login_failed_password_empty), tip(urs));
         submit(urs, "bob@mail.example", "wrong1");
-        assertFalse(tip(urs).isEmpty());
+        assertEquals("wrong username or password", tip(urs)); // the server's reason
         assertFalse(urs.isFinishing());
         assertTrue(new AccountStore(app).getEntriesByType(1).isEmpty());
     }

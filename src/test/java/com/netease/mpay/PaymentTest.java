@@ -218,8 +218,20 @@ public class PaymentTest {
     }
 
     @Test
-    public void failedUnknownAndInvalidTokenCommandsMapToTheirOrderStatus() {
+    public void commandsFinishThePageWithTheirOrderStatusOrAreHandledOnIt() {
         storeChannels(true, true, Long.MAX_VALUE);
+        // stats, redirect (its handler does nothing) and go back are taken without loading or finishing
+        Activity nav = open(tap(checkOrder("o-nav"), "paymentwall"));
+        for (String command : new String[] {"mpayjs://stats/ecard_recharge_input", "mpayjs://redirect/to?url=x",
+                "mpayjs://nav/go_back?enable=false"}) {
+            assertTrue(command, client(nav).shouldOverrideUrlLoading(webView(nav), command));
+        }
+        assertEquals(LOADING, lastUrl(nav));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        nav.onBackPressed(); // back is off: no exit dialog, the page stays
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(nav.isFinishing());
+
         String[][] cases = {
                 {"mpayjs://pay/failure?redirect=2", "onOrderCheckDone(3)"}, // onFinish(1)
                 {"mpayjs://pay/unknown?redirect=2", "onOrderCheckDone(1)"}, // onFinish(2)

@@ -73,7 +73,7 @@ public class StoreTest {
         AccountStore.ServerConfig config = reopened.getServerConfig();
         assertFalse(config.flag7);
         assertTrue(config.flag38);
-        assertTrue(AccountStore.StatusFlags.isHidden(config.status41));
+        assertEquals(3, config.status41);
         assertEquals("http://forum.example/", config.value11);
         assertEquals(1234567L, config.expireTime);
         assertEquals("udid-42", new PreferenceStore(app).getEntry("game-1").value);

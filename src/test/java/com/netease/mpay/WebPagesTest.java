@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.netease.mpay.stub.MpayServer;
+import com.netease.mpay.widget.ByteUtils;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.riseofdinos.AdvanceDino;
@@ -134,14 +135,18 @@ public class WebPagesTest {
         return reg;
     }
 
-    /** Logs a fresh user in through the register page and returns it (a logged-in entry is stored). */
+    /** A fresh account logged in on a device of the game, kept as a password login keeps it: id, token, name. */
     String[] registeredUser() throws Exception {
-        Activity reg = openRegisterPage(MpayLoginActionBarActivity.getLaunchIntent(caller(), "3",
-                extras("1", GID, "12", new AccountStore(app).getServerConfig().registerUrl)));
         String name = "webuser" + (++names) + "@mail.example";
-        client(reg).shouldOverrideUrlLoading(webView(reg), submitRegisterForm(lastUrl(reg), name));
-        Intent data = shadowOf(reg).getResultIntent();
-        return new String[]{data.getStringExtra("1"), data.getStringExtra("2"), name};
+        server.createAccount(name, "secret1");
+        GameApiClient api = new GameApiClient(app, GID);
+        GameApiClient.DeviceInfo dev = api.registerDevice(1, "00:11:22:33:44:55", "Pixel", 35, "480x800", "");
+        GameApiClient.LoginUser user = api.registerUser(dev.id, dev.key, name,
+                ByteUtils.toHexString(ByteUtils.digest("secret1".getBytes("GBK"))), "", 2);
+        AccountStore store = new AccountStore(app);
+        store.saveDevInfo(dev.id, dev.key, dev.ursDeviceId, "");
+        store.saveEntry(user.userId, name, user.token, user.loginType, user.bindUserId, true, true);
+        return new String[]{user.userId, user.token, name};
     }
 
     /** The activity a launch starts from. */

@@ -34,6 +34,7 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import im.yixin.sdk.api.SendMessageToYX;
 import im.yixin.sdk.api.YXAPIBaseBroadcastReceiver;
 import im.yixin.sdk.api.YXAPIFactory;
+import im.yixin.sdk.api.YXImageMessageData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,12 +97,13 @@ public class GameShellTest {
 		Adjust.CALLS.clear();
 		Chartboost.CALLS.clear();
 		AppsFlyerLib.CALLS.clear();
-		controller.pause().stop().destroy();
-		assertEquals("[onPause, onStop, onDestroy]", Chartboost.CALLS.toString());
-		assertFalse(Adjust.sessionRunning);
+		controller.pause().stop().restart().resume().pause().stop().destroy(); // not finishing: no System.exit
+		dino.onBackPressed();
+		assertEquals("[onPause, onStop, onStart, onResume, onPause, onStop, onDestroy, onBackPressed]",
+				Chartboost.CALLS.toString());
 
 		AdvanceDino.adTrackEvent("PURCHASE", "adjust", "tok|9.99");
-		assertEquals("[onPause, trackEvent(tok), trackRevenue(9.99)]", Adjust.CALLS.toString());
+		assertEquals("[onPause, onResume, onPause, trackEvent(tok), trackRevenue(9.99)]", Adjust.CALLS.toString());
 		AdvertMgr.getInst().activateApp();
 		AdvertMgr.getInst().completedRegistration();
 		assertEquals("[sendTracking(APPSFLYER_DEV_KEY), sendTrackingWithEvent(REGISTRATION,)]",
@@ -187,6 +189,7 @@ public class GameShellTest {
 		SendMessageToYX.Req yx = YXAPIFactory.SENT.get(YXAPIFactory.SENT.size() - 1);
 		assertEquals(1, yx.scene);
 		assertEquals("my dino", yx.message.comment);
+		assertArrayEquals(new int[] { 400, 240 }, size(((YXImageMessageData) yx.message.messageData).imageData));
 		assertArrayEquals(new int[] { 200, 200 }, size(yx.message.thumbData));
 	}
 
@@ -240,13 +243,20 @@ public class GameShellTest {
 		assertEquals("onContinueDone()", DinoLauncher.lastEngineCall());
 		assertEquals(2, NtUniSdkWrapper.getPropInt("SCR_ORIENTATION"));
 		assertEquals(-1, NtUniSdkWrapper.getPropInt("NO_SUCH_PROP"));
+		NtUniSdkWrapper.setPropInt("VIP_LEVEL", 3);
+		assertEquals(3, NtUniSdkWrapper.getPropInt("VIP_LEVEL"));
 		NtUniSdkWrapper.setPropStr("GAME_SERVER", "s1");
 		assertEquals("s1", NtUniSdkWrapper.getPropStr("GAME_SERVER"));
 		assertFalse(NtUniSdkWrapper.hasLogin());
 		assertEquals("netease_asia", NtUniSdkWrapper.getAppChannel());
+		assertEquals("netease_asia", NtUniSdkWrapper.getChannel());
+		assertEquals("ad", NtUniSdkWrapper.getPlatform());
 		assertEquals("0.9.6", NtUniSdkWrapper.getSdkVersion());
 		NtUniSdkWrapper.ntSetFloatBtnVisible(true);
 		NtUniSdkWrapper.ntUpdateRankByType("power", 12.5);
+		NtUniSdkWrapper.ntDisplayLeaderboard("power");
+		NtUniSdkWrapper.ntUpdateAchievement("first_egg", 1);
+		NtUniSdkWrapper.ntDisplayAchievement();
 
 		Method choose = NtUniSdkWrapper.class.getDeclaredMethod("chooseOrderChannel",
 				String.class, String.class, String.class, String.class, String.class, String.class);

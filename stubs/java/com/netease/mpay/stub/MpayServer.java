@@ -262,7 +262,7 @@ public class MpayServer {
         require(in, "version", "device_type", "system_name", "system_version", "resolution");
         Device d = new Device();
         d.id = "d" + (nextId++);
-        d.ursDeviceId = "urs-" + hex(randomBytes(8));
+        d.ursDeviceId = "urs-" + ByteUtils.encode(randomBytes(8));
         d.gameId = game;
         d.key = randomBytes(16);
         devices.put(d.id, d);
@@ -312,7 +312,7 @@ public class MpayServer {
             }
         } else {
             a = newAccount(TYPE_GUEST, null);
-            a.udid = hex(randomBytes(16));
+            a.udid = ByteUtils.encode(randomBytes(16));
             a.name = "guest" + a.id;
             guestsByUdid.put(a.udid, a);
         }
@@ -434,7 +434,7 @@ public class MpayServer {
         if (isEmpty(in.get("pay_to_email")) || isEmpty(in.get("amount"))) {
             throw new ApiError(400, 1100, "pay_to_email and amount are required");
         }
-        String sid = hex(randomBytes(16));
+        String sid = ByteUtils.encode(randomBytes(16));
         paymentSessions.put(sid, new LinkedHashMap<String, String>(in));
         exchange.getResponseHeaders().add("Set-Cookie", "SESSION_ID=" + sid + "; path=/");
         send(exchange, 200, "text/plain", sid);
@@ -558,7 +558,7 @@ public class MpayServer {
     }
 
     private String issueToken(Account a) {
-        String token = hex(randomBytes(16));
+        String token = ByteUtils.encode(randomBytes(16));
         tokens.put(token, a.id);
         return token;
     }
@@ -575,7 +575,7 @@ public class MpayServer {
     /** The client sends the hex of the MD5 of the password's GBK bytes. */
     static String passwordDigest(String password) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(password.getBytes("GBK")));
+            return ByteUtils.encode(MessageDigest.getInstance("MD5").digest(password.getBytes("GBK")));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -605,14 +605,6 @@ public class MpayServer {
         byte[] b = new byte[n];
         random.nextBytes(b);
         return b;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     private static Map<String, String> parseForm(String raw) throws UnsupportedEncodingException {

@@ -195,14 +195,7 @@ public abstract class SdkBase {
 
 	public int getPropInt(String name, int defaultValue) {
 		String value = props.get(name);
-		if (value == null) {
-			return defaultValue;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
+		return value == null ? defaultValue : Integer.parseInt(value.trim());
 	}
 
 	public void setPropInt(String name, int value) {
@@ -263,7 +256,7 @@ public abstract class SdkBase {
 	}
 
 	private void post(int mode, Runnable r) {
-		if (mode == MODE_GL_THREAD && glView != null) {
+		if (mode == MODE_GL_THREAD) {
 			glView.queueEvent(r);
 		} else {
 			r.run();

@@ -20,7 +20,6 @@ public class ShareInfo {
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
 	public String getDesc() { return desc; }
-	public void setDesc(String desc) { this.desc = desc; }
 	public String getText() { return text; }
 	public void setText(String text) { this.text = text; }
 	public String getLink() { return link; }

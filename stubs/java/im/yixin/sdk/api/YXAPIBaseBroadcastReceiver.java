@@ -21,6 +21,6 @@ public abstract class YXAPIBaseBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		YXAPIFactory.createYXAPI(context, getAppId()).registerApp();
-		onAfterYixinStart(new YXMessageProtocol(intent.getAction()));
+		onAfterYixinStart(new YXMessageProtocol());
 	}
 }

@@ -91,7 +91,7 @@ public class ByteUtils {
      * mixes (digits, letters, others): 1 to 3.
      */
     public static int passwordStrength(String password) {
-        if (password == null || password.length() < 6) {
+        if (password.length() < 6) {
             return 0;
         }
         boolean digit = false;
@@ -114,6 +114,6 @@ public class ByteUtils {
      * True for an amount that is not a plain decimal with at most two fraction digits.
      */
     public static boolean isInvalid(String amount) {
-        return amount == null || !AMOUNT.matcher(amount.trim()).matches();
+        return !AMOUNT.matcher(amount.trim()).matches();
     }
 }

@@ -82,17 +82,15 @@ public class QueryBuilder {
             conn.setConnectTimeout(connectMs);
             conn.setReadTimeout(readMs);
             conn.setRequestMethod(method == 0 ? "GET" : "POST");
-            if (headers != null) {
-                for (Object entry : headers.entrySet()) {
-                    Map.Entry header = (Map.Entry) entry;
-                    conn.setRequestProperty(String.valueOf(header.getKey()),
-                            String.valueOf(header.getValue()));
-                }
+            for (Object entry : headers.entrySet()) {
+                Map.Entry header = (Map.Entry) entry;
+                conn.setRequestProperty(String.valueOf(header.getKey()),
+                        String.valueOf(header.getValue()));
             }
             if (method == 1) {
                 conn.setDoOutput(true);
                 OutputStream out = conn.getOutputStream();
-                out.write(form != null ? form : new byte[0]);
+                out.write(form);
                 out.close();
             }
             Response response = new Response();

@@ -14,14 +14,11 @@ public final class GoogleAuthUtil {
 	}
 
 	public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
-		if (PlayServicesStandIn.offline) {
-			throw new IOException("Google cannot be reached: the network is down");
-		}
 		boolean onDevice = false;
 		for (Account a : AccountManager.get(context).getAccountsByType(PlayServicesStandIn.ACCOUNT_TYPE)) {
 			onDevice |= a.name.equals(accountName);
 		}
-		if (!onDevice || PlayServicesStandIn.refusing) {
+		if (!onDevice) {
 			throw new GoogleAuthException("No token for " + accountName);
 		}
 		return PlayServicesStandIn.issueToken(accountName);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services side behind the com.google.android.gms.* stand-ins: the app's
  * default Google account, the ids of the people behind the device's accounts (AccountManager, type
- * "com.google"). Tests make it go offline or refuse tokens, and read the default account.
+ * "com.google"). Tests read the default account.
  */
 package com.google.android.gms.common;
 
@@ -19,19 +19,12 @@ public final class PlayServicesStandIn {
 	private static String defaultAccount;
 	private static final Map<String, String> personIds = new HashMap<String, String>();
 
-	/** Play services cannot reach Google. */
-	public static volatile boolean offline;
-	/** Google refuses to hand out tokens (the user revoked the app). */
-	public static volatile boolean refusing;
-
 	private PlayServicesStandIn() {
 	}
 
 	public static synchronized void reset() {
 		defaultAccount = null;
 		personIds.clear();
-		offline = false;
-		refusing = false;
 	}
 
 	public static synchronized String defaultAccount() {
@@ -69,8 +62,8 @@ public final class PlayServicesStandIn {
 		return id;
 	}
 
-	/** A fresh OAuth token for the account. */
+	/** A fresh OAuth token for the account: its person id, then a random part. */
 	public static String issueToken(String accountName) {
-		return "ya" + UUID.randomUUID().toString().replace("-", "");
+		return "ya" + personId(accountName) + "." + UUID.randomUUID().toString().replace("-", "");
 	}
 }

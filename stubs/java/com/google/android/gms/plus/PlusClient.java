@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services com.google.android.gms.plus.PlusClient. connect() signs in with the
  * account asked for, else the app's default account, else the device's first Google account (which
- * becomes the default), and posts onConnected to the main looper; with no such account, or offline, it
- * posts onConnectionFailed. State lives in PlayServicesStandIn.
+ * becomes the default), and posts onConnected to the main looper; with no such account it posts
+ * onConnectionFailed. State lives in PlayServicesStandIn.
  */
 package com.google.android.gms.plus;
 
@@ -58,10 +58,9 @@ public class PlusClient {
 
 	public void connect() {
 		Handler main = new Handler(Looper.getMainLooper());
-		String chosen = PlayServicesStandIn.offline ? null : PlayServicesStandIn.chooseAccount(context, wantedAccount);
+		String chosen = PlayServicesStandIn.chooseAccount(context, wantedAccount);
 		if (chosen == null) {
-			final ConnectionResult result = new ConnectionResult(PlayServicesStandIn.offline
-					? ConnectionResult.NETWORK_ERROR : ConnectionResult.SIGN_IN_REQUIRED);
+			final ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
 			main.post(new Runnable() {
 				@Override
 				public void run() {
