@@ -110,21 +110,20 @@ public class MpayApi {
     }
 
     public static void startAuthenticationActivty(Activity a, String gameId, MpayConfig config, AuthenticationCallback cb, int code) {
-        long id = sAuthenticationCallbacks.register(cb);
-        Bundle extras = new Bundle();
-        extras.putLong("0", id);
-        extras.putString("1", gameId);
-        extras.putSerializable("2", config);
-        a.startActivity(MpayLoginActivity.getLaunchIntent(a, "login", extras));
+        a.startActivity(MpayLoginActivity.getLaunchIntent(a, "login", pageExtras(cb, gameId, config)));
     }
 
     public void showUserDialog(Integer code) {
-        long id = sAuthenticationCallbacks.register(callback);
+        activity.startActivity(MpayLoginActivity.getLaunchIntent(activity, "login_tool", pageExtras(callback, gameId, config)));
+    }
+
+    /** The extras the login pages read: "0" the registered callback's id, "1" gameId, "2" config. */
+    private static Bundle pageExtras(AuthenticationCallback cb, String gameId, MpayConfig config) {
         Bundle extras = new Bundle();
-        extras.putLong("0", id);
+        extras.putLong("0", sAuthenticationCallbacks.register(cb));
         extras.putString("1", gameId);
         extras.putSerializable("2", config);
-        activity.startActivity(MpayLoginActivity.getLaunchIntent(activity, "login_tool", extras));
+        return extras;
     }
 
     /** Disables the current entry. The game reports the logout itself, so onLogout is not called. */

@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.netease.mpay.stub.MpayServer;
 import com.netease.mpay.widget.ByteUtils;
 import com.netease.mpay.widget.R;
+import com.netease.riseofdinos.DinoLauncher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** GameApiClient against the server stand-in: error-code mapping, request encryption, unreachable server. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +91,7 @@ public class ApiClientTest {
 
     @Test
     public void unreachableServerGivesTheNetworkMessage() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        DinoLauncher.onWifi();
         server.setOffline(true);
         try {
             assertEquals(context.getString(R.string.netease_mpay__login_network_err_server_read),

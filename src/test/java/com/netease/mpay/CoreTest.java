@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +23,7 @@ import com.netease.mpay.stub.MpayServer;
 import com.netease.mpay.widget.AlerterWindowManager;
 import com.netease.mpay.widget.AlerterWindowService;
 import com.netease.mpay.widget.R;
+import com.netease.riseofdinos.DinoLauncher;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** MpayApi, the page hosts and their page table, the welcome overlay and the core's rules. */
@@ -49,13 +47,8 @@ public class CoreTest {
 
     @Before
     public void setUp() {
-        server = MpayServer.start();
+        server = DinoLauncher.prepare(); // background tasks (the config refresh) run at once: the store is settled
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.netease.riseofdinos").signatures =
-                new Signature[]{new Signature("3082")};
-        // Background tasks (the config refresh) run at once, so that the store is settled.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -1,12 +1,12 @@
 package com.netease.mpay;
 
+import static com.netease.riseofdinos.DinoLauncher.engineCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,9 +53,6 @@ public class FacebookGoogleTest {
     @Before
     public void startGame() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         game = DinoLauncher.launch().get();
         FacebookStandIn.reset();
         fbUser = "fb" + System.nanoTime(); // the server stand-in lives on between tests
@@ -71,10 +65,6 @@ public class FacebookGoogleTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> engine() {
-        return DinoLauncher.engineCalls();
     }
 
     private static MpayLoginActivity host(Intent intent) {
@@ -136,7 +126,7 @@ public class FacebookGoogleTest {
         NtUniSdkWrapper.ntLogin(0);
         idle();
         assertNull(shadowOf(game).getNextStartedActivity());
-        assertEquals("[onLoginDone(0)]", engine().toString());
+        assertEquals("[onLoginDone(0)]", engineCalls().toString());
     }
 
     /** After a logout, the login page's delete button drops the only kept entry. */
@@ -183,7 +173,7 @@ public class FacebookGoogleTest {
         AccountStore.AccountEntry entry = loginBy(R.id.netease_mpay__login_facebook_login, "facebook_login", 4, 4);
         assertEquals(fbUser, entry.extras.get("7"));
         assertEquals("ann@mail.example", entry.extras.get("11"));
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
         assertEquals(entry.accountId, SdkMgr.getInst().getPropStr("UIN"));
         assertEquals(4, SdkMgr.getInst().getAuthType());
         reloginsSilently(); // from the token cache
@@ -219,7 +209,7 @@ public class FacebookGoogleTest {
         idle();
         assertFalse(login.isFinishing());
         assertTrue(new AccountStore(app).getEntriesByType(4).isEmpty());
-        assertFalse(engine().contains("onLoginDone(0)"));
+        assertFalse(engineCalls().contains("onLoginDone(0)"));
     }
 
     @Test
@@ -227,7 +217,7 @@ public class FacebookGoogleTest {
         AccountStore.AccountEntry entry = loginBy(R.id.netease_mpay__login_google_login, "google_login", 5, 5);
         assertEquals(GOOGLE_ACCOUNT, entry.extras.get("11"));
         assertEquals(GOOGLE_ACCOUNT, PlayServicesStandIn.defaultAccount());
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
         assertEquals(5, SdkMgr.getInst().getAuthType());
         reloginsSilently();
 
@@ -254,9 +244,9 @@ public class FacebookGoogleTest {
         login.findViewById(R.id.netease_mpay__login_guest_channel).performClick(); // another user
         ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive).performClick();
         idle();
-        assertEquals(2, engine().size());
-        assertEquals("onLogoutDone(0)", engine().get(0));
-        assertEquals("onLoginDone(0)", engine().get(1));
+        assertEquals(2, engineCalls().size());
+        assertEquals("onLogoutDone(0)", engineCalls().get(0));
+        assertEquals("onLoginDone(0)", engineCalls().get(1));
     }
 
     @Test
@@ -268,7 +258,7 @@ public class FacebookGoogleTest {
         NtUniSdkWrapper.ntLogout(0);
         idle();
         assertFalse(NtUniSdkWrapper.hasLogin());
-        assertEquals("[onLogoutDone(0)]", engine().toString());
+        assertEquals("[onLogoutDone(0)]", engineCalls().toString());
 
         guestLogin();
         ShadowLog.clear();
@@ -278,7 +268,7 @@ public class FacebookGoogleTest {
         assertEquals(3, rows(center).size()); // forum, bind, exit
         click(center, R.string.netease_mpay__login_tool_exit_title);
         assertFalse(NtUniSdkWrapper.hasLogin());
-        assertEquals("onLogoutDone(0)", engine().get(0));
+        assertEquals("onLogoutDone(0)", engineCalls().get(0));
         assertEquals("login", shadowOf(center).getNextStartedActivity().getStringExtra("method"));
     }
 
@@ -309,7 +299,7 @@ public class FacebookGoogleTest {
         shadowOf(center).callOnActivityResult(bindRequest.requestCode, 0, shadowOf(bind).getResultIntent());
         idle();
         assertEquals(guest.accountId, SdkMgr.getInst().getPropStr("ORIGIN_GUEST_UID"));
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
         assertTrue(new AccountStore(app).getEntriesByType(2).isEmpty());
     }
 
@@ -327,7 +317,7 @@ public class FacebookGoogleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive).performClick();
         idle();
         assertTrue(new AccountStore(app).getEntriesByType(2).isEmpty());
-        assertEquals("onLogoutDone(0)", engine().get(0));
+        assertEquals("onLogoutDone(0)", engineCalls().get(0));
         assertEquals("login", shadowOf(center).getNextStartedActivity().getStringExtra("method"));
     }
 }

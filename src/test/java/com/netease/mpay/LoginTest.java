@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import static com.netease.riseofdinos.DinoLauncher.engineCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -25,6 +23,7 @@ import com.netease.mpay.widget.AlerterWindowService;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.riseofdinos.AdvanceDino;
+import com.netease.riseofdinos.DinoLauncher;
 import com.netease.unisdk.NtUniSdkWrapper;
 
 import org.junit.Before;
@@ -35,13 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 6: login from the game (ntLogin) through the login pages, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,29 +48,15 @@ public class LoginTest {
 
     @Before
     public void startGame() {
+        game = DinoLauncher.launch().get();
         server = MpayServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.netease.riseofdinos").signatures =
-                new Signature[] {new Signature("3082")};
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work runs at once
-        game = Robolectric.buildActivity(AdvanceDino.class).setup().get();
-        idle();
         ShadowLog.clear();
         shadowOf(app).clearStartedServices();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> engine() {
-        List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) {
-            calls.add(item.msg);
-        }
-        return calls;
     }
 
     private static MpayLoginActivity host(Intent intent) {
@@ -160,7 +141,7 @@ public class LoginTest {
         shadowOf(login).receiveResult(started.intent, 0, result);
         idle();
         assertTrue(login.isFinishing());
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
         assertEquals(kept.accountId, SdkMgr.getInst().getPropStr("UIN"));
         assertEquals(kept.token, SdkMgr.getInst().getPropStr("SESSION"));
         assertEquals(new AccountStore(app).getDevInfo().account, SdkMgr.getInst().getPropStr("DEVICE_ID"));
@@ -238,7 +219,7 @@ public class LoginTest {
         login.findViewById(R.id.netease_mpay__login_login).performClick();
         idle();
         assertTrue(login.isFinishing());
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
     }
 
     @Test
@@ -249,7 +230,7 @@ public class LoginTest {
         idle();
 
         assertTrue(login.isFinishing());
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
         String udid = new AccountStore(app).getAppInfo().data;
         assertNotNull(udid);
         assertEquals(udid, new PreferenceStore(app).getEntry(GAME).value);
@@ -265,7 +246,7 @@ public class LoginTest {
         NtUniSdkWrapper.ntLogin(0);
         idle();
         assertNull(shadowOf(game).getNextStartedActivity());
-        assertTrue(engine().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().contains("onLoginDone(0)"));
         assertEquals(1, SdkMgr.getInst().getPropInt("LOGIN_STAT", 0));
     }
 
@@ -285,7 +266,7 @@ public class LoginTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive).performClick();
         idle();
         assertEquals("login", shadowOf(game).getNextStartedActivity().getStringExtra("method"));
-        assertFalse(engine().contains("onLoginDone(0)"));
+        assertFalse(engineCalls().contains("onLoginDone(0)"));
     }
 
     @Test
@@ -301,6 +282,6 @@ public class LoginTest {
         idle();
         assertTrue(again.isFinishing());
         assertEquals(1, shadowOf(again).getResultCode());
-        assertFalse(engine().contains("onLoginDone(0)"));
+        assertFalse(engineCalls().contains("onLoginDone(0)"));
     }
 }

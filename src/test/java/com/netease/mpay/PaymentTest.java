@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import static com.netease.riseofdinos.DinoLauncher.engineCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -24,6 +21,7 @@ import com.netease.mpay.stub.MpayServer;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.riseofdinos.AdvanceDino;
+import com.netease.riseofdinos.DinoLauncher;
 import com.netease.unisdk.NtUniSdkWrapper;
 
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -61,13 +57,9 @@ public class PaymentTest {
     /** The game started and logged in with a URS account, as LoginTest leaves it. */
     @Before
     public void startGameAndLogIn() {
+        game = DinoLauncher.launch().get();
         server = MpayServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.netease.riseofdinos").signatures =
-                new Signature[] {new Signature("3082")};
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work runs at once
-        game = Robolectric.buildActivity(AdvanceDino.class).setup().get();
-        idle();
         server.createAccount("payer@mail.example", "pw1234");
         Bundle b = new Bundle();
         b.putString("1", GAME);
@@ -88,15 +80,6 @@ public class PaymentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean engineGot(String call) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) {
-            if (item.msg.equals(call)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void storeChannels(boolean paymentwall, boolean skrill, long expireTime) {
@@ -193,7 +176,7 @@ public class PaymentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_negative).performClick(); // return
         idle();
         assertTrue(selector.isFinishing());
-        assertTrue(engineGot("onOrderCheckDone(3)")); // onFinish(4): cancelled
+        assertTrue(engineCalls().contains("onOrderCheckDone(3)")); // onFinish(4): cancelled
     }
 
     @Test
@@ -214,7 +197,7 @@ public class PaymentTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(page).getResultCode());
         deliver(selector, request, page);
         assertTrue(selector.isFinishing());
-        assertTrue(engineGot("onOrderCheckDone(2)"));
+        assertTrue(engineCalls().contains("onOrderCheckDone(2)"));
     }
 
     @Test
@@ -244,7 +227,7 @@ public class PaymentTest {
             Activity page = open(request);
             client(page).shouldOverrideUrlLoading(webView(page), c[0]);
             deliver(selector, request, page);
-            assertTrue(c[0], engineGot(c[1]));
+            assertTrue(c[0], engineCalls().contains(c[1]));
         }
         AccountStore.AccountEntry entry = (AccountStore.AccountEntry) new AccountStore(app).getEntriesByType(1).get(0);
         assertEquals(null, entry.token);
@@ -270,7 +253,7 @@ public class PaymentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_negative).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(page).getResultCode());
         deliver(selector, request, page);
-        assertTrue(engineGot("onOrderCheckDone(2)"));
+        assertTrue(engineCalls().contains("onOrderCheckDone(2)"));
     }
 
     @Test
@@ -287,17 +270,14 @@ public class PaymentTest {
 
         assertTrue(client(page).shouldOverrideUrlLoading(webView(page), "mpayjs://pay/success"));
         deliver(selector, request, page);
-        assertTrue(engineGot("onOrderCheckDone(2)"));
+        assertTrue(engineCalls().contains("onOrderCheckDone(2)"));
     }
 
     @Test
     public void failedSkrillSessionLoadsThePaymentsPageAfterTheLoadingPage() {
         storeChannels(false, true, Long.MAX_VALUE);
         Activity selector = checkOrder("o-nosession");
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        DinoLauncher.onWifi();
         server.setOffline(true);
         try {
             Activity page = open(tap(selector, "skrill"));
@@ -324,7 +304,7 @@ public class PaymentTest {
         check.performClick();
         assertEquals(5, shadowOf(page).getResultCode());
         deliver(selector, request, page);
-        assertTrue(engineGot("onOrderCheckDone(1)")); // onFinish(2)
+        assertTrue(engineCalls().contains("onOrderCheckDone(1)")); // onFinish(2)
 
         // elsewhere the generic report: abort ends the page without a result
         Activity other = open(tap(checkOrder("o-error2"), "paymentwall"));

@@ -1,5 +1,6 @@
 package com.netease.mpay.sharer;
 
+import static com.netease.riseofdinos.DinoLauncher.lastEngineCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,6 @@ public class ShareTest {
 	@Before
 	public void startGame() {
 		app = RuntimeEnvironment.getApplication();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		game = DinoLauncher.launch().get();
 		FacebookStandIn.reset();
 		FacebookStandIn.signIn("fb-ann", "Ann", "ann@mail.example");
@@ -81,11 +80,7 @@ public class ShareTest {
 		MpayLoginActivity page = sharePage();
 		answer(page, Session.ACTION_LOGIN, loginAnswer);
 		assertTrue(page.isFinishing());
-		return lastShareReport();
-	}
-
-	private static String lastShareReport() {
-		return DinoLauncher.lastEngineCall();
+		return lastEngineCall();
 	}
 
 	private static ShareInfo info(String type, boolean dialog) {
@@ -149,7 +144,7 @@ public class ShareTest {
 		ShadowLog.clear();
 		NtUniSdkWrapper.ntShareTextImage("My dino", png.getPath()); // TYPE_IMAGE, no dialog
 		answer(sharePage(), Session.ACTION_LOGIN, Activity.RESULT_OK);
-		assertEquals("onShareDone(true)", lastShareReport());
+		assertEquals("onShareDone(true)", lastEngineCall());
 		assertEquals("photos", lastPost().edge);
 		assertEquals("My dino", lastPost().fields.getString("message"));
 		assertNotNull(lastPost().fields.getByteArray("source"));
@@ -170,12 +165,12 @@ public class ShareTest {
 		ShadowLog.clear();
 		SdkMgr.getInst().ntShare(link);
 		answer(sharePage(), FacebookDialog.ACTION_SHARE, Activity.RESULT_OK);
-		assertEquals("onShareDone(true)", lastShareReport());
+		assertEquals("onShareDone(true)", lastEngineCall());
 		assertEquals("http://game.example/dinos", lastPost().fields.getString("link"));
 
 		SdkMgr.getInst().ntShare(link);
 		answer(sharePage(), FacebookDialog.ACTION_SHARE, Activity.RESULT_CANCELED);
-		assertEquals("onShareDone(false)", lastShareReport());
+		assertEquals("onShareDone(false)", lastEngineCall());
 		assertEquals(1, FacebookStandIn.posts().size());
 	}
 
