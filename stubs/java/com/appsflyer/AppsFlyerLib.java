@@ -11,7 +11,7 @@ import java.util.List;
 
 public class AppsFlyerLib {
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
-	public static String devKey;
+	private static String devKey;
 
 	private static void record(String call) {
 		Log.d("AppsFlyer", call);

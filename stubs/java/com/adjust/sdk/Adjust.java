@@ -1,5 +1,5 @@
 // Stand-in for the Adjust attribution SDK (com.adjust.sdk.Adjust): keeps each call in CALLS
-// (e.g. "trackEvent(TOKEN)") and whether a session is running; nothing is sent anywhere.
+// (e.g. "trackEvent(TOKEN)"); nothing is sent anywhere.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import java.util.List;
 
 public class Adjust {
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
-	public static boolean sessionRunning = false;
 
 	private static void record(String call) {
 		Log.d("Adjust", call);
@@ -27,12 +26,10 @@ public class Adjust {
 	}
 
 	public static void onResume(Context context) {
-		sessionRunning = true;
 		record("onResume");
 	}
 
 	public static void onPause() {
-		sessionRunning = false;
 		record("onPause");
 	}
 }

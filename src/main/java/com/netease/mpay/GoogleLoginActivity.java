@@ -11,8 +11,6 @@ import com.netease.mpay.widget.R;
  * (bind the guest named by "6").
  */
 public class GoogleLoginActivity extends BaseLoginPage {
-	private GoogleLoginHelper loginHelper;
-
 	public GoogleLoginActivity(FragmentActivity activity) {
 		super(activity);
 	}
@@ -23,8 +21,7 @@ public class GoogleLoginActivity extends BaseLoginPage {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = activity.getIntent();
-		loginHelper = new GoogleLoginHelper(activity, intent.getStringExtra("1"), intent.getStringExtra("4"),
-				intent.getBooleanExtra("5", false), intent.getStringExtra("6"));
-		loginHelper.startLogin();
+		new GoogleLoginHelper(activity, intent.getStringExtra("1"), intent.getStringExtra("4"),
+				intent.getBooleanExtra("5", false), intent.getStringExtra("6")).startLogin();
 	}
 }

@@ -193,8 +193,8 @@ public class PaymentWebPage extends BaseLoginPage {
                         resources.getString(R.string.netease_mpay__pay_act_abort),
                         new FallbackClickListener(this), false);
             } else {
-                WebErrorReporter.show(activity, view, errorCode, description,
-                        failingUrl, resources.getString(R.string.netease_mpay__pay_act_abort));
+                WebErrorReporter.report(activity, view, errorCode, description,
+                        failingUrl);
             }
         }
 

@@ -282,6 +282,6 @@ public class LoginTest {
         idle();
         assertTrue(again.isFinishing());
         assertEquals(1, shadowOf(again).getResultCode());
-        assertFalse(engineCalls().contains("onLoginDone(0)"));
+        assertTrue(engineCalls().isEmpty()); // onDialogFinish: the game hears nothing
     }
 }

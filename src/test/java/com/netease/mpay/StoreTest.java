@@ -40,7 +40,7 @@ public class StoreTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
     }
 
-    private AccountStore storeAccountDeviceAndConfig() {
+    private void storeAccountDeviceConfigAndUdid() {
         AccountStore store = new AccountStore(app);
         store.saveEntry("uid-1", "player@example.com", "token-1", 1, null, true, true);
         store.saveDevInfo("device-1", DEVICE_KEY, "device-token", "urs-device");
@@ -51,17 +51,16 @@ public class StoreTest {
         config.value11 = "http://forum.example/";
         config.expireTime = 1234567L;
         store.saveServerConfig(config);
-        return store;
+        PreferenceStore.AccountEntry udid = new PreferenceStore.AccountEntry();
+        udid.key = "game-1";
+        udid.value = "udid-42";
+        new PreferenceStore(app).saveEntry(udid);
     }
 
     @Test
     public void accountsDeviceConfigAndGuestUdidSurviveARestart() {
         // No IMEI on this device: the key comes from the empty id.
-        storeAccountDeviceAndConfig();
-        PreferenceStore.AccountEntry udid = new PreferenceStore.AccountEntry();
-        udid.key = "game-1";
-        udid.value = "udid-42";
-        new PreferenceStore(app).saveEntry(udid);
+        storeAccountDeviceConfigAndUdid();
 
         AccountStore reopened = new AccountStore(app);
         AccountStore.AccountEntry entry = reopened.getLoggedInEntry();
@@ -82,11 +81,7 @@ public class StoreTest {
     @Test
     public void aTamperedOrForeignRecordIsUnreadable() {
         setImei("356938035643809");
-        storeAccountDeviceAndConfig();
-        PreferenceStore.AccountEntry udid = new PreferenceStore.AccountEntry();
-        udid.key = "game-1";
-        udid.value = "udid-42";
-        new PreferenceStore(app).saveEntry(udid);
+        storeAccountDeviceConfigAndUdid();
 
         // One changed digit inside the stored config: the digest no longer matches, defaults come back.
         SharedPreferences extra = app.getSharedPreferences(

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.netease.mpay.stub.MpayServer;
+import com.netease.mpay.widget.AlerterWindowService;
 import com.netease.mpay.widget.ByteUtils;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -162,7 +163,10 @@ public class WebPagesTest {
                 + "&device_id=" + dev + "&cv=a0.9.6", lastUrl(reg));
 
         String command = submitRegisterForm(lastUrl(reg), "webnewbie@mail.example");
+        shadowOf(app).clearStartedServices();
         assertTrue(client(reg).shouldOverrideUrlLoading(webView(reg), command));
+        assertEquals(AlerterWindowService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName()); // the welcome UrsLoginPage asks for
         assertTrue(reg.isFinishing());
         assertEquals(0, shadowOf(reg).getResultCode());
         Intent data = shadowOf(reg).getResultIntent();
@@ -209,11 +213,13 @@ public class WebPagesTest {
         Activity urs = Robolectric.buildActivity(MpayLoginActivity.class,
                 MpayLoginActivity.getLaunchIntent(caller(), "ursLogin", in)).setup().get();
         urs.findViewById(R.id.netease_mpay__login_forget_password).performClick();
-        Activity page = host(shadowOf(urs).getNextStartedActivityForResult().intent);
+        Intent launch = shadowOf(urs).getNextStartedActivityForResult().intent;
+        Activity page = host(launch);
 
         assertEquals(app.getString(R.string.netease_mpay__login_forget_password_title), page.getTitle().toString());
         String url = lastUrl(page);
         assertTrue(url.startsWith("https://"));
+        assertEquals(launch.getStringExtra("16"), url);
         assertFalse(client(page).shouldOverrideUrlLoading(webView(page), "https://other.example/next"));
 
         ShadowWebView web = shadowOf(webView(page));

@@ -239,7 +239,12 @@ public class GameShellTest {
 	@Test
 	public void wrapperCallsThatNeedNoLogin() throws Exception {
 		NtUniSdkWrapper.ntOpenPauseView(2);
-		NtUniSdkWrapper.ntOpenExitView(2); // no exit view in this channel: the engine hears nothing
+		NtUniSdkWrapper.ntOpenExitView(2); // no exit view, float button, ranks or achievements: the engine hears nothing
+		NtUniSdkWrapper.ntSetFloatBtnVisible(true);
+		NtUniSdkWrapper.ntUpdateRankByType("power", 12.5);
+		NtUniSdkWrapper.ntDisplayLeaderboard("power");
+		NtUniSdkWrapper.ntUpdateAchievement("first_egg", 1);
+		NtUniSdkWrapper.ntDisplayAchievement();
 		assertEquals("onContinueDone()", DinoLauncher.lastEngineCall());
 		assertEquals(2, NtUniSdkWrapper.getPropInt("SCR_ORIENTATION"));
 		assertEquals(-1, NtUniSdkWrapper.getPropInt("NO_SUCH_PROP"));
@@ -252,11 +257,6 @@ public class GameShellTest {
 		assertEquals("netease_asia", NtUniSdkWrapper.getChannel());
 		assertEquals("ad", NtUniSdkWrapper.getPlatform());
 		assertEquals("0.9.6", NtUniSdkWrapper.getSdkVersion());
-		NtUniSdkWrapper.ntSetFloatBtnVisible(true);
-		NtUniSdkWrapper.ntUpdateRankByType("power", 12.5);
-		NtUniSdkWrapper.ntDisplayLeaderboard("power");
-		NtUniSdkWrapper.ntUpdateAchievement("first_egg", 1);
-		NtUniSdkWrapper.ntDisplayAchievement();
 
 		Method choose = NtUniSdkWrapper.class.getDeclaredMethod("chooseOrderChannel",
 				String.class, String.class, String.class, String.class, String.class, String.class);

@@ -56,7 +56,7 @@ public class MpayServer {
     private int nextId = 10000;
 
     static class Device {
-        String id, ursDeviceId, gameId;
+        String id, gameId;
         byte[] key;
     }
 
@@ -198,8 +198,7 @@ public class MpayServer {
             if (post) {
                 String command = registerSubmit(in);
                 exchange.getResponseHeaders().add("Location", command);
-                sendHtml(exchange, 302, html("Register", "<script>window.location.href=\"" + command
-                        + "\";</script><a href=\"" + esc(command) + "\">Continue</a>"));
+                sendHtml(exchange, 302, redirect("Register", command));
             } else {
                 sendHtml(exchange, 200, registerPage(in));
             }
@@ -216,9 +215,9 @@ public class MpayServer {
             } else if (p.length >= 6 && p[5].equals("users")) {
                 Device device = device(game, p[4]);
                 if (p.length == 6 && post) {
-                    answer = loginUrs(device, decrypt(device, in));
+                    answer = loginUrs(decrypt(device, in));
                 } else if (p.length == 7 && p[6].equals("by_guest") && post) {
-                    answer = loginGuest(device, decrypt(device, in));
+                    answer = loginGuest(decrypt(device, in));
                 } else if (p.length == 8 && p[6].equals("by_oauth") && post
                         && (p[7].equals("facebook") || p[7].equals("google"))) {
                     answer = loginExternal(p[7], in);
@@ -262,12 +261,11 @@ public class MpayServer {
         require(in, "version", "device_type", "system_name", "system_version", "resolution");
         Device d = new Device();
         d.id = "d" + (nextId++);
-        d.ursDeviceId = "urs-" + ByteUtils.encode(randomBytes(8));
         d.gameId = game;
         d.key = randomBytes(16);
         devices.put(d.id, d);
-        return wrap("device", new JSONObject().put("id", d.id).put("urs_device_id", d.ursDeviceId)
-                .put("key", ByteUtils.encode(d.key)));
+        return wrap("device", new JSONObject().put("id", d.id)
+                .put("urs_device_id", "urs-" + ByteUtils.encode(randomBytes(8))).put("key", ByteUtils.encode(d.key)));
     }
 
     private synchronized Device device(String game, String id) throws ApiError {
@@ -290,7 +288,7 @@ public class MpayServer {
         }
     }
 
-    private synchronized JSONObject loginUrs(Device device, JSONObject params)
+    private synchronized JSONObject loginUrs(JSONObject params)
             throws ApiError, JSONException {
         Account a = ursByName.get(params.optString("username"));
         if (a == null || !a.passwordDigest.equals(params.optString("password"))) {
@@ -299,7 +297,7 @@ public class MpayServer {
         return userAnswer(a, a.type, null);
     }
 
-    private synchronized JSONObject loginGuest(Device device, JSONObject params)
+    private synchronized JSONObject loginGuest(JSONObject params)
             throws ApiError, JSONException {
         Account a;
         if (params.has("udid")) {
@@ -341,7 +339,7 @@ public class MpayServer {
             return userAnswer(linked, type, linked.type == TYPE_GUEST ? linked.id : null);
         }
         Account guest = accounts.get(bindUserId);
-        if (guest == null || guest.type != TYPE_GUEST || !bindUserId.equals(tokens.get(in.get("bind_token")))) {
+        if (guest == null || guest.type != TYPE_GUEST || !live(bindUserId, in.get("bind_token"))) {
             throw new ApiError(401, 1306, "bind token is not valid");
         }
         if ((linked != null && linked != guest) || (guest.extKey != null && !guest.extKey.equals(key))) {
@@ -359,7 +357,7 @@ public class MpayServer {
         if (a == null) {
             throw new ApiError(404, 1200, "unknown user");
         }
-        if (!userId.equals(tokens.get(in.get("token")))
+        if (!live(userId, in.get("token"))
                 || (in.containsKey("username") && !in.get("username").equals(a.name))) {
             throw new ApiError(401, 1306, "token is not valid");
         }
@@ -368,7 +366,7 @@ public class MpayServer {
 
     private synchronized JSONObject logout(String userId, JSONObject params) throws ApiError {
         String token = params.optString("token");
-        if (!userId.equals(tokens.get(token))) {
+        if (!live(userId, token)) {
             throw new ApiError(401, 1306, "token is not valid");
         }
         tokens.remove(token);
@@ -377,7 +375,7 @@ public class MpayServer {
 
     private synchronized JSONObject outgoing(String game, String userId, String name, Map<String, String> in)
             throws ApiError, JSONException {
-        if (!userId.equals(tokens.get(in.get("token")))) {
+        if (!live(userId, in.get("token"))) {
             throw new ApiError(401, 1306, "token is not valid");
         }
         Map<String, String> query = new LinkedHashMap<String, String>(in);
@@ -403,20 +401,16 @@ public class MpayServer {
         JSONObject payments = new JSONObject()
                 .put("paymentwall", on().put("hot", true))
                 .put("skrill", on().put("hot", false));
-        JSONObject updates = new JSONObject();
-        for (String name : new String[] {"daren", "share", "mall", "task", "gamecenter"}) {
-            updates.put(name, new JSONObject().put("enabled", false).put("version", 0));
-        }
         JSONObject config = new JSONObject()
                 .put("expire_time", System.currentTimeMillis() + CONFIG_VALIDITY_MS)
-                .put("modules", modules).put("payments", payments).put("updates", updates);
+                .put("modules", modules).put("payments", payments).put("updates", new JSONObject());
         return wrap("game", new JSONObject().put("id", game).put("config", config));
     }
 
     private synchronized JSONObject orderStatus(String orderId, Map<String, String> in)
             throws ApiError, JSONException {
         String userId = in.get("id");
-        if (userId == null || !userId.equals(tokens.get(in.get("token")))) {
+        if (!live(userId, in.get("token"))) {
             throw new ApiError(401, 1306, "token is not valid");
         }
         Order order = orders.get(orderId);
@@ -467,7 +461,7 @@ public class MpayServer {
      */
     private synchronized String registerSubmit(Map<String, String> in) {
         String command;
-        Device d = devices.get(String.valueOf(in.get("device_id")));
+        Device d = devices.get(in.get("device_id"));
         String name = in.get("username");
         if (d == null || !d.gameId.equals(in.get("game_id"))) {
             command = "mpayjs://oauth/urs/failure?code=1311";
@@ -491,8 +485,8 @@ public class MpayServer {
     /** The payment page of an order: creates the order unpaid for the user whose token it carries. */
     private synchronized String paymentsPage(String game, String orderId, Map<String, String> in) {
         String userId = in.get("id");
-        if (userId == null || !userId.equals(tokens.get(in.get("token")))) {
-            return html("Payment", "<script>window.location.href=\"mpayjs://errors/error_id_token\";</script>");
+        if (!live(userId, in.get("token"))) {
+            return redirect("Payment", "mpayjs://errors/error_id_token");
         }
         Order order = orders.get(orderId);
         if (order == null) {
@@ -501,7 +495,7 @@ public class MpayServer {
             orders.put(orderId, order);
         }
         order.accountId = userId;
-        String orderUrl = baseUrl() + "/games/" + game + "/orders/" + orderId;
+        String orderUrl = orderUrl(game, orderId);
         return html("Payment", "<p>Order " + esc(orderId) + " by " + esc(in.get("pay_method")) + " in "
                 + esc(in.get("currency")) + "</p>"
                 + "<form method=\"post\" action=\"" + orderUrl + "/cancel\"><input type=\"submit\" value=\"Cancel\"/></form>"
@@ -513,7 +507,7 @@ public class MpayServer {
         if (order != null && order.status == ORDER_UNPAID) {
             order.status = ORDER_FAILED;
         }
-        exchange.getResponseHeaders().add("Location", baseUrl() + "/games/" + game + "/orders/" + orderId + ".html");
+        exchange.getResponseHeaders().add("Location", orderUrl(game, orderId) + ".html");
         send(exchange, 302, "text/plain", "");
     }
 
@@ -524,7 +518,7 @@ public class MpayServer {
         if (userId == null) {
             return html("Order", "<p>Checking order " + esc(orderId) + "...</p>");
         }
-        if (order == null || !userId.equals(tokens.get(in.get("token")))) {
+        if (order == null || !live(userId, in.get("token"))) {
             return html("Order", "<p>Order " + esc(orderId) + " not found.</p>");
         }
         String command = order.status == ORDER_PAID ? "mpayjs://pay/success"
@@ -533,8 +527,7 @@ public class MpayServer {
             return html("Order", "<p>Order " + esc(orderId) + " is not paid yet.</p>"
                     + "<a href=\"mpayjs://pay/unknown?redirect=2\">Close</a>");
         }
-        return html("Order", "<script>window.location.href=\"" + command + "\";</script>"
-                + "<a href=\"" + command + "\">Continue</a>");
+        return redirect("Order", command);
     }
 
     /** Pages named by the config and by the outgoing URLs (forum, mall, task, sharing, gamecenter, points). */
@@ -561,6 +554,15 @@ public class MpayServer {
         String token = ByteUtils.encode(randomBytes(16));
         tokens.put(token, a.id);
         return token;
+    }
+
+    /** Whether the token is live for the user. */
+    private boolean live(String userId, String token) {
+        return userId != null && userId.equals(tokens.get(token));
+    }
+
+    private String orderUrl(String game, String orderId) {
+        return baseUrl() + "/games/" + game + "/orders/" + orderId;
     }
 
     private JSONObject userAnswer(Account a, int loginType, String bindUserId) throws JSONException {
@@ -650,6 +652,12 @@ public class MpayServer {
     private static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + esc(title) + "</title></head><body>"
                 + body + "</body></html>";
+    }
+
+    /** A page that sends the WebView on to the client command (script, or the link by hand). */
+    private static String redirect(String title, String command) {
+        return html(title, "<script>window.location.href=\"" + command + "\";</script><a href=\"" + esc(command)
+                + "\">Continue</a>");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

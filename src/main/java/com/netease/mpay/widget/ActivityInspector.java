@@ -67,9 +67,6 @@ public class ActivityInspector {
         private static final long MIN_INTERVAL_MILLIS = 500;
         private long lastClickTime = Long.MIN_VALUE / 2;
 
-        public SafeClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             long now = SystemClock.elapsedRealtime();

@@ -1,5 +1,7 @@
 package com.netease.mpay.widget;
 
+import com.netease.mpay.UserDisplayUtil;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -14,7 +16,6 @@ public class ByteUtils {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
     private static final Pattern AMOUNT = Pattern.compile("^[0-9]+(\\.[0-9]{1,2})?$");
 
     public static String toHexString(byte[] bytes) {
@@ -83,7 +84,7 @@ public class ByteUtils {
      * True for an e-mail address, the form of a third-party account's "11" value.
      */
     public static boolean matchesKey(String text) {
-        return text != null && EMAIL.matcher(text).matches();
+        return text != null && UserDisplayUtil.isValidAccount(text);
     }
 
     /**

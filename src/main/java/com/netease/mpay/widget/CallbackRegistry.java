@@ -21,7 +21,7 @@ public class CallbackRegistry {
         return objects.get(id);
     }
 
-    public synchronized Object remove(Long id) {
-        return objects.remove(id);
+    public synchronized void remove(Long id) {
+        objects.remove(id);
     }
 }
