@@ -6,7 +6,7 @@ package com.netease.mpay;
  */
 public class AppConfig {
     // API root, absolute with a host and without a trailing "/".
-    public static String baseUrl = System.getProperty("mpay.baseUrl");
+    public static String baseUrl;
 
     // Picks the "_sandbox" preference files (AccountStore).
     public static boolean sandbox;

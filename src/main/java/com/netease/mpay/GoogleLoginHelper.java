@@ -140,6 +140,9 @@ public class GoogleLoginHelper implements GooglePlayServicesClient.ConnectionCal
 				} catch (ApiException e) {
 					return new ApiResult().failure(e.getErrorMessage());
 				}
+			} else if (null == cachedRecord.name) {
+				String uuid = DeviceUtils.getDeviceId(activity);
+				storage.saveDevInfo(cachedRecord.account, cachedRecord.rawData, cachedRecord.token, uuid);
 			}
 
 			try {

@@ -102,7 +102,7 @@ public class MpayServer {
         }
         System.setProperty("mpay.baseUrl", running.baseUrl());
         System.setProperty("mpay.skrillUrl", running.address + SKRILL_PATH);
-        // AppConfig may have been loaded before the properties were set: the properties win.
+        // Code that reaches the server without MpayApi (which sets baseUrl from the property) finds it too.
         AppConfig.baseUrl = running.baseUrl();
         AppConfig.skrillUrl = running.address + SKRILL_PATH;
         return running;
