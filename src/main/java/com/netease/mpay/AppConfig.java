@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 /**
  * Server settings. MpayApi's constructor chooses baseUrl, sandbox and Server.host from the
- * environment and region; the system property "mpay.baseUrl", when set, wins.
+ * environment and region; the system properties "mpay.baseUrl" and "mpay.skrillUrl", when set, win.
  */
 public class AppConfig {
     // API root, absolute with a host and without a trailing "/".
@@ -12,8 +12,7 @@ public class AppConfig {
     public static boolean sandbox;
 
     // The Skrill payment page (GameApiClient.getPaymentSessionId, SkrillPaymentFragment).
-    public static String skrillUrl = System.getProperty("mpay.skrillUrl",
-            "https://www.moneybookers.com/app/payment.pl");
+    public static String skrillUrl;
 
     public static class Server {
         // Host of the mobile register pages that open inside the account page.

@@ -29,27 +29,8 @@ class AutoLoginTask extends AsyncTask<Void, Void, Void> {
             sc.expireTime = gc.expireTime;
             sc.flag1 = gc.forumEnabled;
             sc.status41 = gc.forumStatus;
-            sc.value9 = gc.forumReason;
             sc.value10 = gc.forumTitle;
             sc.value11 = gc.forumUrl;
-            sc.flag2 = gc.pointsEnabled;
-            sc.status42 = gc.pointsStatus;
-            sc.value12 = gc.pointsReason;
-            sc.pageUrl = gc.pointsRuleUrl;
-            sc.secondPageUrl = gc.pointsGuestRuleUrl;
-            sc.flag21 = gc.shareEnabled;
-            sc.status43 = gc.shareStatus;
-            sc.value22 = gc.shareReason;
-            sc.flag31 = gc.mallEnabled;
-            sc.status44 = gc.mallStatus;
-            sc.value32 = gc.mallReason;
-            sc.flag33 = gc.taskEnabled;
-            sc.status45 = gc.taskStatus;
-            sc.value34 = gc.taskReason;
-            sc.flag0 = gc.gamecenterEnabled;
-            sc.status46 = gc.gamecenterStatus;
-            sc.value13 = gc.gamecenterReason;
-            sc.depositsStatus = gc.depositStatus;
             sc.flag7 = gc.loginGuestEnabled;
             sc.flag36 = gc.loginFacebookEnabled;
             sc.flag37 = gc.loginGoogleEnabled;
@@ -57,9 +38,7 @@ class AutoLoginTask extends AsyncTask<Void, Void, Void> {
             sc.mobileRegisterUrl = gc.registerMobileUrl;
             sc.registerUrl = gc.registerUrsUrl;
             sc.flag47 = gc.paymentwallEnabled;
-            sc.flag48 = gc.paymentwallHot;
             sc.flag49 = gc.skrillEnabled;
-            sc.flag50 = gc.skrillHot;
             store.saveServerConfig(sc);
         } catch (GameApiClient.ApiException e) {
             Logger.log("server config not refreshed: " + e.getErrorMessage());

@@ -24,7 +24,7 @@ public class MpayApi {
     }
 
     static CallbackRegistry sAuthenticationCallbacks = new CallbackRegistry();
-    static CallbackRegistry sBackgroundAuthenticationCallbacks = new CallbackRegistry();
+    public static CallbackRegistry sBackgroundAuthenticationCallbacks = new CallbackRegistry();
 
     Activity activity;
     AuthenticationCallback callback;
@@ -43,6 +43,7 @@ public class MpayApi {
         }
         AppConfig.baseUrl = url;
         AppConfig.Server.host = URI.create(url).getHost();
+        AppConfig.skrillUrl = System.getProperty("mpay.skrillUrl", "https://www.moneybookers.com/app/payment.pl");
         // Callbacks go through the main looper: init and the game's calls may come from other threads.
         handler = new Handler(Looper.getMainLooper());
         if (new AccountStore(activity).getServerConfig().expireTime < new Date().getTime()) {
@@ -141,7 +142,8 @@ public class MpayApi {
         Bundle extras = new Bundle();
         extras.putLong("0", id);
         extras.putString("1", uid);
-        extras.putString("3", getAuthenticatedUser().token);
+        User user = getAuthenticatedUser();
+        extras.putString("3", user == null ? null : user.token);
         extras.putString("4", gameId);
         extras.putString("5", appName);
         extras.putString("6", orderName);

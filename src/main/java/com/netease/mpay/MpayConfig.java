@@ -20,8 +20,4 @@ public class MpayConfig implements Serializable {
     public void setScreenOrientation(int orientation) {
         mScreenOrientation = orientation;
     }
-
-    public void setCustomActionBarActivityClass(Class cls) {
-        mCustomActionBarActivityClass = cls;
-    }
 }

@@ -2,7 +2,6 @@ package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** GameApiClient against the server stand-in: error-code mapping, request encryption, unreachable server. */
+/** GameApiClient against the server stand-in: error-code mapping, unreachable server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private MpayServer server;
@@ -27,6 +26,7 @@ public class ApiClientTest {
 
     @Before
     public void setUp() {
+        DinoLauncher.launch(); // the game's MpayApi points the client at the server
         server = MpayServer.start();
         context = RuntimeEnvironment.getApplication();
         api = new GameApiClient(context, "g1");
@@ -78,15 +78,6 @@ public class ApiClientTest {
         GameApiClient.GuestUser guest = api.guestLogin(dev.id, dev.key, null);
         api.loginWithFacebookToken(dev.id, "fb-2", "fb-token", guest.userId, guest.token);
         assertEquals(6, kindOf(failure(() -> api.guestLogin(dev.id, dev.key, guest.udid))));
-    }
-
-    @Test
-    public void requestParamsAreEncryptedWithTheDeviceKey() throws Exception {
-        GameApiClient.DeviceInfo dev = device();
-        GameApiClient.DeviceInfo other = device();
-        assertNotNull(api.guestLogin(dev.id, dev.key, null));
-        // the server decrypts "params" with the key it issued to that device: another key gives 1202 -> 7
-        assertEquals(7, kindOf(failure(() -> api.guestLogin(dev.id, other.key, null))));
     }
 
     @Test

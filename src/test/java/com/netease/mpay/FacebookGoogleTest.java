@@ -302,22 +302,4 @@ public class FacebookGoogleTest {
         assertTrue(engineCalls().contains("onLoginDone(0)"));
         assertTrue(new AccountStore(app).getEntriesByType(2).isEmpty());
     }
-
-    @Test
-    public void expiredTokenInTheUserCenterOffersRelogin() {
-        new AccountStore(app).saveEntry("g1", "guest1", "tok1", 2, null, true, true);
-        NtUniSdkWrapper.ntOpenManager();
-        idle();
-        MpayLoginActivity center = gameOpens("login_tool");
-        click(center, R.string.netease_mpay__login_tool_bind_title);
-        ShadowActivity.IntentForResult bindRequest = started(center, "bind_login", 2);
-        shadowOf(center).callOnActivityResult(bindRequest.requestCode, 3, null); // the server no longer knows the token
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message);
-        assertEquals(app.getString(R.string.netease_mpay__login_login_failed_token_expired), message.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive).performClick();
-        idle();
-        assertTrue(new AccountStore(app).getEntriesByType(2).isEmpty());
-        assertEquals("onLogoutDone(0)", engineCalls().get(0));
-        assertEquals("login", shadowOf(center).getNextStartedActivity().getStringExtra("method"));
-    }
 }

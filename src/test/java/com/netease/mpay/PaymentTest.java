@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.netease.mpay.stub.MpayServer;
+import com.netease.mpay.stub.PaidOrders;
 import com.netease.mpay.widget.R;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.riseofdinos.AdvanceDino;
@@ -234,6 +235,17 @@ public class PaymentTest {
     }
 
     @Test
+    public void checkingAnOrderLoggedOutEndsThePayment() {
+        storeChannels(true, true, Long.MAX_VALUE);
+        NtUniSdkWrapper.ntLogout(0);
+        idle();
+        Activity selector = checkOrder("o-out");
+        ShadowActivity.IntentForResult request = tap(selector, "paymentwall");
+        deliver(selector, request, open(request)); // no token: the page ends before loading
+        assertEquals("onOrderCheckDone(1)", DinoLauncher.lastEngineCall()); // onFinish(2)
+    }
+
+    @Test
     public void exitDialogReturnsWithTheOrderStatusTheServerReports() throws Exception {
         storeChannels(true, true, Long.MAX_VALUE);
         Activity selector = checkOrder("o-exit");
@@ -242,7 +254,7 @@ public class PaymentTest {
         loadingFinished(page);
         fetch(lastUrl(page)); // the order exists on the server
         client(page).onPageStarted(webView(page), lastUrl(page), null);
-        server.markPaid("o-exit");
+        PaidOrders.markPaid(server, "o-exit");
 
         page.onBackPressed(); // nothing to go back to: the exit dialog, while the status is fetched
         PaymentWebPage payment = ReflectionHelpers.getField(page, "page");

@@ -123,6 +123,7 @@ public class WebPagesTest {
 
     /** A fresh account logged in on a device of the game, kept as a password login keeps it: id, token, name. */
     String[] registeredUser() throws Exception {
+        DinoLauncher.launch(); // the game's MpayApi points the client at the server
         String name = "webuser" + (++names) + "@mail.example";
         server.createAccount(name, "secret1");
         GameApiClient api = new GameApiClient(app, GID);

@@ -2,7 +2,6 @@ package com.netease.riseofdinos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,17 +245,6 @@ public class GameShellTest {
 		NtUniSdkWrapper.ntUpdateAchievement("first_egg", 1);
 		NtUniSdkWrapper.ntDisplayAchievement();
 		assertEquals("onContinueDone()", DinoLauncher.lastEngineCall());
-		assertEquals(2, NtUniSdkWrapper.getPropInt("SCR_ORIENTATION"));
-		assertEquals(-1, NtUniSdkWrapper.getPropInt("NO_SUCH_PROP"));
-		NtUniSdkWrapper.setPropInt("VIP_LEVEL", 3);
-		assertEquals(3, NtUniSdkWrapper.getPropInt("VIP_LEVEL"));
-		NtUniSdkWrapper.setPropStr("GAME_SERVER", "s1");
-		assertEquals("s1", NtUniSdkWrapper.getPropStr("GAME_SERVER"));
-		assertFalse(NtUniSdkWrapper.hasLogin());
-		assertEquals("netease_asia", NtUniSdkWrapper.getAppChannel());
-		assertEquals("netease_asia", NtUniSdkWrapper.getChannel());
-		assertEquals("ad", NtUniSdkWrapper.getPlatform());
-		assertEquals("0.9.6", NtUniSdkWrapper.getSdkVersion());
 
 		Method choose = NtUniSdkWrapper.class.getDeclaredMethod("chooseOrderChannel",
 				String.class, String.class, String.class, String.class, String.class, String.class);

@@ -4,7 +4,6 @@
 // and the state the server holds (devices and their keys, accounts, tokens, orders, payment sessions).
 package com.netease.mpay.stub;
 
-import com.netease.mpay.AppConfig;
 import com.netease.mpay.widget.ByteUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -77,7 +76,7 @@ public class MpayServer {
     private final Map<String, Account> guestsByUdid = new HashMap<String, Account>();
     private final Map<String, Account> external = new HashMap<String, Account>();
     private final Map<String, String> tokens = new HashMap<String, String>(); // token -> account id
-    private final Map<String, Order> orders = new HashMap<String, Order>();
+    final Map<String, Order> orders = new HashMap<String, Order>();
     private final Map<String, Map<String, String>> paymentSessions = new HashMap<String, Map<String, String>>();
 
     /** An error answer: HTTP status and the {"code","reason"} body. */
@@ -102,9 +101,6 @@ public class MpayServer {
         }
         System.setProperty("mpay.baseUrl", running.baseUrl());
         System.setProperty("mpay.skrillUrl", running.address + SKRILL_PATH);
-        // Code that reaches the server without MpayApi (which sets baseUrl from the property) finds it too.
-        AppConfig.baseUrl = running.baseUrl();
-        AppConfig.skrillUrl = running.address + SKRILL_PATH;
         return running;
     }
 
@@ -135,16 +131,6 @@ public class MpayServer {
         Account a = newAccount(TYPE_URS, account);
         a.passwordDigest = passwordDigest(password);
         ursByName.put(account, a);
-    }
-
-    /** Marks an order paid (tests only); an order not seen yet is created paid. */
-    public synchronized void markPaid(String orderId) {
-        Order order = orders.get(orderId);
-        if (order == null) {
-            order = new Order();
-            orders.put(orderId, order);
-        }
-        order.status = ORDER_PAID;
     }
 
     /** While offline every connection is dropped unanswered, as by an unreachable server. */

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.netease.mpay.Logger;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 public final class DeviceUtils {
@@ -56,7 +56,11 @@ public final class DeviceUtils {
         if (serial == null) {
             serial = Build.SERIAL;
         }
-        return serial.getBytes(StandardCharsets.UTF_8);
+        try {
+            return serial.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean isNetworkAvailable(Context context) {

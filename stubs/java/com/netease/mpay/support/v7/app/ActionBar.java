@@ -1,3 +1,4 @@
+// Stand-in for the support library's v7 ActionBar that the SDK carries repackaged under com.netease.mpay.support.
 package com.netease.mpay.support.v7.app;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the support library's v7 ActionBarActivity that the SDK carries repackaged under com.netease.mpay.support.
 package com.netease.mpay.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;

@@ -1,3 +1,4 @@
+// Stand-in for the support library addition DialogFragmentHarmonized, a DialogFragment the SDK shows after state loss.
 package android.support.v4.app;
 
 /**
