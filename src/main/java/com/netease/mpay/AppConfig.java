@@ -1,7 +1,7 @@
 package com.netease.mpay;
 
 /**
- * Server settings. MpayApi's constructor chooses baseUrl, sandbox and Server.host from the
+ * Server settings. MpayApi's constructor chooses baseUrl, skrillUrl, sandbox and Server.host from the
  * environment and region; the system properties "mpay.baseUrl" and "mpay.skrillUrl", when set, win.
  */
 public class AppConfig {
