@@ -5,15 +5,10 @@ public final class PaidOrders {
     private PaidOrders() {
     }
 
-    /** An order not seen yet is created paid. */
+    /** The order must exist: its payment page was fetched. */
     public static void markPaid(MpayServer server, String orderId) {
         synchronized (server) {
-            MpayServer.Order order = server.orders.get(orderId);
-            if (order == null) {
-                order = new MpayServer.Order();
-                server.orders.put(orderId, order);
-            }
-            order.status = MpayServer.ORDER_PAID;
+            server.orders.get(orderId).status = MpayServer.ORDER_PAID;
         }
     }
 }
