@@ -144,7 +144,8 @@ public class GuestLoginHelper {
                         throw e1;
                     }
                 } else if (e.isKind1()) {
-                    // Not rethrown: continue with the empty user.
+                    // Rethrown like the retry's kind 1, without the log line.
+                    throw e;
                 } else {
                     Logger.log(e);
                     throw e;

@@ -42,8 +42,11 @@ public class PreferenceStore {
 
                 file.createNewFile();
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(encrypted);
-                stream.close();
+                try {
+                    stream.write(encrypted);
+                } finally {
+                    stream.close();
+                }
             }
         } catch (IOException e) {
             Logger.logError(e.getMessage());
@@ -74,11 +77,15 @@ public class PreferenceStore {
             File file = new File(PathUtil.resolvePath(configFileName));
             if (file.exists()) {
                 FileInputStream inputStream = new FileInputStream(file);
-                byte[] bytes = new byte[inputStream.available()];
-                inputStream.read(bytes);
+                byte[] bytes;
+                try {
+                    bytes = new byte[inputStream.available()];
+                    inputStream.read(bytes);
+                } finally {
+                    inputStream.close();
+                }
                 byte[] decrypted = decryptConfig(bytes);
 
-                inputStream.close();
                 entries = EntryList.fromBytes(decrypted);
             }
         } catch (IOException e) {

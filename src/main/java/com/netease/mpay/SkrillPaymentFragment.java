@@ -92,7 +92,8 @@ public class SkrillPaymentFragment extends BaseLoginPage {
         params.add(new BasicNameValuePair("no_commit", "1"));
         params.add(new BasicNameValuePair("cv", "a0.9.6"));
 
-        new PaymentCreateTask("merchant@payee.example", "0.01", orderId, "$", description).execute();
+        new PaymentCreateTask("merchant@payee.example", intent.getStringExtra("15"), orderId,
+                intent.getStringExtra("22"), description).execute();
 
         String url = AppConfig.baseUrl + "/games/" + gameId + "/orders/" + orderId + "/payments";
         if (Uri.parse(url).getQuery() == null) {
@@ -235,9 +236,8 @@ public class SkrillPaymentFragment extends BaseLoginPage {
             if (prepared) {  // 现在加载的是loading.html
                 new Handler().postDelayed(new DelayedUrlLoader(this, webView), 33);
                 prepared = false;
+                loadScheduled = true;
             }
-
-            loadScheduled = true;
         }
 
         @Override
@@ -310,6 +310,10 @@ public class SkrillPaymentFragment extends BaseLoginPage {
             if (ret) {
                 String url = AppConfig.skrillUrl + "?sid=" + sessionId;
                 webView.loadUrl(url);
+            } else {
+                // The loading page may have finished already: loading it again lets its end
+                // schedule the payments page.
+                webView.loadUrl("file:///android_asset/netease_mpay/loading.html");
             }
         }
     }

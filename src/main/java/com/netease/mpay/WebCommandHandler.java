@@ -221,8 +221,9 @@ public class WebCommandHandler {
     }
     
     /**
-     * Returns null when query is null. It also returns null when any pair lacks "=", which throws
-     * away pairs already read. An empty query such as "pay/success?" therefore gives null params.
+     * Returns null when query is null. It also returns null when any pair lacks "=" or holds a
+     * malformed escape such as a bare "%", which throws away pairs already read. An empty query
+     * such as "pay/success?" therefore gives null params.
      * Keys and values are decoded as UTF-8, and a later duplicate key overwrites an earlier one.
      */
     private HashMap parseQuery(String query) {
@@ -246,7 +247,7 @@ public class WebCommandHandler {
                 String value = URLDecoder.decode(pair.substring(index + 1), "UTF-8");
                 
                 params.put(key, value);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Logger.log("parse query string for url-js-command failed.");
                 return null;
             }            

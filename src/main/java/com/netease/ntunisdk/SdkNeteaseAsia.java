@@ -95,13 +95,12 @@ public class SdkNeteaseAsia extends SdkBase {
 
 		// DEVICE_ID starts empty and is filled only by a successful login.
 		setPropStr("DEVICE_ID", null);
+		// The authentication callback is attached whether or not a listener is passed.
+		sdkInstance.setAuthenticationCallback(new LoginCallback());
 		if (listener != null) {
 			if(sdkInstance == null) {
 				listener.finishInit(1);
 			} else {
-				// The authentication callback is attached only on this path, that is, only when a
-				// listener is passed and the instance exists.
-				sdkInstance.setAuthenticationCallback(new LoginCallback());
 				listener.finishInit(0);
 			}
 		}

@@ -572,6 +572,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 		if(httpResponse.getStatusLine().getStatusCode()==200) {
 			result = EntityUtils.toString(httpResponse.getEntity());
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
     
@@ -647,18 +648,18 @@ public class AdvanceDino extends Cocos2dxActivity{
         Log.v("devshare", comment + ": " + picture);
         FileInputStream fis = new FileInputStream(picture);
         Bitmap bmp0 = BitmapFactory.decodeStream(fis);
+        fis.close();
         // Halves each side with truncation. For example, 1280x720 becomes 640x360, and an odd
         // width of 1281 becomes 640.
         int w = (int)(bmp0.getWidth() * 0.5);
         int h = (int)(bmp0.getHeight() * 0.5);
         Bitmap bmp = Bitmap.createScaledBitmap(bmp0, w, h, true);
-        fis.close();
 
         WXImageObject imgObj = new WXImageObject(bmp);
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.description = "aabbccdeffefdadf";
+        msg.description = comment;
         // The 150x150 copy exists only for the thumbnail and is recycled inside
         // bmpDataToByteArray.
         msg.thumbData = bmpDataToByteArray(

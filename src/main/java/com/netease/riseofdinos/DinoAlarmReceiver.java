@@ -21,9 +21,9 @@ public class DinoAlarmReceiver extends BroadcastReceiver {
         Notification notification = new Notification(R.drawable.icon, context.getString(R.string.app_name), System.currentTimeMillis());
         notification.ledARGB = Color.BLUE;
         notification.ledOnMS = 3000;
-        // Assigning the flag (not OR-ing it) replaces any other flags. Auto-cancel removes the
-        // notification once it is tapped.
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        // The LED shows with the colour and time above. Auto-cancel removes the notification once
+        // it is tapped.
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
         notification.defaults = Notification.DEFAULT_SOUND;
 
         Intent notificationIntent = new Intent(context, AdvanceDino.class);

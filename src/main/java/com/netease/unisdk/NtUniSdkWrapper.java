@@ -38,10 +38,9 @@ public class NtUniSdkWrapper {
 	
 	public static void ntInitDebugMode(Context context) {
 		Properties  props = new Properties();
-		try{
-			// Any failure to open or parse the file counts as missing: debug mode is switched off
-			// and the method returns early.
-			InputStream in = context.getAssets().open("gameConfig.properties");
+		// Any failure to open or parse the file counts as missing: debug mode is switched off
+		// and the method returns early.
+		try (InputStream in = context.getAssets().open("gameConfig.properties")) {
 			props.load(in);
 		} catch (Exception e) {
 			Log.d("NtUniSdk", "gameConfig.properties not found, DebugMode = " + false);
@@ -277,16 +276,14 @@ public class NtUniSdkWrapper {
     	ShareInfo shareInfo = new ShareInfo();
     	shareInfo.setType("TYPE_IMAGE");
     	Bitmap bmp = null;
-        try {
-        	// TODO: 内存优化，可以利用 native的接口得到png数据，创建bmp
-        	FileInputStream fis = new FileInputStream(pictrue);
+        // TODO: 内存优化，可以利用 native的接口得到png数据，创建bmp
+        try (FileInputStream fis = new FileInputStream(pictrue)) {
 			Bitmap    bmp0 = BitmapFactory.decodeStream(fis);
 			// Each side is halved and truncated, e.g. 1280x720 becomes 640x360 and 3x3 becomes
 			// 1x1. A 1-pixel side becomes 0, which makes createScaledBitmap throw.
 			int width=(int)(bmp0.getWidth()*0.5);
 			int height=(int)(bmp0.getHeight()*0.5);
 			bmp=Bitmap.createScaledBitmap(bmp0, width, height, true);
-			fis.close();
         }catch(Exception e){
         	e.printStackTrace();
         }
@@ -294,6 +291,8 @@ public class NtUniSdkWrapper {
         	shareInfo.setText(comment);
 	    	shareInfo.setShareBitmap(bmp);
 	    	SdkMgr.getInst().ntShare(shareInfo);
+        } else {
+        	onShareDone(false);
         }
     }
     

@@ -243,6 +243,7 @@ public class LoginTest {
         server.createAccount("erin@mail.example", "pw1234");
         submit(ursForm(), "erin@mail.example", "pw1234");
         ShadowLog.clear();
+        SdkMgr.getInst().ntInit(null); // initialised again with no listener: logins still reach the game
         NtUniSdkWrapper.ntLogin(0);
         idle();
         assertNull(shadowOf(game).getNextStartedActivity());

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -41,7 +42,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /** Issue 8: ntCheckOrder through the channel selector to the payment pages and back to the game. */
@@ -207,7 +210,7 @@ public class PaymentTest {
         // stats, redirect (its handler does nothing) and go back are taken without loading or finishing
         Activity nav = open(tap(checkOrder("o-nav"), "paymentwall"));
         for (String command : new String[] {"mpayjs://stats/ecard_recharge_input", "mpayjs://redirect/to?url=x",
-                "mpayjs://nav/go_back?enable=false"}) {
+                "mpayjs://redirect/to?url=100%", "mpayjs://nav/go_back?enable=false"}) {
             assertTrue(command, client(nav).shouldOverrideUrlLoading(webView(nav), command));
         }
         assertEquals(LOADING, lastUrl(nav));
@@ -278,7 +281,7 @@ public class PaymentTest {
         idle();
         String url = lastUrl(page);
         assertTrue(url, url.matches(Pattern.quote(AppConfig.skrillUrl) + "\\?sid=[0-9a-f]{32}"));
-        assertTrue(fetch(url).contains("Pay 0.01 $ to merchant@payee.example"));
+        assertTrue(fetch(url).contains("Pay 1.0 USD to merchant@payee.example")); // the order's price and currency
 
         assertTrue(client(page).shouldOverrideUrlLoading(webView(page), "mpayjs://pay/success"));
         deliver(selector, request, page);
@@ -297,6 +300,16 @@ public class PaymentTest {
             assertEquals(LOADING, lastUrl(page));
             loadingFinished(page);
             assertEquals(paymentsUrl("o-nosession", "skrill") + "&sid=null", lastUrl(page));
+
+            List<Runnable> sessionRequest = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(sessionRequest::add); // answered after the loading page ends
+            Activity late = open(tap(checkOrder("o-late"), "skrill"));
+            shadowOf(webView(late)).performSuccessfulPageLoadClientCallbacks(); // each later load finishes
+            loadingFinished(late);
+            sessionRequest.get(0).run();
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            assertEquals(paymentsUrl("o-late", "skrill") + "&sid=null", lastUrl(late));
         } finally {
             server.setOffline(false);
         }

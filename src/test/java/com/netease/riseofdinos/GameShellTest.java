@@ -181,6 +181,7 @@ public class GameShellTest {
 		AdvanceDino.shareToWeiXin("my dino", path);
 		SendMessageToWX.Req wx = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
 		assertEquals(1, wx.scene);
+		assertEquals("my dino", wx.message.description);
 		assertArrayEquals(new int[] { 200, 120 }, size(((WXImageObject) wx.message.mediaObject).imageData));
 		assertArrayEquals(new int[] { 150, 150 }, size(wx.message.thumbData));
 

@@ -130,8 +130,7 @@ public class AdvertMgr {
         Log.d(TAG, "fileName=" + fileName);
         byte[] buffer = null;
         String json_str = null;
-        try {
-            InputStream is = myCtx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);
+        try (InputStream is = myCtx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER)) {
             int size = is.available();
             buffer = new byte[size];
             is.read(buffer);
@@ -376,8 +375,7 @@ public class AdvertMgr {
         byte[] buffer = null;
         
         String classes = null;
-        try {
-            InputStream is = ctx.getAssets().open(config_name, AssetManager.ACCESS_BUFFER);
+        try (InputStream is = ctx.getAssets().open(config_name, AssetManager.ACCESS_BUFFER)) {
             int size = is.available();
             // An empty file still yields an empty string below and so takes the dex-scan path.
             if (size == 0) {
@@ -1448,8 +1446,8 @@ public class AdvertMgr {
                 Method method = ins.getMethod(start, Context.class, int.class, String.class);
                 
                 // PARTYTRACK_APPID must be a decimal integer. A missing or non-numeric value makes
-                // parseInt throw NumberFormatException before start is called, and that exception
-                // is not among those caught here.
+                // parseInt throw NumberFormatException before start is called; it is caught below as an
+                // IllegalArgumentException.
                 int appid = Integer.parseInt(getPropStr("PARTYTRACK_APPID"));
                 String appkey = getPropStr("PARTYTRACK_APPKEY");
                 

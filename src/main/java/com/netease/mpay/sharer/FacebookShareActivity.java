@@ -221,7 +221,9 @@ public class FacebookShareActivity extends BaseLoginPage {
 							R.string.netease_mpay__login_login_failed_login_client_param_error);
 
 			inProgress = false;
-			callback.onCompleted(shareResults);
+			if (callback != null) {
+				callback.onCompleted(shareResults);
+			}
 			activity.finish();
 		}
 	}
@@ -391,6 +393,9 @@ public class FacebookShareActivity extends BaseLoginPage {
 		lifecycleHelper = new UiLifecycleHelper(activity, statusCallback);
 		lifecycleHelper.onCreate(savedInstanceState);
 		readIntentExtras();
+		if (isFinishing()) {
+			return;
+		}
 
 		canPresentShareDialog = FacebookDialog.canPresentShareDialog(activity,
 				FacebookDialog.ShareDialogFeature.SHARE_DIALOG);
