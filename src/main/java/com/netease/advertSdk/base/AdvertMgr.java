@@ -406,15 +406,15 @@ public class AdvertMgr {
         } else {
             Log.i(TAG, "read class from dex");
         
-            PackageManager myPackM = ctx.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
             DexFile dexFile = null;
             Enumeration<?> entries = null;
             try {
-               PackageInfo myPackI = myPackM.getPackageInfo(ctx.getPackageName(), 0);
+               PackageInfo packageInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
                // Opens the dex at the app's own sourceDir to enumerate class names. Any failure
                // returns with no SDK detected, so adSdkMap stays empty and later events only log
                // the missing-SDK error.
-               dexFile = new DexFile(myPackI.applicationInfo.sourceDir);
+               dexFile = new DexFile(packageInfo.applicationInfo.sourceDir);
                entries = dexFile.entries();
             }
             catch(Throwable te)
@@ -469,27 +469,27 @@ public class AdvertMgr {
             Class.forName(className);
 
             if ("INIT".equals(event)) {
-                Class<?> inst = Class.forName(className);
+                Class<?> ins = Class.forName(className);
 
                 // Pinyou
-                final String methodCreateAs = "createAdConversion";
+                final String createAdConversion = "createAdConversion";
                 // createAdConversion is static and takes (Context, param A, conversion type);
                 // either value is null if its key was not configured.
-                Method methodCrtAdCv = inst.getMethod(methodCreateAs, Context.class, String.class, String.class);
+                Method createMethod = ins.getMethod(createAdConversion, Context.class, String.class, String.class);
 
                 String param_a = getPropStr("PINYOU_PARAM_A");            // Pinyou ParamA
                 String conversionType = getPropStr("PINYOU_CONVERSION_TYPE");    // Pinyou ConversionType
 
-                Object AdCv = methodCrtAdCv.invoke(null, myCtx.getApplicationContext(), param_a, conversionType);
+                Object adConversion = createMethod.invoke(null, myCtx.getApplicationContext(), param_a, conversionType);
 
                 // 提交INIT激活数据给Pinyou
                 Log.i(TAG, "calling " + "pinyou" + " noticeToPinyou"
                         + ", param_a:" + param_a + ";conversionType:" + conversionType);
-                final String methodNoticeToPinyou = "noticeToPinyou";
+                final String noticeToPinyou = "noticeToPinyou";
                 // noticeToPinyou is looked up on the runtime class of the object
                 // createAdConversion returned, not on className.
-                Method meth = AdCv.getClass().getMethod(methodNoticeToPinyou);
-                meth.invoke(AdCv);
+                Method noticeMethod = adConversion.getClass().getMethod(noticeToPinyou);
+                noticeMethod.invoke(adConversion);
             } else if ("OPEN_SESSION".equals(event)) {
 
             } else if ("REGISTRATION".equals(event)) {
@@ -620,8 +620,8 @@ public class AdvertMgr {
                 Method method = ins.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
                 method.invoke(null, myCtx.getApplicationContext(), event, param);
             } else if ("LEVEL".equals(event) || (event.startsWith("LEVE") || event.startsWith("leve"))) {
-                final String AppsFlyerTracker = "sendTrackingWithEvent";
-                Method method = ins.getMethod(AppsFlyerTracker, Context.class, String.class, String.class);
+                final String sendTrackingWithEvent = "sendTrackingWithEvent";
+                Method method = ins.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
                 method.invoke(null, myCtx.getApplicationContext(), event, param);
             } else if ("AD_SDK_CUSTOM_USERID".equals(event)) {
                 final String setAppUserId = "setAppUserId";
@@ -763,14 +763,14 @@ public class AdvertMgr {
                 if (2 == eventToken.length)
                 {
                 	final String METHOD_TRACKEVENT = "trackEvent";
-                    Method method1 = ins.getMethod(METHOD_TRACKEVENT, String.class);
-                    method1.invoke(null, eventToken[0]);
+                    Method trackEventMethod = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                    trackEventMethod.invoke(null, eventToken[0]);
                     
                     final String METHOD_TRACKREVENUE = "trackRevenue";
-                    Method method2 = ins.getMethod(METHOD_TRACKREVENUE, double.class /** double */);
+                    Method trackRevenueMethod = ins.getMethod(METHOD_TRACKREVENUE, double.class /** double */);
                     // The amount must parse as a double. NumberFormatException is not among the
                     // exceptions caught here, and trackEvent has already been sent by then.
-                    method2.invoke(null, Double.parseDouble(eventToken[1]) /** double */);
+                    trackRevenueMethod.invoke(null, Double.parseDouble(eventToken[1]) /** double */);
                 }
                 
                 if (1 == eventToken.length)
@@ -794,12 +794,12 @@ public class AdvertMgr {
                 if (2 == eventToken.length)
                 {
                 	final String METHOD_TRACKEVENT = "trackEvent";
-                    Method method1 = ins.getMethod(METHOD_TRACKEVENT, String.class);
-                    method1.invoke(null, eventToken[0]);
+                    Method trackEventMethod = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                    trackEventMethod.invoke(null, eventToken[0]);
                     
                     final String METHOD_TRACKREVENUE = "trackRevenue";
-                    Method method2 = ins.getMethod(METHOD_TRACKREVENUE, double.class);
-                    method2.invoke(null, Double.parseDouble(eventToken[1]));
+                    Method trackRevenueMethod = ins.getMethod(METHOD_TRACKREVENUE, double.class);
+                    trackRevenueMethod.invoke(null, Double.parseDouble(eventToken[1]));
                 }
                 
                 if (1 == eventToken.length)
@@ -895,9 +895,9 @@ public class AdvertMgr {
                 } catch (NumberFormatException e) {
                 }
                 
-                final String purcEvent = "handlePurchase";
+                final String handlePurchase = "handlePurchase";
                 // handlePurchase is also looked up with boxed Double.
-                Method method = ins.getMethod(purcEvent, Double.class, Bundle.class);
+                Method method = ins.getMethod(handlePurchase, Double.class, Bundle.class);
                 method.invoke(null, valueToSum, bundle);
             } else if ("ON_PAUSE".equals(event)) {
                 // Pause Event
@@ -1000,7 +1000,7 @@ public class AdvertMgr {
                                       myCtx.getApplicationContext(),
                                       conversionId, label, value, isRepeatable);
             } else {
-               Map<String, Object> mParam = new HashMap<String, Object>();
+               Map<String, Object> customParams = new HashMap<String, Object>();
                JSONObject valJson; // value json
 
                String conversionId = "";
@@ -1023,7 +1023,7 @@ public class AdvertMgr {
                         
                         if (!"conversionId".equals(key) == true) {
                            Object val = valJson.get(key);
-                           mParam.put(key, val);
+                           customParams.put(key, val);
                         }
                   }
                } 
@@ -1042,7 +1042,7 @@ public class AdvertMgr {
                               
                 method.invoke(null, 
                                       myCtx.getApplicationContext(), 
-                                      conversionId, mParam);
+                                      conversionId, customParams);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1364,11 +1364,11 @@ public class AdvertMgr {
                         Type[] types = cons[i].getGenericParameterTypes();
                         if (types != null && types.length == 2)
                         {
-                            Object inst = cons[i].newInstance((Activity)myCtx, appid);
+                            Object instance = cons[i].newInstance((Activity)myCtx, appid);
                             
                             final String appFirstLaunched = "appFirstLaunched";
                             Method method = ins.getMethod(appFirstLaunched);
-                            method.invoke(inst);
+                            method.invoke(instance);
                             
                             Log.i(TAG, "calling " + method);
                         }
@@ -1508,8 +1508,8 @@ public class AdvertMgr {
                     // a non-numeric string throws NumberFormatException outside the JSON catch.
                     // Full example:
                     // {"itemName":"gem","itemPrice":"0.99","itemPriceCurrency":"USD","itemNum":1}.
-                    String cform = valJson.getString("itemPrice");
-                    itemPrice = Float.parseFloat(cform);
+                    String itemPriceText = valJson.getString("itemPrice");
+                    itemPrice = Float.parseFloat(itemPriceText);
                     itemPriceCurrency = valJson.getString("itemPriceCurrency");
                     itemNum = valJson.getInt("itemNum");
                 }
@@ -1916,8 +1916,8 @@ public class AdvertMgr {
                 
                 method.invoke(null, userId, levelEvent);
             } else {
-               String tmp_userId = "";
-               String tmp_event = "";
+               String userId = "";
+               String eventName = "";
                JSONObject valJson; // value json
                
                try
@@ -1933,8 +1933,8 @@ public class AdvertMgr {
                   +----string
                   
                    */
-                  tmp_userId = valJson.getString("userId");
-                  tmp_event  = valJson.getString("event");
+                  userId = valJson.getString("userId");
+                  eventName  = valJson.getString("event");
                } 
                catch (JSONException e) {
                   Log.e(TAG, "json parse error");
@@ -1946,7 +1946,7 @@ public class AdvertMgr {
                Method method = ins.getMethod(METHOD_EVENT, 
                         String.class, String.class);            
                
-               method.invoke(null, tmp_userId, tmp_event);
+               method.invoke(null, userId, eventName);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
