@@ -60,8 +60,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
- * Main game activity. Static callbacks reach it through activeVar, which onCreate sets, so those
- * callbacks only work after onCreate has run once.
+ * Main game activity. Static callbacks reach it through activeInstance, which onCreate sets, so
+ * those callbacks only work after onCreate has run once.
  */
 public class AdvanceDino extends Cocos2dxActivity{
     static{ 
@@ -86,7 +86,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 
     public native static void reloadGame(boolean force);
     private    Cocos2dxGLSurfaceView glSurfaceView;
-    private static AdvanceDino   activeVar;
+    private static AdvanceDino   activeInstance;
     
     public native static void onUserChooseUpdateOrNot(boolean is_update);
 
@@ -154,9 +154,9 @@ public class AdvanceDino extends Cocos2dxActivity{
         // hide system ui
         glSurfaceView.hideSystemUI();
         
-        // From here on, the static callbacks and lifecycle methods that go through activeVar can
-        // be used.
-        activeVar = this;
+        // From here on, the static callbacks and lifecycle methods that go through activeInstance
+        // can be used.
+        activeInstance = this;
 
         // The share methods below use these static API handles, so they must not be called before
         // onCreate has finished.
@@ -259,16 +259,16 @@ public class AdvanceDino extends Cocos2dxActivity{
     		// The fade plays only when both splash views exist. If only one exists, it is removed
     		// right away below.
     		if (logo != null && back != null) { 
-    			activeVar.runOnUiThread(new Runnable() {
+    			activeInstance.runOnUiThread(new Runnable() {
     			    @Override   
     			    public void run() {  
     			    	// The Handler is built inside the UI-thread runnable, so it binds to the
     			    	// main looper. The fade starts SPLASH_DISPLAY_TIME (250 ms) later.
     			    	new Handler().postDelayed(new Runnable() {  
     			    		public void run() {  
-    			    			activeVar.playSplashAnimation();
+    			    			activeInstance.playSplashAnimation();
     			    		}  
-    			    		}, activeVar.SPLASH_DISPLAY_TIME);  
+    			    		}, activeInstance.SPLASH_DISPLAY_TIME);  
     			    }
     			});
     		} else {
@@ -337,9 +337,9 @@ public class AdvanceDino extends Cocos2dxActivity{
     @Override
     protected void onDestroy() {
     	
-    	activeVar.trackEvent("ON_DESTROY", "adjust", "");
-        activeVar.trackEvent("ON_DESTROY", "chartboost", "");
-        activeVar.trackEvent("ON_DESTROY", "appsflyer", "");
+    	activeInstance.trackEvent("ON_DESTROY", "adjust", "");
+        activeInstance.trackEvent("ON_DESTROY", "chartboost", "");
+        activeInstance.trackEvent("ON_DESTROY", "appsflyer", "");
         
     	super.onDestroy();
 
@@ -359,9 +359,9 @@ public class AdvanceDino extends Cocos2dxActivity{
     @Override
     protected void onStart() {
     	Log.v("AdvanceDino", "onStart");
-    	activeVar.trackEvent("ON_START", "adjust", "");
-        activeVar.trackEvent("ON_START", "chartboost", "");
-        activeVar.trackEvent("ON_START", "appsflyer", "");
+    	activeInstance.trackEvent("ON_START", "adjust", "");
+        activeInstance.trackEvent("ON_START", "chartboost", "");
+        activeInstance.trackEvent("ON_START", "appsflyer", "");
     	
         super.onStart();
         SdkMgr.getInst().handleOnStart();
@@ -371,9 +371,9 @@ public class AdvanceDino extends Cocos2dxActivity{
     protected void onPause() {
     	Log.v("AdvanceDino", "onPause");
     	
-    	activeVar.trackEvent("ON_PAUSE", "adjust", "");
-        activeVar.trackEvent("ON_PAUSE", "chartboost", "");
-        activeVar.trackEvent("ON_PAUSE", "appsflyer", "");
+    	activeInstance.trackEvent("ON_PAUSE", "adjust", "");
+        activeInstance.trackEvent("ON_PAUSE", "chartboost", "");
+        activeInstance.trackEvent("ON_PAUSE", "appsflyer", "");
     	
         super.onPause();
         SdkMgr.getInst().handleOnPause();
@@ -383,9 +383,9 @@ public class AdvanceDino extends Cocos2dxActivity{
     protected void onStop() {
     	Log.v("AdvanceDino", "onStop");
     	
-    	activeVar.trackEvent("ON_STOP", "adjust", "");
-        activeVar.trackEvent("ON_STOP", "chartboost", "");
-        activeVar.trackEvent("ON_STOP", "appsflyer", "");
+    	activeInstance.trackEvent("ON_STOP", "adjust", "");
+        activeInstance.trackEvent("ON_STOP", "chartboost", "");
+        activeInstance.trackEvent("ON_STOP", "appsflyer", "");
     	
     	super.onStop();
         SdkMgr.getInst().handleOnStop();
@@ -397,9 +397,9 @@ public class AdvanceDino extends Cocos2dxActivity{
 	protected void onResume() {
     	Log.v("AdvanceDino", "onResume");
 
-    	activeVar.trackEvent("ON_RESUME", "adjust", "");
-        activeVar.trackEvent("ON_RESUME", "chartboost", "");
-        activeVar.trackEvent("ON_RESUME", "appsflyer", "");
+    	activeInstance.trackEvent("ON_RESUME", "adjust", "");
+        activeInstance.trackEvent("ON_RESUME", "chartboost", "");
+        activeInstance.trackEvent("ON_RESUME", "appsflyer", "");
     	
         super.onResume();
         SdkMgr.getInst().handleOnResume();
@@ -409,21 +409,21 @@ public class AdvanceDino extends Cocos2dxActivity{
 	public void onBackPressed() {
     	Log.v("AdvanceDino", "onBackPressed");
     	
-    	activeVar.trackEvent("ON_BACKPRESSED", "adjust", "");
-        activeVar.trackEvent("ON_BACKPRESSED", "chartboost", "");
-        activeVar.trackEvent("ON_BACKPRESSED", "appsflyer", "");
+    	activeInstance.trackEvent("ON_BACKPRESSED", "adjust", "");
+        activeInstance.trackEvent("ON_BACKPRESSED", "chartboost", "");
+        activeInstance.trackEvent("ON_BACKPRESSED", "appsflyer", "");
     	
     	super.onBackPressed();
 	}
     
     /**
-     * Static entry point for callers without an instance. It throws if activeVar has not been set
-     * yet.
+     * Static entry point for callers without an instance. It throws if activeInstance has not been
+     * set yet.
      */
     public static void  adTrackEvent(String tag, String key, String value)
     {
     	Log.v("AdvanceDino", "adTrackEvent tag = " + tag + ",key = " + key + ",value = " + value);
-    	activeVar.trackEvent(tag, key, value);
+    	activeInstance.trackEvent(tag, key, value);
     }
     
     private  void  trackEvent(String tag, String key, String value)
@@ -457,7 +457,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 			case MSG_MessageBox_Forced: {
 				final DialogData data = (DialogData)msg.obj;
 				final String str_url = data.url;
-				new AlertDialog.Builder(activeVar)
+				new AlertDialog.Builder(activeInstance)
 				    .setTitle(data.title)
 				    .setMessage(data.message)
 				    .setCancelable(false)
@@ -468,7 +468,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 								  Intent i = new Intent(Intent.ACTION_VIEW);
 								  // The native callback is queued on the GL thread, where the game
 								  // code runs, rather than being called from the UI thread.
-								  activeVar.runOnGLThread(new Runnable() {
+								  activeInstance.runOnGLThread(new Runnable() {
 								        @Override
 								        public void run() {
 								        	onUserChooseUpdateOrNot(true);
@@ -486,7 +486,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 			case MSG_MessageBox_Select: {
 				final DialogData data = (DialogData)msg.obj;
 				final String str_url = data.url;
-				new AlertDialog.Builder(activeVar)
+				new AlertDialog.Builder(activeInstance)
 				    .setTitle(data.title)
 				    .setMessage(data.message)
 				    .setCancelable(false)
@@ -494,7 +494,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 						new DialogInterface.OnClickListener(){
 							// ok listener
 							public void onClick(DialogInterface dialog, int which) {
-								  activeVar.runOnGLThread(new Runnable() {
+								  activeInstance.runOnGLThread(new Runnable() {
 								        @Override
 								        public void run() {
 								        	onUserChooseUpdateOrNot(true);
@@ -509,7 +509,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 						new DialogInterface.OnClickListener() {
 							//  cancel listener
 							public void onClick(DialogInterface dialog, int which) {
-								activeVar.runOnGLThread(new Runnable() {
+								activeInstance.runOnGLThread(new Runnable() {
 								        @Override
 								        public void run() {
 								        	onUserChooseUpdateOrNot(false);
@@ -647,13 +647,13 @@ public class AdvanceDino extends Cocos2dxActivity{
     public static void shareToWeiXin(String comment, String picture) throws IOException {
         Log.v("devshare", comment + ": " + picture);
         FileInputStream fis = new FileInputStream(picture);
-        Bitmap bmp0 = BitmapFactory.decodeStream(fis);
+        Bitmap fullBmp = BitmapFactory.decodeStream(fis);
         fis.close();
         // Halves each side with truncation. For example, 1280x720 becomes 640x360, and an odd
         // width of 1281 becomes 640.
-        int w = (int)(bmp0.getWidth() * 0.5);
-        int h = (int)(bmp0.getHeight() * 0.5);
-        Bitmap bmp = Bitmap.createScaledBitmap(bmp0, w, h, true);
+        int w = (int)(fullBmp.getWidth() * 0.5);
+        int h = (int)(fullBmp.getHeight() * 0.5);
+        Bitmap bmp = Bitmap.createScaledBitmap(fullBmp, w, h, true);
 
         WXImageObject imgObj = new WXImageObject(bmp);
 
@@ -683,10 +683,10 @@ public class AdvanceDino extends Cocos2dxActivity{
     public static void ConnectionFailedShowAlert() {
     	// May be called from any thread. The dialog is built on the UI thread, and the reload runs
     	// on the GL thread.
-    	activeVar.runOnUiThread(new Runnable() {
+    	activeInstance.runOnUiThread(new Runnable() {
 		    @Override   
 		    public void run() {  
-		    	new AlertDialog.Builder(activeVar)
+		    	new AlertDialog.Builder(activeInstance)
 		    	    .setTitle("Connection Error")
 		    	    .setMessage("Can't connect to server, please reload game")
 		    	    .setCancelable(false)
@@ -696,7 +696,7 @@ public class AdvanceDino extends Cocos2dxActivity{
 		    				public void onClick(DialogInterface dialog, int which) {
 		    					// reloadGame(true) is called only from the OK button, because the
 		    					// dialog cannot be dismissed any other way.
-		    					activeVar.runOnGLThread(new Runnable() {
+		    					activeInstance.runOnGLThread(new Runnable() {
 		    					        @Override
 		    					        public void run() {
 		    					        	reloadGame(true);
