@@ -189,7 +189,7 @@ public class AdvanceDino extends Cocos2dxActivity{
      */
     private void splashLogo()
     { 
-  		framelayout = (FrameLayout)findViewById(android.R.id.content);  
+  		framelayout = findViewById(android.R.id.content);  
   		Bitmap back = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.splash_back));
   		ImageView imgback = new ImageView(getContext());
   		imgback.setImageBitmap(back);
@@ -579,7 +579,7 @@ public class AdvanceDino extends Cocos2dxActivity{
     public static void openURL(String url)
     {
     	Intent intent= new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         getContext().startActivity(intent);
@@ -604,7 +604,6 @@ public class AdvanceDino extends Cocos2dxActivity{
 
     public static void shareToYiXin(String comment, String picture) throws IOException {
         Log.v("devshare", comment + ": " + picture);
-        String text = comment;
         FileInputStream fis = new FileInputStream(picture);
         Bitmap bmp = BitmapFactory.decodeStream(fis);
         fis.close();
@@ -613,8 +612,8 @@ public class AdvanceDino extends Cocos2dxActivity{
 
         YXMessage msg = new YXMessage();
         msg.messageData = imgObj;
-        msg.description = text;
-        msg.comment = text;
+        msg.description = comment;
+        msg.comment = comment;
         // The thumbnail has to be scaled before bmp.recycle(), because a recycled bitmap can no
         // longer be read.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
