@@ -47,12 +47,12 @@ public class NtUniSdkWrapper {
 			SdkMgr.getInst().setDebugMode(false);			
 			return;
 		}
-		String d = props.getProperty("debug", "false");
+		String debugValue = props.getProperty("debug", "false");
 		// Only "true", in any letter case, enables debug. An absent key or any other value
 		// disables it.
-		boolean dm = d.equalsIgnoreCase("true");
-		Log.d("NtUniSdk", "gameConfig.properties debug = " + d + " DebugMode = " + dm);
-		SdkMgr.getInst().setDebugMode(dm);
+		boolean debugMode = debugValue.equalsIgnoreCase("true");
+		Log.d("NtUniSdk", "gameConfig.properties debug = " + debugValue + " DebugMode = " + debugMode);
+		SdkMgr.getInst().setDebugMode(debugMode);
 	}
     // listeners are registered with callback thread mode 2
     public static void ntInitCallback() {
@@ -153,13 +153,13 @@ public class NtUniSdkWrapper {
      * index is static, so each dialog preselects the choice made last time.
      */
     private static void chooseOrderChannel(String title, String channel1, String channel2, String okText, String cancelText, final String pid) {
-    	final String[] paymentName = new String[] {channel1, channel2};
+    	final String[] channelNames = new String[] {channel1, channel2};
     	final String title1 = title;
 	    m_Activity.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
 		    	new AlertDialog.Builder(m_Activity).setTitle(title1)
-		    		.setSingleChoiceItems(paymentName, selectedOrderCahnnelIndex, new DialogInterface.OnClickListener() {		
+		    		.setSingleChoiceItems(channelNames, selectedOrderCahnnelIndex, new DialogInterface.OnClickListener() {		
 					@Override
 					public void onClick(DialogInterface dialog, int which) {	    	        	
 						Log.d("NtUniSdk", "onClick selectedOrderCahnnelIndex = " + which);
@@ -278,12 +278,12 @@ public class NtUniSdkWrapper {
     	Bitmap bmp = null;
         // TODO: 内存优化，可以利用 native的接口得到png数据，创建bmp
         try (FileInputStream fis = new FileInputStream(pictrue)) {
-			Bitmap    bmp0 = BitmapFactory.decodeStream(fis);
+			Bitmap    fullBmp = BitmapFactory.decodeStream(fis);
 			// Each side is halved and truncated, e.g. 1280x720 becomes 640x360 and 3x3 becomes
 			// 1x1. A 1-pixel side becomes 0, which makes createScaledBitmap throw.
-			int width=(int)(bmp0.getWidth()*0.5);
-			int height=(int)(bmp0.getHeight()*0.5);
-			bmp=Bitmap.createScaledBitmap(bmp0, width, height, true);
+			int width=(int)(fullBmp.getWidth()*0.5);
+			int height=(int)(fullBmp.getHeight()*0.5);
+			bmp=Bitmap.createScaledBitmap(fullBmp, width, height, true);
         }catch(Exception e){
         	e.printStackTrace();
         }
