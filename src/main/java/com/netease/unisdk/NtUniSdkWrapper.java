@@ -123,13 +123,11 @@ public class NtUniSdkWrapper {
             @Override
             public void finishInit(int initCode) {
                 Log.d("NtUniSdk finishInit", "NtUniSdk finishInit");
-                // Copied to a final local so the Runnable can capture it for the GL thread queue.
-                final int c = initCode;
                 // 在游戏线程
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        onFinishInit(c);
+                        onFinishInit(initCode);
                     }
                 });
             }
@@ -144,8 +142,7 @@ public class NtUniSdkWrapper {
     public static void ntCheckOrder(OrderInfo orderInfo, int cbThreadMode){
         Log.d("NtUniSdk", "ntCheckOrder called");
         
-        OrderInfo d = orderInfo;
-        SdkMgr.getInst().ntCheckOrder(d);
+        SdkMgr.getInst().ntCheckOrder(orderInfo);
     }
 
     /**
@@ -154,11 +151,10 @@ public class NtUniSdkWrapper {
      */
     private static void chooseOrderChannel(String title, String channel1, String channel2, String okText, String cancelText, final String pid) {
     	final String[] channelNames = new String[] {channel1, channel2};
-    	final String title1 = title;
 	    m_Activity.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
-		    	new AlertDialog.Builder(m_Activity).setTitle(title1)
+		    	new AlertDialog.Builder(m_Activity).setTitle(title)
 		    		.setSingleChoiceItems(channelNames, selectedOrderCahnnelIndex, new DialogInterface.OnClickListener() {		
 					@Override
 					public void onClick(DialogInterface dialog, int which) {	    	        	
