@@ -46,40 +46,40 @@ public class SdkNeteaseAsia extends SdkBase {
 		setPropInt("FEATURE_HAS_MANAGER", 1);
 		setPropInt("FEATURE_HAS_SHARE", 1);
 
-		String sGameId = getPropStr("APPID");
-		int scr = getPropInt("SCR_ORIENTATION", 4);
+		String gameId = getPropStr("APPID");
+		int screenOrientation = getPropInt("SCR_ORIENTATION", 4);
 
 		// Mpay login option flags
-		int exConfig = 0;
+		int loginOptions = 0;
 		if(hasFeature("ENABLE_EXLOGIN_GUEST")) {
-			exConfig |= 1;
+			loginOptions |= 1;
 		}
 		// Bits 4 and 8 are always set. Bit 1 is added only when the guest login feature is
 		// enabled.
-		exConfig |= 4;
-		exConfig |= 8;
+		loginOptions |= 4;
+		loginOptions |= 8;
 		MpayConfig mpayConfig = new MpayConfig();
-		mpayConfig.setLoginOptions(exConfig);
+		mpayConfig.setLoginOptions(loginOptions);
 		// map the SDK screen orientation to the Mpay value
-		if (scr == 2){
+		if (screenOrientation == 2){
 			mpayConfig.setScreenOrientation(2);
-		} else if (scr == 1){
+		} else if (screenOrientation == 1){
 			mpayConfig.setScreenOrientation(1);
-		} else if (scr == 5) {
+		} else if (screenOrientation == 5) {
 			mpayConfig.setScreenOrientation(3);
-		}else if (scr == 3) {
+		}else if (screenOrientation == 3) {
 			mpayConfig.setScreenOrientation(4);
 		}else{
 			mpayConfig.setScreenOrientation(0);
 		}
 
-		String basServer = getPropStr("GAME_REGION");
-		MpayApi.NeteaseMpayGameRegion mRegion = MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionAsia;
+		String gameRegion = getPropStr("GAME_REGION");
+		MpayApi.NeteaseMpayGameRegion region = MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionAsia;
 		// Any region other than exactly "us" or "sa", including a missing one, stays on Asia.
-		if("us".equals(basServer)) {
-			mRegion = MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionUS;
-		} else if("sa".equals(basServer)){
-			mRegion = MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionSA;
+		if("us".equals(gameRegion)) {
+			region = MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionUS;
+		} else if("sa".equals(gameRegion)){
+			region = MpayApi.NeteaseMpayGameRegion.NeteaseMpayGameRegionSA;
 		}
 
 		// The environment is chosen once, when MpayApi is built, so setDebugMode must be called
@@ -87,10 +87,10 @@ public class SdkNeteaseAsia extends SdkBase {
 		// instance.
 		if (debugMode) {
 			sdkInstance = new MpayApi((Activity) myCtx,
-					sGameId, "Mpay_Sandbox_Environment", mpayConfig, mRegion);
+					gameId, "Mpay_Sandbox_Environment", mpayConfig, region);
 		} else {
 			sdkInstance = new MpayApi((Activity) myCtx,
-					sGameId, "Mpay_Product_Environment", mpayConfig, mRegion);
+					gameId, "Mpay_Product_Environment", mpayConfig, region);
 		}
 
 		// DEVICE_ID starts empty and is filled only by a successful login.
@@ -234,28 +234,28 @@ public class SdkNeteaseAsia extends SdkBase {
 		if (user != null) {
 			int type = user.type;
 			Log.i(TAG, "getAuthType: " + type);
-			int proAuthType = 0;
+			int authType = 0;
 			// Types 0 and 3, and any value not listed, report 0. Types 1, 2, 4 and 5 pass through
 			// unchanged.
 			switch(type){
 				case 0:
 					break;
 				case 1:
-					proAuthType =  1;
+					authType =  1;
 					break;
 				case 2:
-					proAuthType =  2;
+					authType =  2;
 					break;
 				case 3:
 					break;
 				case 4:
-					proAuthType =  4;
+					authType =  4;
 					break;
 				case 5:
-					proAuthType =  5;
+					authType =  5;
 					break;
 			}
-			return proAuthType;
+			return authType;
 		}
 		return 0;
 	}
