@@ -170,7 +170,7 @@ public class SdkNeteaseAsia extends SdkBase {
 		if(sdkInstance == null) {
 			Log.e(TAG, "SDK is uninitialized!");
 		} else {
-			sdkInstance.authenticateUser(Integer.valueOf(0));
+			sdkInstance.authenticateUser(0);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class SdkNeteaseAsia extends SdkBase {
 		if(sdkInstance == null) {
 			Log.e(TAG, "SDK is uninitialized!");
 		} else {
-			sdkInstance.showUserDialog(Integer.valueOf(0));
+			sdkInstance.showUserDialog(0);
 		}
 	}
 
