@@ -469,13 +469,13 @@ public class AdvertMgr {
             Class.forName(className);
 
             if ("INIT".equals(event)) {
-                Class<?> ins = Class.forName(className);
+                Class<?> sdkClass = Class.forName(className);
 
                 // Pinyou
                 final String createAdConversion = "createAdConversion";
                 // createAdConversion is static and takes (Context, param A, conversion type);
                 // either value is null if its key was not configured.
-                Method createMethod = ins.getMethod(createAdConversion, Context.class, String.class, String.class);
+                Method createMethod = sdkClass.getMethod(createAdConversion, Context.class, String.class, String.class);
 
                 String param_a = getPropStr("PINYOU_PARAM_A");            // Pinyou ParamA
                 String conversionType = getPropStr("PINYOU_CONVERSION_TYPE");    // Pinyou ConversionType
@@ -581,11 +581,11 @@ public class AdvertMgr {
             Log.d(TAG, "bundle=null");
         }
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 final String setAppsFlyerKey = "setAppsFlyerKey";
-                Method method = ins.getMethod(setAppsFlyerKey, String.class);
+                Method method = sdkClass.getMethod(setAppsFlyerKey, String.class);
 
                 // APPSFLYERKEY
                 String devkey = getPropStr("APPSFLYER_DEV_KEY");
@@ -599,16 +599,16 @@ public class AdvertMgr {
 
                 if (!TextUtils.isEmpty(param)) {
                     final String setCurrencyCode = "setCurrencyCode";
-                    method = ins.getMethod(setCurrencyCode, String.class);
+                    method = sdkClass.getMethod(setCurrencyCode, String.class);
                     method.invoke(null, param);
                 }
             } else if ("OPEN_SESSION".equals(event)) {
                 final String sendTracking = "sendTracking";
-                Method method = ins.getMethod(sendTracking, Context.class);
+                Method method = sdkClass.getMethod(sendTracking, Context.class);
                 method.invoke(null, myCtx.getApplicationContext());
             } else if ("REGISTRATION".equals(event)) {
                 final String sendTrackingWithEvent = "sendTrackingWithEvent";
-                Method method = ins.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
+                Method method = sdkClass.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
                 // REGISTRATION is sent with an empty value, ignoring param.
                 method.invoke(null, myCtx.getApplicationContext(), event, "");
             } else if ("INSTALL".equals(event)) {
@@ -617,16 +617,16 @@ public class AdvertMgr {
 
             } else if ("PURCHASE".equals(event)) {
                 final String sendTrackingWithEvent = "sendTrackingWithEvent";
-                Method method = ins.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
+                Method method = sdkClass.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
                 method.invoke(null, myCtx.getApplicationContext(), event, param);
             } else if ("LEVEL".equals(event) || (event.startsWith("LEVE") || event.startsWith("leve"))) {
                 final String sendTrackingWithEvent = "sendTrackingWithEvent";
-                Method method = ins.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
+                Method method = sdkClass.getMethod(sendTrackingWithEvent, Context.class, String.class, String.class);
                 method.invoke(null, myCtx.getApplicationContext(), event, param);
             } else if ("AD_SDK_CUSTOM_USERID".equals(event)) {
                 final String setAppUserId = "setAppUserId";
                 // param is used as the AppsFlyer user id.
-                Method method = ins.getMethod(setAppUserId, String.class);
+                Method method = sdkClass.getMethod(setAppUserId, String.class);
                 method.invoke(null, param);
             }
         } catch (ClassNotFoundException e) {
@@ -656,11 +656,11 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
         
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 final String startWithAppId = "startWithAppId";
-                Method method = ins.getMethod(startWithAppId, Activity.class, String.class, String.class);
+                Method method = sdkClass.getMethod(startWithAppId, Activity.class, String.class, String.class);
 
                 String appID = getPropStr("CHARTBOOST_APPID");
                 String appSignature = getPropStr("CHARTBOOST_APP_SIGNATURE");
@@ -670,7 +670,7 @@ public class AdvertMgr {
                 // here.
                 method.invoke(null, (Activity) myCtx, appID, appSignature);
                 final String onCreate = "onCreate";
-                method = ins.getMethod(onCreate, Activity.class);
+                method = sdkClass.getMethod(onCreate, Activity.class);
                 method.invoke(null, (Activity) myCtx);
             } else if ("OPEN_SESSION".equals(event)) {
 
@@ -684,30 +684,30 @@ public class AdvertMgr {
 
             } else if ("ON_START".equals(event)) {
                 final String onStart = "onStart";
-                Method method = ins.getMethod(onStart, Activity.class);
+                Method method = sdkClass.getMethod(onStart, Activity.class);
                 // Each ON_* event calls the Chartboost static method of the same name with the
                 // stored Activity.
                 method.invoke(null, (Activity) myCtx);
             } else if ("ON_STOP".equals(event)) {
                 final String onStop = "onStop";
-                Method method = ins.getMethod(onStop, Activity.class);
+                Method method = sdkClass.getMethod(onStop, Activity.class);
                 method.invoke(null, (Activity) myCtx);
             } else if ("ON_PAUSE".equals(event)) {
                 final String onPause = "onPause";
-                Method method = ins.getMethod(onPause, Activity.class);
+                Method method = sdkClass.getMethod(onPause, Activity.class);
                 method.invoke(null, (Activity) myCtx);
             } else if ("ON_RESUME".equals(event)) {
                 final String onResume = "onResume";
-                Method method = ins.getMethod(onResume, Activity.class);
+                Method method = sdkClass.getMethod(onResume, Activity.class);
                 method.invoke(null, (Activity) myCtx);
             } else if ("ON_DESTROY".equals(event)) {
                 final String onDestroy = "onDestroy";
-                Method method = ins.getMethod(onDestroy, Activity.class);
+                Method method = sdkClass.getMethod(onDestroy, Activity.class);
                 method.invoke(null, (Activity) myCtx);
             } else if ("ON_BACKPRESSED".equals(event)) {
                 final String onBackPressed = "onBackPressed";
                 // onBackPressed is static and takes no arguments.
-                Method method = ins.getMethod(onBackPressed);
+                Method method = sdkClass.getMethod(onBackPressed);
                 method.invoke(null);
             }
         } catch (ClassNotFoundException e) {
@@ -736,7 +736,7 @@ public class AdvertMgr {
         Log.d(TAG, "event=" + event);
         Log.d(TAG, "param=" + param);
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
 
@@ -744,14 +744,14 @@ public class AdvertMgr {
 
             } else if ("REGISTRATION".equals(event)) {
             	final String METHOD_TRACKEVENT = "trackEvent";
-                Method method = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                Method method = sdkClass.getMethod(METHOD_TRACKEVENT, String.class);
                 // param is passed as the Adjust event token.
                 method.invoke(null, param);
             } else if ("INSTALL".equals(event)) {
 
             } else if ("LAUNCH".equals(event)) {
             	final String METHOD_TRACKEVENT = "trackEvent";
-                Method method = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                Method method = sdkClass.getMethod(METHOD_TRACKEVENT, String.class);
                 method.invoke(null, param);
             } else if ("PURCHASE".equals(event)) {
                 // param is "token|amount", split on a literal pipe. "abc123|9.99" calls
@@ -763,11 +763,11 @@ public class AdvertMgr {
                 if (2 == eventToken.length)
                 {
                 	final String METHOD_TRACKEVENT = "trackEvent";
-                    Method trackEventMethod = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                    Method trackEventMethod = sdkClass.getMethod(METHOD_TRACKEVENT, String.class);
                     trackEventMethod.invoke(null, eventToken[0]);
                     
                     final String METHOD_TRACKREVENUE = "trackRevenue";
-                    Method trackRevenueMethod = ins.getMethod(METHOD_TRACKREVENUE, double.class /** double */);
+                    Method trackRevenueMethod = sdkClass.getMethod(METHOD_TRACKREVENUE, double.class /** double */);
                     // The amount must parse as a double. NumberFormatException is not among the
                     // exceptions caught here, and trackEvent has already been sent by then.
                     trackRevenueMethod.invoke(null, Double.parseDouble(eventToken[1]) /** double */);
@@ -776,17 +776,17 @@ public class AdvertMgr {
                 if (1 == eventToken.length)
                 {
                 	final String METHOD_TRACKEVENT = "trackEvent";
-                    Method method = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                    Method method = sdkClass.getMethod(METHOD_TRACKEVENT, String.class);
                     method.invoke(null, param);
                 }
             } else if ("ON_PAUSE".equals(event)) {
             	final String METHOD_ONPAUSE = "onPause";
                 // Adjust's onPause takes no arguments, while onResume takes a Context.
-                Method method = ins.getMethod(METHOD_ONPAUSE);
+                Method method = sdkClass.getMethod(METHOD_ONPAUSE);
                 method.invoke(null);
             } else if ("ON_RESUME".equals(event)) {
             	final String METHOD_ONRESUME = "onResume";
-                Method method = ins.getMethod(METHOD_ONRESUME, Context.class);
+                Method method = sdkClass.getMethod(METHOD_ONRESUME, Context.class);
                 method.invoke(null, myCtx);
             } else if ("LEVEL".equals(event)) {
                 // Same "token|amount" format and handling as PURCHASE.
@@ -794,18 +794,18 @@ public class AdvertMgr {
                 if (2 == eventToken.length)
                 {
                 	final String METHOD_TRACKEVENT = "trackEvent";
-                    Method trackEventMethod = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                    Method trackEventMethod = sdkClass.getMethod(METHOD_TRACKEVENT, String.class);
                     trackEventMethod.invoke(null, eventToken[0]);
                     
                     final String METHOD_TRACKREVENUE = "trackRevenue";
-                    Method trackRevenueMethod = ins.getMethod(METHOD_TRACKREVENUE, double.class);
+                    Method trackRevenueMethod = sdkClass.getMethod(METHOD_TRACKREVENUE, double.class);
                     trackRevenueMethod.invoke(null, Double.parseDouble(eventToken[1]));
                 }
                 
                 if (1 == eventToken.length)
                 {
                 	final String METHOD_TRACKEVENT = "trackEvent";
-                    Method method = ins.getMethod(METHOD_TRACKEVENT, String.class);
+                    Method method = sdkClass.getMethod(METHOD_TRACKEVENT, String.class);
                     method.invoke(null, param);
                 }
             }
@@ -835,12 +835,12 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
 
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 // Initial 
                 final String methodInit = "init";
-                Method method = ins.getMethod(methodInit, Context.class);
+                Method method = sdkClass.getMethod(methodInit, Context.class);
                 // init receives myCtx itself, not the application context.
                 method.invoke(null, myCtx);
             } else if ("OPEN_SESSION".equals(event)) {
@@ -856,12 +856,12 @@ public class AdvertMgr {
                 final String logEvent = "logEvent";
                 // logEvent is looked up with the boxed Double type, so the SDK method must declare
                 // Double, not double; valueToSum is autoboxed on invoke.
-                Method method = ins.getMethod(logEvent, String.class, Double.class, Bundle.class);
+                Method method = sdkClass.getMethod(logEvent, String.class, Double.class, Bundle.class);
                 method.invoke(null, event, valueToSum, bundle);
             } else if ("REGISTRATION".equals(event)) {
                 // Registration 
                 final String handleRegistration = "handleRegistration";
-                Method method = ins.getMethod(handleRegistration, Bundle.class);
+                Method method = sdkClass.getMethod(handleRegistration, Bundle.class);
                 // REGISTRATION uses only the bundle; param is ignored.
                 method.invoke(null, bundle);
             } else if ("INSTALL".equals(event)) {
@@ -873,7 +873,7 @@ public class AdvertMgr {
                 }
                 
                 final String logEvent = "logEvent";
-                Method method = ins.getMethod(logEvent, String.class, Double.class, Bundle.class);
+                Method method = sdkClass.getMethod(logEvent, String.class, Double.class, Bundle.class);
                 method.invoke(null, event, valueToSum, bundle);
             } else if ("LAUNCH".equals(event)) {
                 // Launch
@@ -884,7 +884,7 @@ public class AdvertMgr {
                 }
                 
                 final String logEvent = "logEvent";
-                Method method = ins.getMethod(logEvent, String.class, Double.class, Bundle.class);
+                Method method = sdkClass.getMethod(logEvent, String.class, Double.class, Bundle.class);
                 method.invoke(null, event, valueToSum, bundle);
             } else if ("PURCHASE".equals(event)) {
                 // Purchase
@@ -897,17 +897,17 @@ public class AdvertMgr {
                 
                 final String handlePurchase = "handlePurchase";
                 // handlePurchase is also looked up with boxed Double.
-                Method method = ins.getMethod(handlePurchase, Double.class, Bundle.class);
+                Method method = sdkClass.getMethod(handlePurchase, Double.class, Bundle.class);
                 method.invoke(null, valueToSum, bundle);
             } else if ("ON_PAUSE".equals(event)) {
                 // Pause Event
                 final String onPause = "onPause";
-                Method method = ins.getMethod(onPause);
+                Method method = sdkClass.getMethod(onPause);
                 method.invoke(null);
             } else if ("ON_RESUME".equals(event)) {
                 // Resume Event
                 final String onResume = "onResume";
-                Method method = ins.getMethod(onResume);
+                Method method = sdkClass.getMethod(onResume);
                 method.invoke(null);
             } else if (event != null) {
                 // User Define Event
@@ -920,7 +920,7 @@ public class AdvertMgr {
                 // Any other non-null event is logged as a custom event under its own name. This
                 // includes lifecycle names such as ON_START that other handlers treat specially.
                 final String logEvent = "logEvent";
-                Method method = ins.getMethod(logEvent, String.class, Double.class, Bundle.class);
+                Method method = sdkClass.getMethod(logEvent, String.class, Double.class, Bundle.class);
                 method.invoke(null, event, valueToSum, bundle);
             }
         } catch (ClassNotFoundException e) {
@@ -949,7 +949,7 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
 
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             // Events matched by the empty branches are dropped. Unlisted events, ON_START
             // included, fall to the final else and need a JSON param there.
@@ -993,7 +993,7 @@ public class AdvertMgr {
                final String reportWithConversionId =
                		"reportWithConversionId";
 
-                Method method = ins.getMethod(reportWithConversionId,
+                Method method = sdkClass.getMethod(reportWithConversionId,
                          Context.class, String.class, String.class, String.class, boolean.class);
 
                 method.invoke(null,
@@ -1037,7 +1037,7 @@ public class AdvertMgr {
                final String marketWithConversionId = 
                		"marketWithConversionId";
                
-                Method method = ins.getMethod(marketWithConversionId, 
+                Method method = sdkClass.getMethod(marketWithConversionId, 
                          Context.class, String.class , Map.class);
                               
                 method.invoke(null, 
@@ -1070,7 +1070,7 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
 
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 String propertyId = getPropStr("INMOBI_PROPERTY_ID");
@@ -1079,22 +1079,22 @@ public class AdvertMgr {
                 // or empty.
                 if (!TextUtils.isEmpty(propertyId)) {
                     final String initialize = "initialize";
-                    Method method = ins.getMethod(initialize, Context.class, String.class);
+                    Method method = sdkClass.getMethod(initialize, Context.class, String.class);
                     method.invoke(null, myCtx, propertyId);
                 } else {
                     Log.e(TAG, "PROPERTY_ID为空");
                 }
             } else if ("OPEN_SESSION".equals(event)) {
-                ins = Class.forName(InMobiAnalytics);
+                sdkClass = Class.forName(InMobiAnalytics);
                 final String startSessionManually = "startSessionManually";
-                Method method = ins.getMethod(startSessionManually, Context.class);
+                Method method = sdkClass.getMethod(startSessionManually, Context.class);
                 method.invoke(null, myCtx);
             } else if ("END_SESSION".equals(event)) {
                 // END_SESSION has no dedicated public method here; callers send it through
                 // trackEvent.
-                ins = Class.forName(InMobiAnalytics);
+                sdkClass = Class.forName(InMobiAnalytics);
                 final String endSessionManually = "endSessionManually";
-                Method method = ins.getMethod(endSessionManually);
+                Method method = sdkClass.getMethod(endSessionManually);
                 method.invoke(null);
             } else if ("INSTALL".equals(event)) {
 
@@ -1109,9 +1109,9 @@ public class AdvertMgr {
             } else if ("PURCHASE".equals(event)) {
 
             } else if ("CREATEROLE".equals(event)) {
-                ins = Class.forName(InMobiAnalytics);
+                sdkClass = Class.forName(InMobiAnalytics);
                 final String tagEvent = "tagEvent";
-                Method method = ins.getMethod(tagEvent, String.class);
+                Method method = sdkClass.getMethod(tagEvent, String.class);
                 // The tagged event name is always "CREATEROLE"; param is ignored.
                 method.invoke(null, event);
             }
@@ -1141,7 +1141,7 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
 
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 // Same as inmobi except that the property id comes from INMOBI2_PROPERTY_ID.
@@ -1149,20 +1149,20 @@ public class AdvertMgr {
 
                 if (!TextUtils.isEmpty(propertyId)) {
                     final String initialize = "initialize";
-                    Method method = ins.getMethod(initialize, Context.class, String.class);
+                    Method method = sdkClass.getMethod(initialize, Context.class, String.class);
                     method.invoke(null, myCtx, propertyId);
                 } else {
                     Log.e(TAG, "PROPERTY_ID为空");
                 }
             } else if ("OPEN_SESSION".equals(event)) {
-                ins = Class.forName(InMobiAnalytics);
+                sdkClass = Class.forName(InMobiAnalytics);
                 final String startSessionManually = "startSessionManually";
-                Method method = ins.getMethod(startSessionManually, Context.class);
+                Method method = sdkClass.getMethod(startSessionManually, Context.class);
                 method.invoke(null, myCtx);
             } else if ("END_SESSION".equals(event)) {
-                ins = Class.forName(InMobiAnalytics);
+                sdkClass = Class.forName(InMobiAnalytics);
                 final String endSessionManually = "endSessionManually";
-                Method method = ins.getMethod(endSessionManually);
+                Method method = sdkClass.getMethod(endSessionManually);
                 method.invoke(null);
             } else if ("INSTALL".equals(event)) {
 
@@ -1177,9 +1177,9 @@ public class AdvertMgr {
             } else if ("PURCHASE".equals(event)) {
 
             } else if ("CREATEROLE".equals(event)) {
-                ins = Class.forName(InMobiAnalytics);
+                sdkClass = Class.forName(InMobiAnalytics);
                 final String tagEvent = "tagEvent";
-                Method method = ins.getMethod(tagEvent, String.class);
+                Method method = sdkClass.getMethod(tagEvent, String.class);
                 method.invoke(null, event);
             }
         } catch (ClassNotFoundException e) {
@@ -1209,14 +1209,14 @@ public class AdvertMgr {
     	Log.d(TAG, "param=" + param);
 
     	try {
-    		Class<?> ins = Class.forName(className);
+    		Class<?> sdkClass = Class.forName(className);
 
     		if ("INIT".equals(event)) {
     			String ADVERTISER_APPID = getPropStr("ADVERTISER_APPID");
 
                 if (!TextUtils.isEmpty(ADVERTISER_APPID)) {
                     final String conversionTrack = "conversionTrack";
-                    Method method = ins.getMethod(conversionTrack, Context.class, String.class);
+                    Method method = sdkClass.getMethod(conversionTrack, Context.class, String.class);
                     method.invoke(null, myCtx, ADVERTISER_APPID);
                 } else {
                     Log.e(TAG, "ADVERTISER_APPID为空");
@@ -1230,7 +1230,7 @@ public class AdvertMgr {
 
                 if (!TextUtils.isEmpty(ADVERTISER_APPID)) {
                     final String conversionTrack = "conversionTrack";
-                    Method method = ins.getMethod(conversionTrack, Context.class, String.class);
+                    Method method = sdkClass.getMethod(conversionTrack, Context.class, String.class);
                     method.invoke(null, myCtx, ADVERTISER_APPID);
                 } else {
                     Log.e(TAG, "ADVERTISER_APPID为空");
@@ -1271,7 +1271,7 @@ public class AdvertMgr {
         }
         
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
             if ("INIT".equals(event)) 
             {
                 //Appang
@@ -1281,7 +1281,7 @@ public class AdvertMgr {
                 
                 // run is looked up with a Context parameter, but myCtx is cast to Activity first,
                 // so a non-Activity context throws ClassCastException before the call.
-                Method method = ins.getMethod(run, Context.class, String.class);
+                Method method = sdkClass.getMethod(run, Context.class, String.class);
                 
                 // appkey is null if APPANG_KEY is not configured.
                 String appkey = getPropStr("APPANG_KEY");
@@ -1343,7 +1343,7 @@ public class AdvertMgr {
         }
         
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
             
             if ("INIT".equals(event)) 
             {
@@ -1356,7 +1356,7 @@ public class AdvertMgr {
                 // appid), and appFirstLaunched is then invoked on each new instance. Two such
                 // constructors mean two instances and two appFirstLaunched calls. Arguments that
                 // do not fit the parameter types end in IllegalArgumentException.
-                Constructor<?>[] cons = ins.getConstructors();
+                Constructor<?>[] cons = sdkClass.getConstructors();
                 if (cons != null)
                 {
                     for (int i = 0; i < cons.length; i++)
@@ -1367,7 +1367,7 @@ public class AdvertMgr {
                             Object instance = cons[i].newInstance((Activity)myCtx, appid);
                             
                             final String appFirstLaunched = "appFirstLaunched";
-                            Method method = ins.getMethod(appFirstLaunched);
+                            Method method = sdkClass.getMethod(appFirstLaunched);
                             method.invoke(instance);
                             
                             Log.i(TAG, "calling " + method);
@@ -1431,7 +1431,7 @@ public class AdvertMgr {
         }
         
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
             
             if ("INIT".equals(event)) 
             {
@@ -1443,7 +1443,7 @@ public class AdvertMgr {
                 
                 final String start = "start";                
                 // start takes (Context, int, String) and is given myCtx cast to Activity.
-                Method method = ins.getMethod(start, Context.class, int.class, String.class);
+                Method method = sdkClass.getMethod(start, Context.class, int.class, String.class);
                 
                 // PARTYTRACK_APPID must be a decimal integer. A missing or non-numeric value makes
                 // parseInt throw NumberFormatException before start is called; it is caught below as an
@@ -1465,7 +1465,7 @@ public class AdvertMgr {
             {   
             	//call Partytrack
                 final String eventMtd = "event";                
-                Method method = ins.getMethod(eventMtd, int.class);
+                Method method = sdkClass.getMethod(eventMtd, int.class);
                 
                 // For REGISTRATION, INSTALL and LAUNCH, param is the Partytrack event id as a
                 // decimal int, e.g. "12". Anything else makes parseInt throw
@@ -1521,7 +1521,7 @@ public class AdvertMgr {
                 }
 
                 final String payment = "payment";
-                method = ins.getMethod(payment, String.class, float.class, String.class, int.class);
+                method = sdkClass.getMethod(payment, String.class, float.class, String.class, int.class);
                 method.invoke(null, itemName, itemPrice, itemPriceCurrency, itemNum);
                     
                 Log.i(TAG, "calling " + method);
@@ -1558,7 +1558,7 @@ public class AdvertMgr {
                 
                 //Partytrack
                 final String setCustomEventParameter = "setCustomEventParameter";
-                Method method = ins.getMethod(setCustomEventParameter, String.class,String.class);
+                Method method = sdkClass.getMethod(setCustomEventParameter, String.class,String.class);
                 
                 // The level is set as custom parameter "level_value" before event(eventId) fires.
                 // {"levelValue":"5","eventId":12} sets level_value to "5" and then sends event 12.
@@ -1567,7 +1567,7 @@ public class AdvertMgr {
                 //Partytrack eventId
                 final String eventMtd = "event";
                 
-                method = ins.getMethod(eventMtd, int.class);
+                method = sdkClass.getMethod(eventMtd, int.class);
                 
                 method.invoke(null, eventId);
                     
@@ -1577,7 +1577,7 @@ public class AdvertMgr {
             {
                 // 其他事件：param为Partytrack的事件id
                 final String eventMtd = "event";
-                Method method = ins.getMethod(eventMtd, int.class);
+                Method method = sdkClass.getMethod(eventMtd, int.class);
 
                 // Every event not matched above needs param to be an int event id. OPEN_SESSION
                 // has its own empty branch, so activateApp's empty param never reaches parseInt
@@ -1616,7 +1616,7 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
 
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 String goalID = getPropStr("VPON_GOAL_ID");
@@ -1624,7 +1624,7 @@ public class AdvertMgr {
                 // onCreate runs only when VPON_GOAL_ID is set; otherwise an error is logged.
                 if (!TextUtils.isEmpty(goalID)) {
                     final String onCreate = "onCreate";
-                    Method method = ins.getMethod(onCreate, Context.class, String.class);
+                    Method method = sdkClass.getMethod(onCreate, Context.class, String.class);
                     method.invoke(null, myCtx, goalID);
                 } else {
                     Log.e(TAG, "VPON_GOAL_ID为空");
@@ -1667,11 +1667,11 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
 
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
 
             if ("INIT".equals(event)) {
                 final String METHOD_INIT = "init";
-                Method method = ins.getMethod(METHOD_INIT, Context.class);
+                Method method = sdkClass.getMethod(METHOD_INIT, Context.class);
                 method.invoke(null, myCtx);
             } else if ("OPEN_SESSION".equals(event)) {
 
@@ -1683,40 +1683,40 @@ public class AdvertMgr {
 
             } else if ("PURCHASE".equals(event)) {
                 final String METHOD_BUY = "buy";
-                Method method = ins.getMethod(METHOD_BUY, String.class);
+                Method method = sdkClass.getMethod(METHOD_BUY, String.class);
                 // param is passed to buy unchanged.
                 method.invoke(null, param);
             } else if ("ON_PAUSE".equals(event)) {
                 final String METHOD_ONPAUSE = "onPause";
-                Method method = ins.getMethod(METHOD_ONPAUSE);
+                Method method = sdkClass.getMethod(METHOD_ONPAUSE);
                 method.invoke(null);
             } else if ("ON_RESUME".equals(event)) {
                 final String METHOD_ONRESUME = "onResume";
-                Method method = ins.getMethod(METHOD_ONRESUME);
+                Method method = sdkClass.getMethod(METHOD_ONRESUME);
                 method.invoke(null);
             } else if ("setUserId".equals(event)) {
                 final String METHOD_SETUSERID = "setUserId";
-                Method method = ins.getMethod(METHOD_SETUSERID, String.class);
+                Method method = sdkClass.getMethod(METHOD_SETUSERID, String.class);
                 method.invoke(null, param);
             } else if ("setAge".equals(event)) {
                 final String METHOD_SETAGE = "setAge";
-                Method method = ins.getMethod(METHOD_SETAGE, int.class);
+                Method method = sdkClass.getMethod(METHOD_SETAGE, int.class);
                 // For setAge and setGender, param must be a decimal int; NumberFormatException is
                 // not among the exceptions caught here.
                 int age = Integer.parseInt(param);
                 method.invoke(null, age);
             } else if ("setGender".equals(event)) {
                 final String METHOD_SETGENDER = "setGender";
-                Method method = ins.getMethod(METHOD_SETGENDER, int.class);
+                Method method = sdkClass.getMethod(METHOD_SETGENDER, int.class);
                 int gender = Integer.parseInt(param);
                 method.invoke(null, gender);
             } else if ("firstTimeExperience".equals(event)) {
                 final String METHOD_FTE = "firstTimeExperience";
-                Method method = ins.getMethod(METHOD_FTE, String.class);
+                Method method = sdkClass.getMethod(METHOD_FTE, String.class);
                 method.invoke(null, param);
             } else if ("showViralCPINotice".equals(event)) {
                 final String METHOD_VCN = "showViralCPINotice";
-                Method method = ins.getMethod(METHOD_VCN);
+                Method method = sdkClass.getMethod(METHOD_VCN);
                 method.invoke(null);
             } else if ("retention".equals(event)) {
                 String name = null;
@@ -1744,7 +1744,7 @@ public class AdvertMgr {
                 }
                 
                 final String METHOD_RETENTION = "retention";   
-                Method method = ins.getMethod(METHOD_RETENTION, 
+                Method method = sdkClass.getMethod(METHOD_RETENTION, 
                                  String.class, String.class);            
             
                 method.invoke(null, name, extra);
@@ -1772,7 +1772,7 @@ public class AdvertMgr {
                 }
                 
                 final String METHOD_SCC = "setCustomCohort";
-                Method method = ins.getMethod(METHOD_SCC, 
+                Method method = sdkClass.getMethod(METHOD_SCC, 
                                  int.class, String.class);            
             
                 method.invoke(null, cohort, msg);
@@ -1805,7 +1805,7 @@ public class AdvertMgr {
         Log.d(TAG, "param=" + param);
         
         try {
-            Class<?> ins = Class.forName(className);
+            Class<?> sdkClass = Class.forName(className);
             if ("INIT".equals(event)) {
                 
                 String ADVERTISER_ID = getPropStr("MAT_ADVERTISER_ID");
@@ -1816,7 +1816,7 @@ public class AdvertMgr {
                 if (!TextUtils.isEmpty(ADVERTISER_ID) 
                         && !TextUtils.isEmpty(CONVERSION_KEY)) {
                     final String init = "init";
-                    Method method = ins.getMethod(init, Context.class, String.class, String.class);
+                    Method method = sdkClass.getMethod(init, Context.class, String.class, String.class);
                     method.invoke(null, myCtx, ADVERTISER_ID, CONVERSION_KEY);
                 } else {
                     Log.e(TAG, "MAT_ADVERTISER_ID或MAT_CONVERSION_KEY为空");
@@ -1841,7 +1841,7 @@ public class AdvertMgr {
                 }
 
                 final String METHOD_REGISTRATION = "handleRegistration";
-                Method method = ins.getMethod(METHOD_REGISTRATION, String.class);
+                Method method = sdkClass.getMethod(METHOD_REGISTRATION, String.class);
                 // REGISTRATION param is JSON with userId, e.g. {"userId":"u1"}.
                 method.invoke(null, userId);
             } else if ("PURCHASE".equals(event)) {
@@ -1879,12 +1879,12 @@ public class AdvertMgr {
                 }
 
                 final String METHOD_PURCHASE = "handlePurchase";
-                Method method = ins.getMethod(METHOD_PURCHASE, 
+                Method method = sdkClass.getMethod(METHOD_PURCHASE, 
                          String.class, float.class, String.class, String.class);
                 method.invoke(null, userId, price, currency, orderId);
             } else if ("ON_RESUME".equals(event)) {
                 final String METHOD_ONRESUME = "onResume";
-                Method method = ins.getMethod(METHOD_ONRESUME);
+                Method method = sdkClass.getMethod(METHOD_ONRESUME);
                 method.invoke(null);
             } else if ("LEVEL".equals(event)) {
                 String userId = "";
@@ -1911,7 +1911,7 @@ public class AdvertMgr {
                 }
                 
                 final String METHOD_EVENT = "handleEvent";
-                Method method = ins.getMethod(METHOD_EVENT, 
+                Method method = sdkClass.getMethod(METHOD_EVENT, 
                          String.class, String.class);            
                 
                 method.invoke(null, userId, levelEvent);
@@ -1943,7 +1943,7 @@ public class AdvertMgr {
                }
                
                final String METHOD_EVENT = "handleEvent";
-               Method method = ins.getMethod(METHOD_EVENT, 
+               Method method = sdkClass.getMethod(METHOD_EVENT, 
                         String.class, String.class);            
                
                method.invoke(null, userId, eventName);
