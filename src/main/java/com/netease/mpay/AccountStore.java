@@ -692,23 +692,23 @@ public class AccountStore {
         public boolean flag48;
         public boolean flag50;
         public long expireTime = 0L;
-        public boolean flag35 = true;
+        public boolean loginUrsEnabled = true;
         public boolean flag0 = false;
-        public boolean flag1 = false;
+        public boolean forumEnabled = false;
         public boolean flag2 = false;
         public boolean flag21 = false;
         public boolean flag31 = false;
         public boolean flag33 = false;
-        public boolean flag38 = false;
+        public boolean registerMobileEnabled = false;
         public boolean depositsFlag = false;
         public String mobileRegisterUrl = "https://register.example/reg/mobile/mobileRegister.do?id=&product=mpayandroid";
         public String registerUrl = AppConfig.baseUrl + "/register";
         public String pageUrl = "http://sdk.example/sdk/tqgz.html";
         public String secondPageUrl = "http://sdk.example/sdk/tqgz.html";
-        public boolean flag7 = true;
-        public boolean flag37 = true;
-        public boolean flag36 = true;
-        public int status41 = 2;
+        public boolean loginGuestEnabled = true;
+        public boolean loginGoogleEnabled = true;
+        public boolean loginFacebookEnabled = true;
+        public int forumStatus = 2;
         public int status42 = 2;
         public int status43 = 2;
         public int status44 = 2;
@@ -716,20 +716,20 @@ public class AccountStore {
         public int status46 = 2;
         public int depositsStatus = 2;
         public String value9 = null;
-        public String value10 = null;
+        public String forumTitle = null;
         public String value22 = null;
         public String value32 = null;
         public String value34 = null;
-        public String value11 = null;
+        public String forumUrl = null;
         public String value12 = null;
         public String value13 = null;
-        public boolean flag47 = true;
-        public boolean flag49 = true;
+        public boolean paymentwallEnabled = true;
+        public boolean skrillEnabled = true;
 
         /**
          * Only "1" reads as true. Absent flags become false, even where the field defaults to
-         * true, except 47 and 49. A non-numeric status or "et" throws NumberFormatException, which
-         * is not caught here.
+         * true, except paymentwallEnabled and skrillEnabled (keys 47 and 49). A non-numeric status
+         * or "et" throws NumberFormatException, which is not caught here.
          */
         public static ServerConfig fromBytes(byte[] data) {
             HashMap map;
@@ -740,24 +740,24 @@ public class AccountStore {
             }
             ServerConfig config = new ServerConfig();
             config.flag0 = "1".equals(map.remove("0"));
-            config.flag1 = "1".equals(map.remove("1"));
+            config.forumEnabled = "1".equals(map.remove("1"));
             config.flag2 = "1".equals(map.remove("2"));
             config.flag21 = "1".equals(map.remove("21"));
             config.flag31 = "1".equals(map.remove("31"));
             config.flag33 = "1".equals(map.remove("33"));
-            config.flag38 = "1".equals(map.remove("38"));
+            config.registerMobileEnabled = "1".equals(map.remove("38"));
             config.mobileRegisterUrl = (String) map.remove("3");
             config.registerUrl = (String) map.remove("4");
             config.pageUrl = (String) map.remove("5");
             config.secondPageUrl = (String) map.remove("6");
-            config.flag7 = "1".equals(map.remove("7"));
+            config.loginGuestEnabled = "1".equals(map.remove("7"));
             // Keys "8" and "50" are discarded, so flag50 keeps its default after loading.
             map.remove("8");
-            config.flag37 = "1".equals(map.remove("37"));
-            config.flag36 = "1".equals(map.remove("36"));
+            config.loginGoogleEnabled = "1".equals(map.remove("37"));
+            config.loginFacebookEnabled = "1".equals(map.remove("36"));
             // A set flag forces its paired status to 1; otherwise the stored status is used, defaulting to 2.
-            String status41 = (String) map.remove("41");
-            config.status41 = config.flag1 ? 1 : status41 != null ? Integer.valueOf(status41).intValue() : 2;
+            String forumStatus = (String) map.remove("41");
+            config.forumStatus = config.forumEnabled ? 1 : forumStatus != null ? Integer.valueOf(forumStatus).intValue() : 2;
             String status42 = (String) map.remove("42");
             config.status42 = config.flag2 ? 1 : status42 != null ? Integer.valueOf(status42).intValue() : 2;
             String status43 = (String) map.remove("43");
@@ -771,24 +771,24 @@ public class AccountStore {
             String depositsStatus = (String) map.remove("deposits_status");
             config.depositsStatus = config.depositsFlag ? 1 : depositsStatus != null ? Integer.valueOf(depositsStatus).intValue() : 2;
             config.value9 = (String) map.remove("9");
-            config.value10 = (String) map.remove("10");
+            config.forumTitle = (String) map.remove("10");
             config.value22 = (String) map.remove("22");
             config.value32 = (String) map.remove("32");
             config.value34 = (String) map.remove("34");
-            config.value11 = (String) map.remove("11");
+            config.forumUrl = (String) map.remove("11");
             config.value12 = (String) map.remove("12");
             config.value13 = (String) map.remove("13");
-            String flag49 = (String) map.remove("49");
+            String skrillEnabled = (String) map.remove("49");
             // An absent value keeps this flag on. Only a stored value other than "1" turns it off.
-            config.flag49 = flag49 == null || flag49.equals("1");
+            config.skrillEnabled = skrillEnabled == null || skrillEnabled.equals("1");
             map.remove("50");
-            String flag47 = (String) map.remove("47");
-            config.flag47 = flag47 == null || flag47.equals("1");
+            String paymentwallEnabled = (String) map.remove("47");
+            config.paymentwallEnabled = paymentwallEnabled == null || paymentwallEnabled.equals("1");
             config.flag48 = "1".equals(map.remove("48"));
             String expireTime = (String) map.remove("et");
             // A missing expiry reads as 0.
             config.expireTime = Long.valueOf(expireTime == null ? "0" : expireTime);
-            config.flag35 = "1".equals(map.remove("35"));
+            config.loginUrsEnabled = "1".equals(map.remove("35"));
             return config;
         }
 
@@ -799,20 +799,20 @@ public class AccountStore {
         public byte[] toBytes() {
             HashMap map = new HashMap();
             map.put("0", flag0 ? "1" : "0");
-            map.put("1", flag1 ? "1" : "0");
+            map.put("1", forumEnabled ? "1" : "0");
             map.put("2", flag2 ? "1" : "0");
             map.put("21", flag21 ? "1" : "0");
             map.put("31", flag31 ? "1" : "0");
             map.put("33", flag33 ? "1" : "0");
-            map.put("38", flag38 ? "1" : "0");
+            map.put("38", registerMobileEnabled ? "1" : "0");
             map.put("3", mobileRegisterUrl);
             map.put("4", registerUrl);
             map.put("5", pageUrl);
             map.put("6", secondPageUrl);
-            map.put("7", flag7 ? "1" : "0");
-            map.put("37", flag37 ? "1" : "0");
-            map.put("36", flag36 ? "1" : "0");
-            map.put("41", String.valueOf(status41));
+            map.put("7", loginGuestEnabled ? "1" : "0");
+            map.put("37", loginGoogleEnabled ? "1" : "0");
+            map.put("36", loginFacebookEnabled ? "1" : "0");
+            map.put("41", String.valueOf(forumStatus));
             map.put("42", String.valueOf(status42));
             map.put("43", String.valueOf(status43));
             map.put("44", String.valueOf(status44));
@@ -820,19 +820,19 @@ public class AccountStore {
             map.put("46", String.valueOf(status46));
             map.put("deposits_status", String.valueOf(depositsStatus));
             map.put("9", value9);
-            map.put("10", value10);
+            map.put("10", forumTitle);
             map.put("22", value22);
             map.put("32", value32);
             map.put("34", value34);
-            map.put("11", value11);
+            map.put("11", forumUrl);
             map.put("12", value12);
             map.put("13", value13);
-            map.put("49", flag49 ? "1" : "0");
+            map.put("49", skrillEnabled ? "1" : "0");
             map.put("50", flag50 ? "1" : "0");
-            map.put("47", flag47 ? "1" : "0");
+            map.put("47", paymentwallEnabled ? "1" : "0");
             map.put("48", flag48 ? "1" : "0");
             map.put("et", String.valueOf(expireTime));
-            map.put("35", flag35 ? "1" : "0");
+            map.put("35", loginUrsEnabled ? "1" : "0");
             return serialize(map);
         }
     }

@@ -27,18 +27,18 @@ class AutoLoginTask extends AsyncTask<Void, Void, Void> {
             AccountStore store = new AccountStore(activity);
             AccountStore.ServerConfig sc = store.getServerConfig();
             sc.expireTime = gc.expireTime;
-            sc.flag1 = gc.forumEnabled;
-            sc.status41 = gc.forumStatus;
-            sc.value10 = gc.forumTitle;
-            sc.value11 = gc.forumUrl;
-            sc.flag7 = gc.loginGuestEnabled;
-            sc.flag36 = gc.loginFacebookEnabled;
-            sc.flag37 = gc.loginGoogleEnabled;
-            sc.flag38 = gc.registerMobileEnabled;
+            sc.forumEnabled = gc.forumEnabled;
+            sc.forumStatus = gc.forumStatus;
+            sc.forumTitle = gc.forumTitle;
+            sc.forumUrl = gc.forumUrl;
+            sc.loginGuestEnabled = gc.loginGuestEnabled;
+            sc.loginFacebookEnabled = gc.loginFacebookEnabled;
+            sc.loginGoogleEnabled = gc.loginGoogleEnabled;
+            sc.registerMobileEnabled = gc.registerMobileEnabled;
             sc.mobileRegisterUrl = gc.registerMobileUrl;
             sc.registerUrl = gc.registerUrsUrl;
-            sc.flag47 = gc.paymentwallEnabled;
-            sc.flag49 = gc.skrillEnabled;
+            sc.paymentwallEnabled = gc.paymentwallEnabled;
+            sc.skrillEnabled = gc.skrillEnabled;
             store.saveServerConfig(sc);
         } catch (GameApiClient.ApiException e) {
             Logger.log("server config not refreshed: " + e.getErrorMessage());

@@ -90,11 +90,11 @@ public class ChannelSelectorActivity extends BaseLoginPage {
 
             ArrayList<ChannelOption> channels = new ArrayList<ChannelOption>();
 
-            if (channelInfo.flag49) {
+            if (channelInfo.skrillEnabled) {
                 channels.add(new ChannelOption("skrill", true));
             }
 
-            if (channelInfo.flag47) {
+            if (channelInfo.paymentwallEnabled) {
                 channels.add(new ChannelOption("paymentwall", true));
             }
 

@@ -52,10 +52,10 @@ public class LoginToolPage extends BaseLoginPage
     {
         AccountStore.ServerConfig serviceConfig = loginStore.getServerConfig();
         ArrayList list = new ArrayList();
-        if( serviceConfig.flag1 || !AccountStore.EntryTypeCheck.isTypeThree( serviceConfig.status41 ) )
+        if( serviceConfig.forumEnabled || !AccountStore.EntryTypeCheck.isTypeThree( serviceConfig.forumStatus ) )
         {
             ToolItem toolItem = new ToolItem();
-            toolItem.enabled = serviceConfig.flag1;
+            toolItem.enabled = serviceConfig.forumEnabled;
             toolItem.titleRes = R.string.netease_mpay__login_tool_forum_title;
             toolItem.iconRes = toolItem.enabled ? R.drawable.netease_mpay__login_tool_icon_forum : R.drawable.netease_mpay__login_tool_icon_forum_disable;
             toolItem.clickListener = new OpenLoginActivityClickListener( this, serviceConfig );

@@ -23,8 +23,8 @@ class OpenLoginActivityClickListener extends SafeClickListener
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent( owner.activity, "0", null );
         Bundle bundle = new Bundle();
         bundle.putString( "14", "2" );
-        bundle.putString( "15", loginState.value10 );
-        bundle.putString( "16", loginState.value11 );
+        bundle.putString( "15", loginState.forumTitle );
+        bundle.putString( "16", loginState.forumUrl );
         bundle.putSerializable( "2", owner.loginConfig );
         intent.putExtras( bundle );
         owner.activity.startActivityForResult( intent, 3 );

@@ -31,19 +31,19 @@ public class OrientationHelper {
     }
 
     public static boolean isGuestEnabled(int loginOptions, AccountStore.ServerConfig config) {
-        return (loginOptions & 1) != 0 && config.flag7;
+        return (loginOptions & 1) != 0 && config.loginGuestEnabled;
     }
 
     public static boolean isFacebookEnabled(int loginOptions, AccountStore.ServerConfig config) {
-        return (loginOptions & 4) != 0 && config.flag36;
+        return (loginOptions & 4) != 0 && config.loginFacebookEnabled;
     }
 
     public static boolean isGoogleEnabled(int loginOptions, AccountStore.ServerConfig config) {
-        return (loginOptions & 8) != 0 && config.flag37;
+        return (loginOptions & 8) != 0 && config.loginGoogleEnabled;
     }
 
     public static boolean isUrsEnabled(AccountStore.ServerConfig config) {
-        return config.flag35;
+        return config.loginUrsEnabled;
     }
 
     /** A guest can bind to an account when a Facebook or Google button is offered. */
@@ -52,6 +52,6 @@ public class OrientationHelper {
     }
 
     public static boolean supportsMobileBind(int loginOptions, AccountStore.ServerConfig config) {
-        return config.flag38;
+        return config.registerMobileEnabled;
     }
 }

@@ -278,7 +278,7 @@ public class UrsLoginPage extends BaseLoginPage {
             }
             savedUrs = intent.getStringExtra("10");
         }
-        if (this.loginConfig.flag38) {
+        if (this.loginConfig.registerMobileEnabled) {
             regPhoneLayout.setVisibility(View.VISIBLE);
         } else {
             regPhoneLayout.setVisibility(View.GONE);

@@ -62,13 +62,13 @@ public class CoreTest {
         AccountStore store = new AccountStore(app);
         AccountStore.ServerConfig config = store.getServerConfig();
         assertTrue(config.expireTime > System.currentTimeMillis());
-        assertTrue(config.flag47);
+        assertTrue(config.paymentwallEnabled);
 
         // A config still valid is kept as stored.
-        config.flag47 = false;
+        config.paymentwallEnabled = false;
         store.saveServerConfig(config);
         newApi();
-        assertFalse(store.getServerConfig().flag47);
+        assertFalse(store.getServerConfig().paymentwallEnabled);
     }
 
     @Test

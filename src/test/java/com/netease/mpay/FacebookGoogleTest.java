@@ -235,7 +235,7 @@ public class FacebookGoogleTest {
         assertEquals(2, rows(center).size()); // forum, switch
         click(center, R.string.netease_mpay__login_tool_forum_title);
         Intent forum = started(center, "0", 3).intent;
-        assertEquals(new AccountStore(app).getServerConfig().value11, forum.getStringExtra("16"));
+        assertEquals(new AccountStore(app).getServerConfig().forumUrl, forum.getStringExtra("16"));
 
         click(center, R.string.netease_mpay__login_tool_switch_title);
         MpayLoginActivity login = host(shadowOf(center).getNextStartedActivity());

@@ -89,8 +89,8 @@ public class PaymentTest {
     private void storeChannels(boolean paymentwall, boolean skrill, long expireTime) {
         AccountStore store = new AccountStore(app);
         AccountStore.ServerConfig sc = store.getServerConfig();
-        sc.flag47 = paymentwall;
-        sc.flag49 = skrill;
+        sc.paymentwallEnabled = paymentwall;
+        sc.skrillEnabled = skrill;
         sc.expireTime = expireTime;
         store.saveServerConfig(sc);
     }
@@ -166,7 +166,7 @@ public class PaymentTest {
         Activity selector = checkOrder("o-select");
         assertEquals(1, tiles(selector).getAdapter().getCount());
         AccountStore.ServerConfig refreshed = new AccountStore(app).getServerConfig();
-        assertTrue(refreshed.flag47 && refreshed.flag49 && refreshed.expireTime > new Date().getTime());
+        assertTrue(refreshed.paymentwallEnabled && refreshed.skrillEnabled && refreshed.expireTime > new Date().getTime());
 
         ShadowActivity.IntentForResult request = tap(selector, "paymentwall");
         assertEquals(2, request.requestCode);

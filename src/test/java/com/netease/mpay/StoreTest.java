@@ -45,10 +45,10 @@ public class StoreTest {
         store.saveEntry("uid-1", "player@example.com", "token-1", 1, null, true, true);
         store.saveDevInfo("device-1", DEVICE_KEY, "device-token", "urs-device");
         AccountStore.ServerConfig config = new AccountStore.ServerConfig();
-        config.flag7 = false;
-        config.flag38 = true;
-        config.status41 = 3;
-        config.value11 = "http://forum.example/";
+        config.loginGuestEnabled = false;
+        config.registerMobileEnabled = true;
+        config.forumStatus = 3;
+        config.forumUrl = "http://forum.example/";
         config.expireTime = 1234567L;
         store.saveServerConfig(config);
         PreferenceStore.AccountEntry udid = new PreferenceStore.AccountEntry();
@@ -70,10 +70,10 @@ public class StoreTest {
         assertEquals("device-1", device.account);
         assertArrayEquals(DEVICE_KEY, device.rawData);
         AccountStore.ServerConfig config = reopened.getServerConfig();
-        assertFalse(config.flag7);
-        assertTrue(config.flag38);
-        assertEquals(3, config.status41);
-        assertEquals("http://forum.example/", config.value11);
+        assertFalse(config.loginGuestEnabled);
+        assertTrue(config.registerMobileEnabled);
+        assertEquals(3, config.forumStatus);
+        assertEquals("http://forum.example/", config.forumUrl);
         assertEquals(1234567L, config.expireTime);
         assertEquals("udid-42", new PreferenceStore(app).getEntry("game-1").value);
     }
@@ -91,7 +91,7 @@ public class StoreTest {
         text[i] = text[i] == '0' ? '1' : '0';
         extra.edit().putString("config", new String(text)).commit();
         AccountStore.ServerConfig config = new AccountStore(app).getServerConfig();
-        assertFalse(config.flag38);
+        assertFalse(config.registerMobileEnabled);
         assertEquals(0L, config.expireTime);
 
         // The same records read with another device's id: the derived key differs.
