@@ -518,7 +518,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         // expireTime is compared in epoch milliseconds. Past expiry, the stored server config is
         // refreshed in the background, while the channels already shown come from the stored config.
         if (channelInfo.expireTime < new Date().getTime()) {
-            new AutoLoginTask(activity, token).launch();
+            new ServerConfigRefreshTask(activity, token).launch();
         }
     }
 

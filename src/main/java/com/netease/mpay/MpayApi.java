@@ -47,7 +47,7 @@ public class MpayApi {
         // Callbacks go through the main looper: init and the game's calls may come from other threads.
         handler = new Handler(Looper.getMainLooper());
         if (new AccountStore(activity).getServerConfig().expireTime < new Date().getTime()) {
-            new AutoLoginTask(activity, gameId).launch();
+            new ServerConfigRefreshTask(activity, gameId).launch();
         }
     }
 

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
  * Refreshes the stored server config in the background: fetches the game's config and stores it
  * as AccountStore.ServerConfig, which decides the login channels and payment tiles.
  */
-class AutoLoginTask extends AsyncTask<Void, Void, Void> {
+class ServerConfigRefreshTask extends AsyncTask<Void, Void, Void> {
     final Activity activity;
     final String gameId;
 
-    AutoLoginTask(Activity activity, String gameId) {
+    ServerConfigRefreshTask(Activity activity, String gameId) {
         this.activity = activity;
         this.gameId = gameId;
     }
