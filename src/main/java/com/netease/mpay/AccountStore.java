@@ -120,8 +120,8 @@ public class AccountStore {
      * The argument is the stored encoded string. Any decode, decrypt or parse failure yields an
      * empty cache, never null.
      */
-    private AccountCache loadAccount(String accountName) {
-        byte[] encryptedData = ByteUtils.decode(accountName);
+    private AccountCache loadAccount(String encoded) {
+        byte[] encryptedData = ByteUtils.decode(encoded);
         if (encryptedData == null) {
             return new AccountCache();
         }
@@ -172,8 +172,8 @@ public class AccountStore {
         return AesCrypto.encryptWithPassword(paddedData, DeviceUtils.getDeviceId(this.context));
     }
 
-    private AppInfo loadAppInfo(String accountName) {
-        byte[] encryptedData = ByteUtils.decode(accountName);
+    private AppInfo loadAppInfo(String encoded) {
+        byte[] encryptedData = ByteUtils.decode(encoded);
         if (encryptedData == null) {
             return new AppInfo();
         }
@@ -211,8 +211,8 @@ public class AccountStore {
         return result;
     }
 
-    private DevInfo loadDevInfo(String accountName) {
-        byte[] data = ByteUtils.decode(accountName);
+    private DevInfo loadDevInfo(String encoded) {
+        byte[] data = ByteUtils.decode(encoded);
         if (data == null) {
             return null;
         }
@@ -246,8 +246,8 @@ public class AccountStore {
         }
     }
 
-    private ServerConfig loadServerConfig(String accountName) {
-        byte[] data = ByteUtils.decode(accountName);
+    private ServerConfig loadServerConfig(String encoded) {
+        byte[] data = ByteUtils.decode(encoded);
         if (data == null) {
             return new ServerConfig();
         }
@@ -259,8 +259,8 @@ public class AccountStore {
         return serverConfig == null ? new ServerConfig() : serverConfig;
     }
 
-    private DarenInfo loadDarenInfo(String accountName) {
-        byte[] encryptedData = ByteUtils.decode(accountName);
+    private DarenInfo loadDarenInfo(String encoded) {
+        byte[] encryptedData = ByteUtils.decode(encoded);
         if (encryptedData == null) {
             return new DarenInfo();
         }
@@ -326,17 +326,17 @@ public class AccountStore {
         return accountCache;
     }
 
-    public AccountEntry findEntry(String accountName, String accountId, int entryType) {
+    public AccountEntry findEntry(String accountName, String email, int entryType) {
         Iterator it = getAccount().entries.iterator();
         while (it.hasNext()) {
             AccountEntry entry = (AccountEntry) it.next();
-            String userId = null;
+            String entryEmail = null;
             if (entry.extras != null) {
-                userId = (String) entry.extras.get("11");
+                entryEmail = (String) entry.extras.get("11");
             }
-            // The id is compared only when accountId is non-blank and the entry has extras key
+            // The email is compared only when it is non-blank and the entry has extras key
             // "11". Otherwise name and type alone decide. The first match in list order wins.
-            if (accountId == null || accountId.trim().length() <= 0 || userId == null) {
+            if (email == null || email.trim().length() <= 0 || entryEmail == null) {
                 if (entry.accountName.equalsIgnoreCase(accountName)) {
                     if (entry.entryType == entryType) {
                         return entry;
@@ -347,7 +347,7 @@ public class AccountStore {
             } else if (entry.accountName.equalsIgnoreCase(accountName)) {
                 if (entry.entryType == entryType) {
                     // This comparison is case-sensitive, unlike the name comparison.
-                    if (userId.equals(accountId)) {
+                    if (entryEmail.equals(email)) {
                         return entry;
                     }
                 } else {
@@ -390,20 +390,20 @@ public class AccountStore {
         return removeEntry(accountName, accountId, entryType, token, null);
     }
 
-    public AccountEntry findEntryByInfo(String ask, String bindData, String accountName, String accountId, int entryType) {
+    public AccountEntry findEntryByInfo(String extUserId, String accessToken, String accountName, String email, int entryType) {
         AccountEntry foundEntry = null;
-        if (!(accountName == null || accountName.trim().length() <= 0 || (foundEntry = findEntry(accountName, accountId, entryType)) == null)) {
-            // Here ask is compared with extras key "7" and bindData with key "8", both
+        if (!(accountName == null || accountName.trim().length() <= 0 || (foundEntry = findEntry(accountName, email, entryType)) == null)) {
+            // Here extUserId is compared with extras key "7" and accessToken with key "8", both
             // case-insensitively. Any blank input or missing stored value gives null.
-            if (ask == null || bindData == null || ask.trim().length() <= 0 || bindData.trim().length() <= 0) {
+            if (extUserId == null || accessToken == null || extUserId.trim().length() <= 0 || accessToken.trim().length() <= 0) {
                 foundEntry = null;
             } else {
-                String savedAsk = (String) foundEntry.extras.get("8");
-                String savedBind = (String) foundEntry.extras.get("7");
-                if (savedBind == null || !savedBind.equalsIgnoreCase(ask) || savedAsk == null) {
+                String savedAccessToken = (String) foundEntry.extras.get("8");
+                String savedUserId = (String) foundEntry.extras.get("7");
+                if (savedUserId == null || !savedUserId.equalsIgnoreCase(extUserId) || savedAccessToken == null) {
                     foundEntry = null;
                 } else {
-                    if (!savedAsk.equalsIgnoreCase(bindData)) {
+                    if (!savedAccessToken.equalsIgnoreCase(accessToken)) {
                         foundEntry = null;
                     }
                 }
@@ -450,17 +450,17 @@ public class AccountStore {
         return entriesOfType;
     }
 
-    public ArrayList getEntriesByName(String accountName) {
-        ArrayList entriesWithName = new ArrayList();
+    public ArrayList getEntriesByAccountId(String accountId) {
+        ArrayList entriesWithId = new ArrayList();
         Iterator it = getAccount().entries.iterator();
         while (it.hasNext()) {
             AccountEntry accountEntry = (AccountEntry) it.next();
             // The argument is matched against accountId, case-insensitively.
-            if (accountEntry.accountId.equalsIgnoreCase(accountName)) {
-                entriesWithName.add(accountEntry);
+            if (accountEntry.accountId.equalsIgnoreCase(accountId)) {
+                entriesWithId.add(accountEntry);
             }
         }
-        return entriesWithName;
+        return entriesWithId;
     }
 
     public void clearDeprecatedData() {
@@ -539,9 +539,9 @@ public class AccountStore {
                 accountCache.currentAccount = accountName;
                 accountCache.currentEntryType = entryType;
                 if (extras != null) {
-                    accountCache.currentToken = (String) extras.get("11");
+                    accountCache.currentEmail = (String) extras.get("11");
                 } else {
-                    accountCache.currentToken = null;
+                    accountCache.currentEmail = null;
                 }
             }
         }
@@ -573,8 +573,8 @@ public class AccountStore {
         return loadAccount(accountData);
     }
 
-    public boolean disableEntry(String accountName, String accountId, int entryType) {
-        AccountEntry entry = findEntry(accountName, accountId, entryType);
+    public boolean disableEntry(String accountName, String email, int entryType) {
+        AccountEntry entry = findEntry(accountName, email, entryType);
         // The session is cleared for type 4 even when no entry is found.
         if (entryType == 4) {
             FacebookLoginHelper.activeSession = null;
@@ -630,9 +630,9 @@ public class AccountStore {
         if (accountCache.currentAccount == null) {
             return null;
         }
-        // currentToken is passed as the accountId argument. saveEntry fills it from extras key
-        // "11", which is the value findEntry compares against.
-        AccountEntry result = findEntry(accountCache.currentAccount, accountCache.currentToken, accountCache.currentEntryType);
+        // saveEntry fills currentEmail from extras key "11", which is the value findEntry
+        // compares against.
+        AccountEntry result = findEntry(accountCache.currentAccount, accountCache.currentEmail, accountCache.currentEntryType);
         // A current entry whose token was cleared counts as logged out.
         if (result == null || result.token == null) {
             return null;
@@ -975,13 +975,13 @@ public class AccountStore {
     }
 
     /**
-     * Holds the entry list plus the current account's name, token value and type. The type
+     * Holds the entry list plus the current account's name, email and type. The type
      * defaults to 1.
      */
     public static class AccountCache {
         public ArrayList entries = new ArrayList();
         public String currentAccount = null;
-        public String currentToken = null;
+        public String currentEmail = null;
         public int currentEntryType = 1;
         public HashMap extraFields = new HashMap();
 
@@ -1001,7 +1001,7 @@ public class AccountStore {
             }
             AccountCache accountCache = new AccountCache();
             accountCache.currentAccount = (String) map.remove("1");
-            accountCache.currentToken = (String) map.remove("3");
+            accountCache.currentEmail = (String) map.remove("3");
             String entryType = (String) map.remove("2");
             // A missing type reads as 1.
             accountCache.currentEntryType = entryType == null ? 1 : Integer.valueOf(entryType).intValue();
@@ -1038,7 +1038,7 @@ public class AccountStore {
             map.putAll(extraFields);
             map.put("0", ByteUtils.encode(serialize(entryBytes)));
             map.put("1", currentAccount);
-            map.put("3", currentToken);
+            map.put("3", currentEmail);
             map.put("2", String.valueOf(currentEntryType));
             return serialize(map);
         }

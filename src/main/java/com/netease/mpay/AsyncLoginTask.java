@@ -171,7 +171,7 @@ public class AsyncLoginTask extends AsyncTask {
 
             // Other stored names for the same user id that still hold a token get the new token.
             // The name just used and entries without a token are skipped.
-            ArrayList<AccountStore.AccountEntry> entries = accountStore.getEntriesByName(user.userId);
+            ArrayList<AccountStore.AccountEntry> entries = accountStore.getEntriesByAccountId(user.userId);
             if (entries != null && entries.size() != 0) {
                 for (AccountStore.AccountEntry entry : entries) {
                     if (entry.accountName.equalsIgnoreCase(username) || entry.token == null) {

@@ -546,7 +546,7 @@ public class LoginPage extends BaseLoginPage {
 		popupAnchor.setOnClickListener(new PopupClickListener());
 		// The selection is recomputed on each showLoginPage, that is, on every resume.
 		AccountEntry current = findEntry(keptLogins.currentAccount,
-				keptLogins.currentToken, keptLogins.currentEntryType);
+				keptLogins.currentEmail, keptLogins.currentEntryType);
 		updateChosenEntry(current);
 		Button login = (Button) activity
 				.findViewById(R.id.netease_mpay__login_login);

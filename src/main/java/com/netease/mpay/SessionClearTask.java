@@ -50,7 +50,7 @@ public class SessionClearTask extends AsyncTask<Void, Void, ApiResponse.ApiResul
             }
         }
 
-        ArrayList<AccountStore.AccountEntry> entries = accountManager.getEntriesByName(entry.accountId);
+        ArrayList<AccountStore.AccountEntry> entries = accountManager.getEntriesByAccountId(entry.accountId);
         for(AccountStore.AccountEntry e: entries){
             if(e.token != null && !e.token.equals("")){
                 return new ApiResponse.ApiResult().success(null);
