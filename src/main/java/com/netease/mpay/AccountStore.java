@@ -71,21 +71,21 @@ public class AccountStore {
      * Nulls are allowed as keys and values. The first key or value of the wrong type throws
      * ClassCastException. A null map gives null.
      */
-    public static HashMap castMap(HashMap hashMap, Class cls1, Class cls2) {
+    public static HashMap castMap(HashMap hashMap, Class keyClass, Class valueClass) {
         if (hashMap == null) {
             return null;
         }
         HashMap result = new HashMap();
         // Iterating a key snapshot keeps the source map untouched while values are looked up.
         for (Object key : hashMap.keySet().toArray()) {
-            if (key != null && !cls1.isAssignableFrom(key.getClass())) {
-                throw new ClassCastException("Cannot cast to HashMap<" + cls1.getSimpleName() + ", " + cls2.getSimpleName() + ">, key " + key + " is not a " + cls1.getSimpleName());
+            if (key != null && !keyClass.isAssignableFrom(key.getClass())) {
+                throw new ClassCastException("Cannot cast to HashMap<" + keyClass.getSimpleName() + ", " + valueClass.getSimpleName() + ">, key " + key + " is not a " + keyClass.getSimpleName());
             }
-            Object obj2 = hashMap.get(key);
-            if (obj2 != null && !cls2.isAssignableFrom(obj2.getClass())) {
-                throw new ClassCastException("Cannot cast to HashMap<" + cls1.getSimpleName() + ", " + cls2.getSimpleName() + ">, value " + obj2 + " is not a " + cls2.getSimpleName());
+            Object value = hashMap.get(key);
+            if (value != null && !valueClass.isAssignableFrom(value.getClass())) {
+                throw new ClassCastException("Cannot cast to HashMap<" + keyClass.getSimpleName() + ", " + valueClass.getSimpleName() + ">, value " + value + " is not a " + valueClass.getSimpleName());
             }
-            result.put(cls1.cast(key), cls2.cast(obj2));
+            result.put(keyClass.cast(key), valueClass.cast(value));
         }
         return result;
     }
@@ -229,8 +229,7 @@ public class AccountStore {
     private static Serializable deserialize(byte[] data) {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
-            Serializable obj = (Serializable) new ObjectInputStream(bais).readObject();
-            return obj;
+            return (Serializable) new ObjectInputStream(bais).readObject();
         } catch (ClassCastException e) {
             Logger.logError(e);
             return null;
