@@ -20,13 +20,13 @@ public class SessionClearTask extends AsyncTask<Void, Void, ApiResponse.ApiResul
     private AccountStore.DevInfo credentials;
     private boolean useLocalOnly;
 
-    public SessionClearTask(Activity activity, String remoteUrlBase, AccountStore.AccountEntry entry, AccountStore.DevInfo credentials, boolean localOnly) {
+    public SessionClearTask(Activity activity, String gameId, AccountStore.AccountEntry entry, AccountStore.DevInfo credentials, boolean localOnly) {
         this.credentials = credentials;
         accountManager = new AccountStore(activity);
         this.entry = entry;
         this.useLocalOnly = localOnly;
         this.activity = activity;
-        serverClient = new GameApiClient(activity, remoteUrlBase);
+        serverClient = new GameApiClient(activity, gameId);
     }
 
     protected ApiResponse.ApiResult doTask(Void... params) {
