@@ -7,14 +7,14 @@ class LoginResultCallback implements LoginCallback {
     final AccountStore.AccountEntry entry;
     final AccountStore.DevInfo devInfo;
     final AccountStore accountStore;
-    final Integer loginType;
+    final Integer code;
 
-    LoginResultCallback(MpayApi api, AccountStore.AccountEntry entry, AccountStore.DevInfo devInfo, AccountStore accountStore, Integer loginType) {
+    LoginResultCallback(MpayApi api, AccountStore.AccountEntry entry, AccountStore.DevInfo devInfo, AccountStore accountStore, Integer code) {
         this.api = api;
         this.entry = entry;
         this.devInfo = devInfo;
         this.accountStore = accountStore;
-        this.loginType = loginType;
+        this.code = code;
     }
 
     @Override
@@ -28,9 +28,9 @@ class LoginResultCallback implements LoginCallback {
 
     @Override
     public void onLoginFailed(String message) {
-        String done = api.activity.getResources().getString(R.string.netease_mpay__login_login_retry);
+        String retryText = api.activity.getResources().getString(R.string.netease_mpay__login_login_retry);
         // A failure offers only a retry button. Choosing it disables the entry and then calls
         // relogin.
-        new com.netease.mpay.widget.DialogHelper(api.activity).showAlert(message, done, new RetryClickListener(this));
+        new com.netease.mpay.widget.DialogHelper(api.activity).showAlert(message, retryText, new RetryClickListener(this));
     }
 }

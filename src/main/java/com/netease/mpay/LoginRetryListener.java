@@ -10,24 +10,23 @@ import com.netease.mpay.widget.R;
  */
 class LoginRetryListener implements AsyncLoginTask.LoginCallback {
     final MpayApi api;
-    final AccountStore.AccountEntry request;
-    final AccountStore.DevInfo account;
-    final AccountStore statsHelper;
-    final Integer retryCode;
+    final AccountStore.AccountEntry entry;
+    final AccountStore.DevInfo devInfo;
+    final AccountStore accountStore;
+    final Integer code;
 
-    LoginRetryListener(MpayApi api, AccountStore.AccountEntry request, AccountStore.DevInfo account, AccountStore statsHelper, Integer retryCode) {
+    LoginRetryListener(MpayApi api, AccountStore.AccountEntry entry, AccountStore.DevInfo devInfo, AccountStore accountStore, Integer code) {
         this.api = api;
-        this.request = request;
-        this.account = account;
-        this.statsHelper = statsHelper;
-        this.retryCode = retryCode;
+        this.entry = entry;
+        this.devInfo = devInfo;
+        this.accountStore = accountStore;
+        this.code = code;
     }
 
     @Override
     public void onSuccess(GameApiClient.LoginUser loginUser) {
-        LoginPage.showWelcome(api.activity, request.accountName, request.entryType);
-        User user;
-        user = new User(account.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId);
+        LoginPage.showWelcome(api.activity, entry.accountName, entry.entryType);
+        User user = new User(devInfo.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId);
         api.callback.onLoginSuccess(user);
     }
 

@@ -3,16 +3,16 @@ package com.netease.mpay;
 class LogoutRunnable implements Runnable {
 
     final PostingAuthenticationCallback posting;
-    final String message;
+    final String userId;
 
-    LogoutRunnable(PostingAuthenticationCallback posting, String message) {
+    LogoutRunnable(PostingAuthenticationCallback posting, String userId) {
         this.posting = posting;
-        this.message = message;
+        this.userId = userId;
     }
 
     @Override
     public void run() {
         // Passes along the user id that onLogout was originally called with.
-        posting.callback.onLogout(message);
+        posting.callback.onLogout(userId);
     }
 }

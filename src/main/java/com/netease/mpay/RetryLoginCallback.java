@@ -8,14 +8,14 @@ class RetryLoginCallback implements AsyncLoginTask.LoginCallback {
     final AccountStore.AccountEntry entry;
     final AccountStore.DevInfo devInfo;
     final AccountStore accountStore;
-    final Integer loginType;
+    final Integer code;
 
-    RetryLoginCallback(MpayApi api, AccountStore.AccountEntry entry, AccountStore.DevInfo devInfo, AccountStore accountStore, Integer loginType) {
+    RetryLoginCallback(MpayApi api, AccountStore.AccountEntry entry, AccountStore.DevInfo devInfo, AccountStore accountStore, Integer code) {
         this.api = api;
         this.entry = entry;
         this.devInfo = devInfo;
         this.accountStore = accountStore;
-        this.loginType = loginType;
+        this.code = code;
     }
 
     @Override
@@ -30,10 +30,10 @@ class RetryLoginCallback implements AsyncLoginTask.LoginCallback {
         // With showRetry, the user is asked first, and the retry button disables the entry before
         // relogin. Without it, relogin runs at once and the entry stays enabled.
         if (showRetry) {
-            String done = api.activity.getResources().getString(R.string.netease_mpay__login_login_retry);
-            new com.netease.mpay.widget.DialogHelper(api.activity).showAlert(message, done, new RetryDialogClickListener(this));
+            String retryText = api.activity.getResources().getString(R.string.netease_mpay__login_login_retry);
+            new com.netease.mpay.widget.DialogHelper(api.activity).showAlert(message, retryText, new RetryDialogClickListener(this));
         } else {
-            api.relogin(api.callback, loginType);
+            api.relogin(api.callback, code);
         }
     }
 }
