@@ -253,7 +253,7 @@ public class GameApiClient {
      * read, and no server code takes that value in the checks below.
      */
     private ApiResponse parseResponse(String response) {
-        String parseException = resources
+        String parseErrorMessage = resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
         Integer code;
         JSONObject data;
@@ -261,9 +261,9 @@ public class GameApiClient {
             JSONTokener jsonParser = new JSONTokener(new String(response));
             data = (JSONObject) jsonParser.nextValue();
         } catch (ClassCastException e) {
-            return new ApiResponse(-1, parseException);
+            return new ApiResponse(-1, parseErrorMessage);
         } catch (JSONException e) {
-            return new ApiResponse(-1, parseException);
+            return new ApiResponse(-1, parseErrorMessage);
         }
         try {
             // Reading "code" as a string and then parsing it accepts both a JSON number and a
@@ -273,9 +273,9 @@ public class GameApiClient {
             code = Integer.valueOf(data.getString("code"));
             return new ApiResponse(code, data.getString("reason"));
         } catch (JSONException e) {
-            return new ApiResponse(-1, parseException);
+            return new ApiResponse(-1, parseErrorMessage);
         } catch (NumberFormatException e) {
-            return new ApiResponse(-1, parseException);
+            return new ApiResponse(-1, parseErrorMessage);
         }
     }
 
@@ -394,7 +394,7 @@ public class GameApiClient {
         String url = AppConfig.baseUrl + "/games/" + gameId + "/orders/" + orderId + ".json?"
                 + QueryBuilder.build(params);
         QueryBuilder.Response response = null;
-        String parseException = resources
+        String parseErrorMessage = resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
         try {
             response = QueryBuilder.request(0, url, this.buildHeaders(),
@@ -409,9 +409,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
 
@@ -441,7 +441,7 @@ public class GameApiClient {
         String url = AppConfig.baseUrl + "/games/" + this.gameId + "/devices/" + deviceId
                 + "/users/by_guest";
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
 
         ArrayList params = new ArrayList();
@@ -462,7 +462,7 @@ public class GameApiClient {
             params.add(new BasicNameValuePair("cv", "a0.9.6"));
             params.add(new BasicNameValuePair("lang", DeviceUtils.getLanguageCode()));
         } catch (JSONException e) {
-            throw new ApiException(parseException);
+            throw new ApiException(parseErrorMessage);
         }
         try {
             response = QueryBuilder.request(1, url, this.buildHeaders(),
@@ -476,9 +476,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 GuestUser user = new GuestUser();
@@ -517,7 +517,7 @@ public class GameApiClient {
         String url = AppConfig.baseUrl + "/games/" + gameId + "/devices/" + deviceId
                 + "/users/by_oauth/facebook";
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
 
         ArrayList params = new ArrayList();
@@ -538,9 +538,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 LoginUser user = new LoginUser();
@@ -580,7 +580,7 @@ public class GameApiClient {
         String url = AppConfig.baseUrl + "/games/" + gameId + "/devices/" + deviceId
                 + "/users/by_oauth/google";
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
 
         ArrayList params = new ArrayList();
@@ -601,9 +601,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 LoginUser user = new LoginUser();
@@ -668,7 +668,7 @@ public class GameApiClient {
         // optional entries fall back to fixed defaults rather than failing the call.
         String url = AppConfig.baseUrl + "/games/" + gameId + "/config";
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
 
         ArrayList params = new ArrayList();
@@ -689,9 +689,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 // "game.config" and its "expire_time", "updates", "modules" and "payments" entries
@@ -704,11 +704,11 @@ public class GameApiClient {
 
                 JSONObject updatesEntry = configEntry.getJSONObject("updates");
 
-                JSONObject subEntry = configEntry.getJSONObject("modules");
+                JSONObject modulesEntry = configEntry.getJSONObject("modules");
                 JSONObject paymentsEntry = configEntry.getJSONObject("payments");
 
                 // 社区
-                JSONObject forum = subEntry.getJSONObject("forum");
+                JSONObject forum = modulesEntry.getJSONObject("forum");
                 gameConfig.forumEnabled = forum.optBoolean("enabled", false);
                 // Status is forced to 1 whenever the module is enabled. Otherwise it comes from
                 // the server and defaults to 3, the same value the catch blocks below use when the
@@ -724,7 +724,7 @@ public class GameApiClient {
 
                 // 积分
                 try {
-                    JSONObject points = subEntry.getJSONObject("points");
+                    JSONObject points = modulesEntry.getJSONObject("points");
                     gameConfig.pointsEnabled = points.optBoolean("enabled", false);
                     gameConfig.pointsStatus = gameConfig.pointsEnabled ? 1 :
                             points.optInt("status", 3);
@@ -741,7 +741,7 @@ public class GameApiClient {
 
                 // 分享
                 try {
-                    JSONObject share = subEntry.getJSONObject("share");
+                    JSONObject share = modulesEntry.getJSONObject("share");
                     gameConfig.shareEnabled = share.optBoolean("enabled", false);
                     gameConfig.shareStatus = gameConfig.shareEnabled ? 1 : share
                             .optInt("status", 3);
@@ -754,7 +754,7 @@ public class GameApiClient {
 
                 // 商城
                 try {
-                    JSONObject mall = subEntry.getJSONObject("mall");
+                    JSONObject mall = modulesEntry.getJSONObject("mall");
                     gameConfig.mallEnabled = mall.optBoolean("enabled", false);
                     gameConfig.mallStatus = gameConfig.mallEnabled ? 1 : mall
                             .optInt("status", 3);
@@ -767,7 +767,7 @@ public class GameApiClient {
 
                 // 任务
                 try {
-                    JSONObject task = subEntry.getJSONObject("task");
+                    JSONObject task = modulesEntry.getJSONObject("task");
                     gameConfig.taskEnabled = task.optBoolean("enabled", false);
                     gameConfig.taskStatus = gameConfig.taskEnabled ? 1 : task
                             .optInt("status", 3);
@@ -780,11 +780,11 @@ public class GameApiClient {
              
                 // 游戏中心
                 try {
-                    JSONObject task = subEntry.getJSONObject("gamecenter");
-                    gameConfig.gamecenterEnabled = task.optBoolean("enabled", false);
-                    gameConfig.gamecenterStatus = gameConfig.gamecenterEnabled ? 1 : task
+                    JSONObject gamecenter = modulesEntry.getJSONObject("gamecenter");
+                    gameConfig.gamecenterEnabled = gamecenter.optBoolean("enabled", false);
+                    gameConfig.gamecenterStatus = gameConfig.gamecenterEnabled ? 1 : gamecenter
                             .optInt("status", 3);
-                    gameConfig.gamecenterReason = task.optString("reason");
+                    gameConfig.gamecenterReason = gamecenter.optString("reason");
                 } catch (JSONException e) {
                     gameConfig.gamecenterEnabled = false;
                     gameConfig.gamecenterStatus = 3;
@@ -793,11 +793,11 @@ public class GameApiClient {
                 
                 // 充值
                 try {
-                    JSONObject task = subEntry.getJSONObject("deposit");
-                    gameConfig.depositEnabled = task.optBoolean("enabled", false);
-                    gameConfig.depositStatus = gameConfig.depositEnabled ? 1 : task
+                    JSONObject deposit = modulesEntry.getJSONObject("deposit");
+                    gameConfig.depositEnabled = deposit.optBoolean("enabled", false);
+                    gameConfig.depositStatus = gameConfig.depositEnabled ? 1 : deposit
                             .optInt("status", 3);
-                    gameConfig.depositReason = task.optString("reason");
+                    gameConfig.depositReason = deposit.optString("reason");
                 } catch (JSONException e) {
                     gameConfig.depositEnabled = false;
                     gameConfig.depositStatus = 3;
@@ -809,7 +809,7 @@ public class GameApiClient {
                 // when "enabled" is absent. This is the opposite of the module and registration
                 // defaults.
                 try {
-                    JSONObject loginGuestEntry = subEntry.getJSONObject("login.guest");
+                    JSONObject loginGuestEntry = modulesEntry.getJSONObject("login.guest");
                     gameConfig.loginGuestEnabled = loginGuestEntry
                             .optBoolean("enabled", true);
                 } catch (JSONException e) {
@@ -817,7 +817,7 @@ public class GameApiClient {
                 }
 
                 try {
-                    JSONObject loginFacebookEntry = subEntry.getJSONObject("login.facebook");
+                    JSONObject loginFacebookEntry = modulesEntry.getJSONObject("login.facebook");
                     gameConfig.loginFacebookEnabled = loginFacebookEntry.optBoolean(
                             "enabled",
                             true);
@@ -827,7 +827,7 @@ public class GameApiClient {
                 }
 
                 try {
-                    JSONObject loginGoogleEntry = subEntry.getJSONObject("login.google");
+                    JSONObject loginGoogleEntry = modulesEntry.getJSONObject("login.google");
                     gameConfig.loginGoogleEnabled = loginGoogleEntry.optBoolean("enabled", true);
                 } catch (JSONException e) {
                     Logger.log(e.getMessage());
@@ -837,7 +837,7 @@ public class GameApiClient {
                 // Mobile registration defaults to off, and its url becomes null when the entry is
                 // missing.
                 try {
-                    JSONObject registerMobileEntry = subEntry.getJSONObject("register.mobile");
+                    JSONObject registerMobileEntry = modulesEntry.getJSONObject("register.mobile");
                     gameConfig.registerMobileEnabled = registerMobileEntry
                             .optBoolean("enabled", false);
                     gameConfig.registerMobileUrl = registerMobileEntry.optString("url");
@@ -847,7 +847,7 @@ public class GameApiClient {
                 }
 
                 try {
-                    JSONObject registerUrsEntry = subEntry.getJSONObject("register.urs");
+                    JSONObject registerUrsEntry = modulesEntry.getJSONObject("register.urs");
                     gameConfig.registerUrsUrl = registerUrsEntry.optString("url");
                 } catch (JSONException e) {
                     gameConfig.registerUrsUrl = null;
@@ -865,9 +865,9 @@ public class GameApiClient {
                     gameConfig.paymentwallHot = false;
                 }
                 try {
-                    JSONObject splEntry = paymentsEntry.getJSONObject("skrill");
-                    gameConfig.skrillEnabled = splEntry.optBoolean("enabled", false);
-                    gameConfig.skrillHot = splEntry.optBoolean("hot", false);
+                    JSONObject skrillEntry = paymentsEntry.getJSONObject("skrill");
+                    gameConfig.skrillEnabled = skrillEntry.optBoolean("enabled", false);
+                    gameConfig.skrillHot = skrillEntry.optBoolean("hot", false);
                 } catch (JSONException e) {
                     gameConfig.skrillEnabled = false;
                     gameConfig.skrillHot = false;
@@ -925,9 +925,9 @@ public class GameApiClient {
 
                 return gameConfig;
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
         } else {
             ApiResponse apiResponse = parseResponse(new String(response.body));
@@ -981,7 +981,7 @@ public class GameApiClient {
         }
         params.add(new BasicNameValuePair("cv", "a0.9.6"));
         params.add(new BasicNameValuePair("lang", DeviceUtils.getLanguageCode()));
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
         try {
             response = QueryBuilder.request(0, url, this.buildHeaders(),
@@ -995,16 +995,16 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 // Success requires a "user" object in the body. Its contents are not checked.
                 data.getJSONObject("user");
                 return true;
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
         } else {
             ApiResponse apiResponse = parseResponse(new String(response.body));
@@ -1044,7 +1044,7 @@ public class GameApiClient {
 
         QueryBuilder.Response response = null;
 
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
         try {
             response = QueryBuilder.request(1, url, this.buildHeaders(),
@@ -1058,9 +1058,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 DeviceInfo dev = new DeviceInfo();
@@ -1084,7 +1084,7 @@ public class GameApiClient {
             String account, int level) throws ApiException {
         String url = AppConfig.baseUrl + "/games/" + this.gameId + "/devices/" + deviceId + "/users";
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
         JSONObject jsData = new JSONObject();
         String strParams = null;
@@ -1102,7 +1102,7 @@ public class GameApiClient {
             strParams = ByteUtils.encode(dataBytes);
 
         } catch (JSONException e) {
-            throw new ApiException(parseException);
+            throw new ApiException(parseErrorMessage);
         }
         ArrayList params = new ArrayList();
         params.add(new BasicNameValuePair("params", strParams));
@@ -1124,9 +1124,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
 
             try {
@@ -1169,7 +1169,7 @@ public class GameApiClient {
     private LoginUser loginWithExtUser(String url, String deviceId, String userId,
             String accessToken, String loginUserId, String loginToken) throws ApiException {
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
         ArrayList params = new ArrayList();
         params.add(new BasicNameValuePair("ext_user_id", userId));
@@ -1190,9 +1190,9 @@ public class GameApiClient {
                 JSONTokener jsonParser = new JSONTokener(new String(response.body));
                 data = (JSONObject) jsonParser.nextValue();
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
             try {
                 LoginUser user = new LoginUser();
@@ -1228,7 +1228,7 @@ public class GameApiClient {
         String url = AppConfig.baseUrl + "/games/" + gameId + "/devices/" + deviceId + "/users/"
                 + userId + "/outgoings/" + outgoingId;
         QueryBuilder.Response response = null;
-        String parseException = this.resources
+        String parseErrorMessage = this.resources
                 .getString(R.string.netease_mpay__login_network_err_data_parsing);
 
         ArrayList params = new ArrayList();
@@ -1250,7 +1250,7 @@ public class GameApiClient {
             }
         } catch (NullPointerException e) {
         } catch (IndexOutOfBoundsException e) {
-            throw new ApiException(parseException);
+            throw new ApiException(parseErrorMessage);
         }
         try {
             response = QueryBuilder.request(0, url, this.buildHeaders(),
@@ -1267,9 +1267,9 @@ public class GameApiClient {
                 return ((JSONObject) jsonParser.nextValue()).getJSONObject("outgoing")
                         .getString("url");
             } catch (ClassCastException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             } catch (JSONException e) {
-                throw new ApiException(parseException);
+                throw new ApiException(parseErrorMessage);
             }
         } else {
             ApiResponse apiResponse = parseResponse(new String(response.body));
