@@ -1,6 +1,8 @@
 package com.netease.mpay.widget;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -8,26 +10,26 @@ public class AlerterWindowManager {
     private static LinearLayout alerterView;
 
     public static void show(Context context, String message, String gravity,
-                            String offsetX, String offsetY, AlerterContent AlerterContent) {
+                            String offsetX, String offsetY, AlerterContent content) {
         if (!isShowing()) {
-            if (AlerterContent == null) {
+            if (content == null) {
                 AlerterView.setText(message);
                 alerterView = new AlerterView(context);
             } else {
-                alerterView = AlerterContent.createView();
+                alerterView = content.createView();
             }
 
             WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-            wmParams.type = 2002;
-            wmParams.format = -2;
-            wmParams.flags = 40;
+            wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            wmParams.format = PixelFormat.TRANSPARENT;
+            wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             if (gravity != null) wmParams.gravity = Integer.valueOf(gravity);
-            else wmParams.gravity = 49;
+            else wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             if (offsetX != null) wmParams.x = Integer.valueOf(offsetX);
             if (offsetY != null) wmParams.y = Integer.valueOf(offsetY);
             else wmParams.y = 35;
-            wmParams.width = AlerterContent == null ? AlerterView.width : AlerterContent.getWidth();
-            wmParams.height = AlerterContent == null ? AlerterView.height : AlerterContent.getHeight();
+            wmParams.width = content == null ? AlerterView.width : content.getWidth();
+            wmParams.height = content == null ? AlerterView.height : content.getHeight();
             WindowManager windowManager = getWindowManager(context);
             windowManager.addView(alerterView, wmParams);
         }
@@ -46,6 +48,6 @@ public class AlerterWindowManager {
     }
 
     private static WindowManager getWindowManager(Context context) {
-        return (WindowManager) context.getSystemService("window");
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 }

@@ -19,14 +19,14 @@ public class DialogHelper {
         this.context = context;
     }
 
-    public void showAlert(String message, String postiveText,
+    public void showAlert(String message, String positiveText,
             DialogInterface.OnClickListener positiveListener) {
-        showAlertWithButtons(message, postiveText, positiveListener, null,
+        showAlertWithButtons(message, positiveText, positiveListener, null,
                 null, true);
     }
 
     public void showAlertWithButtons(String message, String positiveText,
-            DialogInterface.OnClickListener positionListener, String negativeText,
+            DialogInterface.OnClickListener positiveListener, String negativeText,
             DialogInterface.OnClickListener negativeListener, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(cancelable);
@@ -47,7 +47,7 @@ public class DialogHelper {
             positive_btn.setText(positiveText);
             positive_btn
                     .setOnClickListener(new PositiveButtonListener(this,
-                            positionListener, alert));
+                            positiveListener, alert));
         } else {
             positive_btn.setVisibility(View.GONE);
             View v = alert
@@ -117,7 +117,7 @@ public class DialogHelper {
             textId = args.getInt("text_id");
             text = args.getString("text");
             int sId = args.getInt("style_id", 0);
-            setStyle(1, sId);
+            setStyle(STYLE_NO_TITLE, sId);
             if (args.getBoolean("cancelable")) setCancelable(true);
             else setCancelable(false);
         }
