@@ -499,10 +499,10 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         }
         
 
-        // A missing or non-positive amount, an amount that ByteUtils.isInvalid rejects, or missing
-        // sign info ends the screen with code 1. isInvalid runs first, so no amount is parsed
+        // A missing or non-positive amount, an amount that ByteUtils.isInvalidAmount rejects, or missing
+        // sign info ends the screen with code 1. isInvalidAmount runs first, so no amount is parsed
         // that is not a number.
-        if (amount == null || ByteUtils.isInvalid(amount) || Double.valueOf(amount) <= 0.0 || signInfo == null) {
+        if (amount == null || ByteUtils.isInvalidAmount(amount) || Double.valueOf(amount) <= 0.0 || signInfo == null) {
             finishWithCode2();
             return;
         }

@@ -87,9 +87,9 @@ public class LoginPage extends BaseLoginPage {
 			// Only types 4 and 5 are matched on the "11" value. All other types, and 4/5 entries
 			// without one, use the plain name and type test below.
 			if (kept11No != null && (entry.entryType == 5 || entry.entryType == 4)) {
-				// When accountName passes matchesKey, it is compared with the "11" value instead
+				// When accountName passes isEmail, it is compared with the "11" value instead
 				// of with the stored account name.
-				if (com.netease.mpay.widget.ByteUtils.matchesKey(accountName)) {
+				if (com.netease.mpay.widget.ByteUtils.isEmail(accountName)) {
 					if (kept11No.equals(accountName)
 							&& entry.entryType == entryType) {
 						return entry;
@@ -105,7 +105,7 @@ public class LoginPage extends BaseLoginPage {
 					continue;
 				}
 			}
-			// Also reached by type 4/5 entries when the token is blank or matchesKey took the
+			// Also reached by type 4/5 entries when the token is blank or isEmail took the
 			// first branch.
 			if (entry.accountName.equals(accountName)
 					&& entry.entryType == entryType) {

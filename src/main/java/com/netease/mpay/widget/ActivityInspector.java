@@ -20,7 +20,7 @@ public class ActivityInspector {
      * True when the activity's window is fullscreen, where adjustResize does not shrink the
      * content for the soft keyboard.
      */
-    public static boolean isApplicable(Activity activity) {
+    public static boolean isFullscreen(Activity activity) {
         int flags = activity.getWindow().getAttributes().flags;
         return (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCrypto {
 
     public static byte[] deriveKey(String password) {
-        byte[] bytes = ByteUtils.toBytes(password);
+        byte[] bytes = ByteUtils.digestUtf8(password);
         byte xor = 0x7f;
         for (int i = 0; i < bytes.length; ++i) {
             bytes[i] = (byte) (xor ^ (bytes[i] * 60863847));

@@ -18,8 +18,8 @@ public class AlerterLauncher {
         }
     }
 
-    public void setView(AlerterContent AlerterContent) {
-        params.view = AlerterContent;
+    public void setView(AlerterContent content) {
+        params.view = content;
     }
 
     public void startAlerter(String text) {

@@ -16,8 +16,8 @@ public class AlerterView extends LinearLayout {
         LayoutInflater.from(context).inflate(
                 R.layout.netease_mpay__widget_alerter_window, this);
         View view = findViewById(R.id.netease_mpay__widget_alerter_window);
-        TextView deviceInfo = (TextView) findViewById(R.id.netease_mpay__widget_alert_window_text);
-        deviceInfo.setText(text);
+        TextView textView = (TextView) findViewById(R.id.netease_mpay__widget_alert_window_text);
+        textView.setText(text);
         width = view.getLayoutParams().width;
         height = view.getLayoutParams().height;
     }

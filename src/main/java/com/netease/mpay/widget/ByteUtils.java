@@ -72,7 +72,7 @@ public class ByteUtils {
     /**
      * A 16-byte AES key for any text, the empty one included: the MD5 of its UTF-8 bytes.
      */
-    public static byte[] toBytes(String text) {
+    public static byte[] digestUtf8(String text) {
         try {
             return digest(text.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
@@ -83,7 +83,7 @@ public class ByteUtils {
     /**
      * True for an e-mail address, the form of a third-party account's "11" value.
      */
-    public static boolean matchesKey(String text) {
+    public static boolean isEmail(String text) {
         return text != null && UserDisplayUtil.isValidAccount(text);
     }
 
@@ -114,7 +114,7 @@ public class ByteUtils {
     /**
      * True for an amount that is not a plain decimal with at most two fraction digits.
      */
-    public static boolean isInvalid(String amount) {
+    public static boolean isInvalidAmount(String amount) {
         return !AMOUNT.matcher(amount.trim()).matches();
     }
 }

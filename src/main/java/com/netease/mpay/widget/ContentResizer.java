@@ -17,7 +17,7 @@ public class ContentResizer {
     private int lastVisibleHeight;
 
     private ContentResizer(Activity activity) {
-        if (!ActivityInspector.isApplicable(activity)){
+        if (!ActivityInspector.isFullscreen(activity)){
             return;
         }
 
