@@ -272,16 +272,15 @@ public class AccountStore {
     }
 
     private SharedPreferences loginPrefs() {
-        // Mode 0 is MODE_PRIVATE.
-        return this.context.getSharedPreferences(this.loginPrefFileKey, 0);
+        return this.context.getSharedPreferences(this.loginPrefFileKey, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences extraPrefs() {
-        return this.context.getSharedPreferences(this.extraPrefFileKey, 0);
+        return this.context.getSharedPreferences(this.extraPrefFileKey, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences deprecatedPrefs() {
-        return this.context.getSharedPreferences(this.context.getString(R.string.netease_mpay__login_shared_preference_file_key_deprecated), 0);
+        return this.context.getSharedPreferences(this.context.getString(R.string.netease_mpay__login_shared_preference_file_key_deprecated), Context.MODE_PRIVATE);
     }
 
     /**
