@@ -124,20 +124,20 @@ public class PreferenceStore {
     private byte[] encryptConfig(byte[] data) {
         byte[] checksum = ByteUtils.digest(data);
 
-        byte[] zip = new byte[data.length + 15 + 16 + 17 + 16];
+        byte[] padded = new byte[data.length + 15 + 16 + 17 + 16];
         byte[] rand0 = ByteUtils.randomBytes(15);
         byte[] rand1 = ByteUtils.randomBytes(16);
         byte[] rand2 = ByteUtils.randomBytes(17);
 
         int seg = data.length / 3;
-        copyRange(rand0, 0, 15, zip, 0);
-        copyRange(data, 0, seg, zip, 15);
-        copyRange(rand2, 0, 17, zip, seg + 15);
-        copyRange(data, seg, data.length, zip, seg + 15 + 17);
-        copyRange(rand1, 0, 16, zip, data.length + 15 + 17);
-        copyRange(checksum, 0, 16, zip, data.length + 15 + 17 + 16);
+        copyRange(rand0, 0, 15, padded, 0);
+        copyRange(data, 0, seg, padded, 15);
+        copyRange(rand2, 0, 17, padded, seg + 15);
+        copyRange(data, seg, data.length, padded, seg + 15 + 17);
+        copyRange(rand1, 0, 16, padded, data.length + 15 + 17);
+        copyRange(checksum, 0, 16, padded, data.length + 15 + 17 + 16);
 
-        return AesCrypto.encryptWithFixedIv(zip, DeviceUtils.getDeviceId(context));
+        return AesCrypto.encryptWithFixedIv(padded, DeviceUtils.getDeviceId(context));
     }
 
     private byte[] decryptConfig(byte[] data) {
@@ -152,16 +152,16 @@ public class PreferenceStore {
             return null;
         }
         int seg = total / 3;
-        byte[] unzipped = new byte[total];
-        copyRange(decrypted, 15, seg + 15, unzipped, 0);
-        copyRange(decrypted, seg + 15 + 17, decrypted.length - 16 - 16, unzipped, seg);
+        byte[] unpadded = new byte[total];
+        copyRange(decrypted, 15, seg + 15, unpadded, 0);
+        copyRange(decrypted, seg + 15 + 17, decrypted.length - 16 - 16, unpadded, seg);
         byte[] checksum = new byte[16];
         copyRange(decrypted, decrypted.length - 16, decrypted.length, checksum, 0);
 
-        if (!Arrays.equals(checksum, ByteUtils.digest(unzipped))) {
+        if (!Arrays.equals(checksum, ByteUtils.digest(unpadded))) {
             return null;
         }
-        return unzipped;
+        return unpadded;
     }
 
     private static Serializable deserialize(byte[] data) {
@@ -343,11 +343,11 @@ public class PreferenceStore {
 
         @SuppressLint("SdCardPath")
         private static final String getBaseDir() {
-            String internal = Environment.getExternalStorageDirectory().getPath();
-            if (internal == null || internal.equals("")) {
-                internal = "/sdcard";
+            String storageRoot = Environment.getExternalStorageDirectory().getPath();
+            if (storageRoot == null || storageRoot.equals("")) {
+                storageRoot = "/sdcard";
             }
-            return new StringBuilder(internal)
+            return new StringBuilder(storageRoot)
                     .append(File.separator)
                     .append("netease")
                     .append(File.separator)
