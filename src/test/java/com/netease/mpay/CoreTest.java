@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -80,7 +81,7 @@ public class CoreTest {
                 .create().handleIntent().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WindowManager wm = (WindowManager) service.getSystemService("window");
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         ViewGroup row = (ViewGroup) windows.get(windows.size() - 1);
         assertTrue(row.getChildAt(0) instanceof ImageView);

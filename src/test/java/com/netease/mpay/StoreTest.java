@@ -85,7 +85,7 @@ public class StoreTest {
 
         // One changed digit inside the stored config: the digest no longer matches, defaults come back.
         SharedPreferences extra = app.getSharedPreferences(
-                app.getString(R.string.netease_mpay__extra_shared_preference_file_key), 0);
+                app.getString(R.string.netease_mpay__extra_shared_preference_file_key), Context.MODE_PRIVATE);
         char[] text = extra.getString("config", "").toCharArray();
         int i = text.length / 2;
         text[i] = text[i] == '0' ? '1' : '0';
