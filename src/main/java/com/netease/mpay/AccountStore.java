@@ -71,21 +71,21 @@ public class AccountStore {
      * Nulls are allowed as keys and values. The first key or value of the wrong type throws
      * ClassCastException. A null map gives null.
      */
-    public static HashMap castMap(HashMap hashMap, Class cls1, Class cls2) {
+    public static HashMap castMap(HashMap hashMap, Class keyClass, Class valueClass) {
         if (hashMap == null) {
             return null;
         }
         HashMap result = new HashMap();
         // Iterating a key snapshot keeps the source map untouched while values are looked up.
         for (Object key : hashMap.keySet().toArray()) {
-            if (key != null && !cls1.isAssignableFrom(key.getClass())) {
-                throw new ClassCastException("Cannot cast to HashMap<" + cls1.getSimpleName() + ", " + cls2.getSimpleName() + ">, key " + key + " is not a " + cls1.getSimpleName());
+            if (key != null && !keyClass.isAssignableFrom(key.getClass())) {
+                throw new ClassCastException("Cannot cast to HashMap<" + keyClass.getSimpleName() + ", " + valueClass.getSimpleName() + ">, key " + key + " is not a " + keyClass.getSimpleName());
             }
-            Object obj2 = hashMap.get(key);
-            if (obj2 != null && !cls2.isAssignableFrom(obj2.getClass())) {
-                throw new ClassCastException("Cannot cast to HashMap<" + cls1.getSimpleName() + ", " + cls2.getSimpleName() + ">, value " + obj2 + " is not a " + cls2.getSimpleName());
+            Object value = hashMap.get(key);
+            if (value != null && !valueClass.isAssignableFrom(value.getClass())) {
+                throw new ClassCastException("Cannot cast to HashMap<" + keyClass.getSimpleName() + ", " + valueClass.getSimpleName() + ">, value " + value + " is not a " + valueClass.getSimpleName());
             }
-            result.put(cls1.cast(key), cls2.cast(obj2));
+            result.put(keyClass.cast(key), valueClass.cast(value));
         }
         return result;
     }
@@ -120,8 +120,8 @@ public class AccountStore {
      * The argument is the stored encoded string. Any decode, decrypt or parse failure yields an
      * empty cache, never null.
      */
-    private AccountCache loadAccount(String accountName) {
-        byte[] encryptedData = ByteUtils.decode(accountName);
+    private AccountCache loadAccount(String encoded) {
+        byte[] encryptedData = ByteUtils.decode(encoded);
         if (encryptedData == null) {
             return new AccountCache();
         }
@@ -172,8 +172,8 @@ public class AccountStore {
         return AesCrypto.encryptWithPassword(paddedData, DeviceUtils.getDeviceId(this.context));
     }
 
-    private AppInfo loadAppInfo(String accountName) {
-        byte[] encryptedData = ByteUtils.decode(accountName);
+    private AppInfo loadAppInfo(String encoded) {
+        byte[] encryptedData = ByteUtils.decode(encoded);
         if (encryptedData == null) {
             return new AppInfo();
         }
@@ -211,8 +211,8 @@ public class AccountStore {
         return result;
     }
 
-    private DevInfo loadDevInfo(String accountName) {
-        byte[] data = ByteUtils.decode(accountName);
+    private DevInfo loadDevInfo(String encoded) {
+        byte[] data = ByteUtils.decode(encoded);
         if (data == null) {
             return null;
         }
@@ -229,8 +229,7 @@ public class AccountStore {
     private static Serializable deserialize(byte[] data) {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
-            Serializable obj = (Serializable) new ObjectInputStream(bais).readObject();
-            return obj;
+            return (Serializable) new ObjectInputStream(bais).readObject();
         } catch (ClassCastException e) {
             Logger.logError(e);
             return null;
@@ -246,8 +245,8 @@ public class AccountStore {
         }
     }
 
-    private ServerConfig loadServerConfig(String accountName) {
-        byte[] data = ByteUtils.decode(accountName);
+    private ServerConfig loadServerConfig(String encoded) {
+        byte[] data = ByteUtils.decode(encoded);
         if (data == null) {
             return new ServerConfig();
         }
@@ -259,8 +258,8 @@ public class AccountStore {
         return serverConfig == null ? new ServerConfig() : serverConfig;
     }
 
-    private DarenInfo loadDarenInfo(String accountName) {
-        byte[] encryptedData = ByteUtils.decode(accountName);
+    private DarenInfo loadDarenInfo(String encoded) {
+        byte[] encryptedData = ByteUtils.decode(encoded);
         if (encryptedData == null) {
             return new DarenInfo();
         }
@@ -273,16 +272,15 @@ public class AccountStore {
     }
 
     private SharedPreferences loginPrefs() {
-        // Mode 0 is MODE_PRIVATE.
-        return this.context.getSharedPreferences(this.loginPrefFileKey, 0);
+        return this.context.getSharedPreferences(this.loginPrefFileKey, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences extraPrefs() {
-        return this.context.getSharedPreferences(this.extraPrefFileKey, 0);
+        return this.context.getSharedPreferences(this.extraPrefFileKey, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences deprecatedPrefs() {
-        return this.context.getSharedPreferences(this.context.getString(R.string.netease_mpay__login_shared_preference_file_key_deprecated), 0);
+        return this.context.getSharedPreferences(this.context.getString(R.string.netease_mpay__login_shared_preference_file_key_deprecated), Context.MODE_PRIVATE);
     }
 
     /**
@@ -326,17 +324,17 @@ public class AccountStore {
         return accountCache;
     }
 
-    public AccountEntry findEntry(String accountName, String accountId, int entryType) {
+    public AccountEntry findEntry(String accountName, String email, int entryType) {
         Iterator it = getAccount().entries.iterator();
         while (it.hasNext()) {
             AccountEntry entry = (AccountEntry) it.next();
-            String userId = null;
+            String entryEmail = null;
             if (entry.extras != null) {
-                userId = (String) entry.extras.get("11");
+                entryEmail = (String) entry.extras.get("11");
             }
-            // The id is compared only when accountId is non-blank and the entry has extras key
+            // The email is compared only when it is non-blank and the entry has extras key
             // "11". Otherwise name and type alone decide. The first match in list order wins.
-            if (accountId == null || accountId.trim().length() <= 0 || userId == null) {
+            if (email == null || email.trim().length() <= 0 || entryEmail == null) {
                 if (entry.accountName.equalsIgnoreCase(accountName)) {
                     if (entry.entryType == entryType) {
                         return entry;
@@ -347,7 +345,7 @@ public class AccountStore {
             } else if (entry.accountName.equalsIgnoreCase(accountName)) {
                 if (entry.entryType == entryType) {
                     // This comparison is case-sensitive, unlike the name comparison.
-                    if (userId.equals(accountId)) {
+                    if (entryEmail.equals(email)) {
                         return entry;
                     }
                 } else {
@@ -390,20 +388,20 @@ public class AccountStore {
         return removeEntry(accountName, accountId, entryType, token, null);
     }
 
-    public AccountEntry findEntryByInfo(String ask, String bindData, String accountName, String accountId, int entryType) {
+    public AccountEntry findEntryByInfo(String extUserId, String accessToken, String accountName, String email, int entryType) {
         AccountEntry foundEntry = null;
-        if (!(accountName == null || accountName.trim().length() <= 0 || (foundEntry = findEntry(accountName, accountId, entryType)) == null)) {
-            // Here ask is compared with extras key "7" and bindData with key "8", both
+        if (!(accountName == null || accountName.trim().length() <= 0 || (foundEntry = findEntry(accountName, email, entryType)) == null)) {
+            // Here extUserId is compared with extras key "7" and accessToken with key "8", both
             // case-insensitively. Any blank input or missing stored value gives null.
-            if (ask == null || bindData == null || ask.trim().length() <= 0 || bindData.trim().length() <= 0) {
+            if (extUserId == null || accessToken == null || extUserId.trim().length() <= 0 || accessToken.trim().length() <= 0) {
                 foundEntry = null;
             } else {
-                String savedAsk = (String) foundEntry.extras.get("8");
-                String savedBind = (String) foundEntry.extras.get("7");
-                if (savedBind == null || !savedBind.equalsIgnoreCase(ask) || savedAsk == null) {
+                String savedAccessToken = (String) foundEntry.extras.get("8");
+                String savedUserId = (String) foundEntry.extras.get("7");
+                if (savedUserId == null || !savedUserId.equalsIgnoreCase(extUserId) || savedAccessToken == null) {
                     foundEntry = null;
                 } else {
-                    if (!savedAsk.equalsIgnoreCase(bindData)) {
+                    if (!savedAccessToken.equalsIgnoreCase(accessToken)) {
                         foundEntry = null;
                     }
                 }
@@ -450,17 +448,17 @@ public class AccountStore {
         return entriesOfType;
     }
 
-    public ArrayList getEntriesByName(String accountName) {
-        ArrayList entriesWithName = new ArrayList();
+    public ArrayList getEntriesByAccountId(String accountId) {
+        ArrayList entriesWithId = new ArrayList();
         Iterator it = getAccount().entries.iterator();
         while (it.hasNext()) {
             AccountEntry accountEntry = (AccountEntry) it.next();
             // The argument is matched against accountId, case-insensitively.
-            if (accountEntry.accountId.equalsIgnoreCase(accountName)) {
-                entriesWithName.add(accountEntry);
+            if (accountEntry.accountId.equalsIgnoreCase(accountId)) {
+                entriesWithId.add(accountEntry);
             }
         }
-        return entriesWithName;
+        return entriesWithId;
     }
 
     public void clearDeprecatedData() {
@@ -539,9 +537,9 @@ public class AccountStore {
                 accountCache.currentAccount = accountName;
                 accountCache.currentEntryType = entryType;
                 if (extras != null) {
-                    accountCache.currentToken = (String) extras.get("11");
+                    accountCache.currentEmail = (String) extras.get("11");
                 } else {
-                    accountCache.currentToken = null;
+                    accountCache.currentEmail = null;
                 }
             }
         }
@@ -573,8 +571,8 @@ public class AccountStore {
         return loadAccount(accountData);
     }
 
-    public boolean disableEntry(String accountName, String accountId, int entryType) {
-        AccountEntry entry = findEntry(accountName, accountId, entryType);
+    public boolean disableEntry(String accountName, String email, int entryType) {
+        AccountEntry entry = findEntry(accountName, email, entryType);
         // The session is cleared for type 4 even when no entry is found.
         if (entryType == 4) {
             FacebookLoginHelper.activeSession = null;
@@ -630,9 +628,9 @@ public class AccountStore {
         if (accountCache.currentAccount == null) {
             return null;
         }
-        // currentToken is passed as the accountId argument. saveEntry fills it from extras key
-        // "11", which is the value findEntry compares against.
-        AccountEntry result = findEntry(accountCache.currentAccount, accountCache.currentToken, accountCache.currentEntryType);
+        // saveEntry fills currentEmail from extras key "11", which is the value findEntry
+        // compares against.
+        AccountEntry result = findEntry(accountCache.currentAccount, accountCache.currentEmail, accountCache.currentEntryType);
         // A current entry whose token was cleared counts as logged out.
         if (result == null || result.token == null) {
             return null;
@@ -692,23 +690,23 @@ public class AccountStore {
         public boolean flag48;
         public boolean flag50;
         public long expireTime = 0L;
-        public boolean flag35 = true;
+        public boolean loginUrsEnabled = true;
         public boolean flag0 = false;
-        public boolean flag1 = false;
+        public boolean forumEnabled = false;
         public boolean flag2 = false;
         public boolean flag21 = false;
         public boolean flag31 = false;
         public boolean flag33 = false;
-        public boolean flag38 = false;
+        public boolean registerMobileEnabled = false;
         public boolean depositsFlag = false;
         public String mobileRegisterUrl = "https://register.example/reg/mobile/mobileRegister.do?id=&product=mpayandroid";
         public String registerUrl = AppConfig.baseUrl + "/register";
         public String pageUrl = "http://sdk.example/sdk/tqgz.html";
         public String secondPageUrl = "http://sdk.example/sdk/tqgz.html";
-        public boolean flag7 = true;
-        public boolean flag37 = true;
-        public boolean flag36 = true;
-        public int status41 = 2;
+        public boolean loginGuestEnabled = true;
+        public boolean loginGoogleEnabled = true;
+        public boolean loginFacebookEnabled = true;
+        public int forumStatus = 2;
         public int status42 = 2;
         public int status43 = 2;
         public int status44 = 2;
@@ -716,20 +714,20 @@ public class AccountStore {
         public int status46 = 2;
         public int depositsStatus = 2;
         public String value9 = null;
-        public String value10 = null;
+        public String forumTitle = null;
         public String value22 = null;
         public String value32 = null;
         public String value34 = null;
-        public String value11 = null;
+        public String forumUrl = null;
         public String value12 = null;
         public String value13 = null;
-        public boolean flag47 = true;
-        public boolean flag49 = true;
+        public boolean paymentwallEnabled = true;
+        public boolean skrillEnabled = true;
 
         /**
          * Only "1" reads as true. Absent flags become false, even where the field defaults to
-         * true, except 47 and 49. A non-numeric status or "et" throws NumberFormatException, which
-         * is not caught here.
+         * true, except paymentwallEnabled and skrillEnabled (keys 47 and 49). A non-numeric status
+         * or "et" throws NumberFormatException, which is not caught here.
          */
         public static ServerConfig fromBytes(byte[] data) {
             HashMap map;
@@ -740,24 +738,24 @@ public class AccountStore {
             }
             ServerConfig config = new ServerConfig();
             config.flag0 = "1".equals(map.remove("0"));
-            config.flag1 = "1".equals(map.remove("1"));
+            config.forumEnabled = "1".equals(map.remove("1"));
             config.flag2 = "1".equals(map.remove("2"));
             config.flag21 = "1".equals(map.remove("21"));
             config.flag31 = "1".equals(map.remove("31"));
             config.flag33 = "1".equals(map.remove("33"));
-            config.flag38 = "1".equals(map.remove("38"));
+            config.registerMobileEnabled = "1".equals(map.remove("38"));
             config.mobileRegisterUrl = (String) map.remove("3");
             config.registerUrl = (String) map.remove("4");
             config.pageUrl = (String) map.remove("5");
             config.secondPageUrl = (String) map.remove("6");
-            config.flag7 = "1".equals(map.remove("7"));
+            config.loginGuestEnabled = "1".equals(map.remove("7"));
             // Keys "8" and "50" are discarded, so flag50 keeps its default after loading.
             map.remove("8");
-            config.flag37 = "1".equals(map.remove("37"));
-            config.flag36 = "1".equals(map.remove("36"));
+            config.loginGoogleEnabled = "1".equals(map.remove("37"));
+            config.loginFacebookEnabled = "1".equals(map.remove("36"));
             // A set flag forces its paired status to 1; otherwise the stored status is used, defaulting to 2.
-            String status41 = (String) map.remove("41");
-            config.status41 = config.flag1 ? 1 : status41 != null ? Integer.valueOf(status41).intValue() : 2;
+            String forumStatus = (String) map.remove("41");
+            config.forumStatus = config.forumEnabled ? 1 : forumStatus != null ? Integer.valueOf(forumStatus).intValue() : 2;
             String status42 = (String) map.remove("42");
             config.status42 = config.flag2 ? 1 : status42 != null ? Integer.valueOf(status42).intValue() : 2;
             String status43 = (String) map.remove("43");
@@ -771,24 +769,24 @@ public class AccountStore {
             String depositsStatus = (String) map.remove("deposits_status");
             config.depositsStatus = config.depositsFlag ? 1 : depositsStatus != null ? Integer.valueOf(depositsStatus).intValue() : 2;
             config.value9 = (String) map.remove("9");
-            config.value10 = (String) map.remove("10");
+            config.forumTitle = (String) map.remove("10");
             config.value22 = (String) map.remove("22");
             config.value32 = (String) map.remove("32");
             config.value34 = (String) map.remove("34");
-            config.value11 = (String) map.remove("11");
+            config.forumUrl = (String) map.remove("11");
             config.value12 = (String) map.remove("12");
             config.value13 = (String) map.remove("13");
-            String flag49 = (String) map.remove("49");
+            String skrillEnabled = (String) map.remove("49");
             // An absent value keeps this flag on. Only a stored value other than "1" turns it off.
-            config.flag49 = flag49 == null || flag49.equals("1");
+            config.skrillEnabled = skrillEnabled == null || skrillEnabled.equals("1");
             map.remove("50");
-            String flag47 = (String) map.remove("47");
-            config.flag47 = flag47 == null || flag47.equals("1");
+            String paymentwallEnabled = (String) map.remove("47");
+            config.paymentwallEnabled = paymentwallEnabled == null || paymentwallEnabled.equals("1");
             config.flag48 = "1".equals(map.remove("48"));
             String expireTime = (String) map.remove("et");
             // A missing expiry reads as 0.
             config.expireTime = Long.valueOf(expireTime == null ? "0" : expireTime);
-            config.flag35 = "1".equals(map.remove("35"));
+            config.loginUrsEnabled = "1".equals(map.remove("35"));
             return config;
         }
 
@@ -799,20 +797,20 @@ public class AccountStore {
         public byte[] toBytes() {
             HashMap map = new HashMap();
             map.put("0", flag0 ? "1" : "0");
-            map.put("1", flag1 ? "1" : "0");
+            map.put("1", forumEnabled ? "1" : "0");
             map.put("2", flag2 ? "1" : "0");
             map.put("21", flag21 ? "1" : "0");
             map.put("31", flag31 ? "1" : "0");
             map.put("33", flag33 ? "1" : "0");
-            map.put("38", flag38 ? "1" : "0");
+            map.put("38", registerMobileEnabled ? "1" : "0");
             map.put("3", mobileRegisterUrl);
             map.put("4", registerUrl);
             map.put("5", pageUrl);
             map.put("6", secondPageUrl);
-            map.put("7", flag7 ? "1" : "0");
-            map.put("37", flag37 ? "1" : "0");
-            map.put("36", flag36 ? "1" : "0");
-            map.put("41", String.valueOf(status41));
+            map.put("7", loginGuestEnabled ? "1" : "0");
+            map.put("37", loginGoogleEnabled ? "1" : "0");
+            map.put("36", loginFacebookEnabled ? "1" : "0");
+            map.put("41", String.valueOf(forumStatus));
             map.put("42", String.valueOf(status42));
             map.put("43", String.valueOf(status43));
             map.put("44", String.valueOf(status44));
@@ -820,19 +818,19 @@ public class AccountStore {
             map.put("46", String.valueOf(status46));
             map.put("deposits_status", String.valueOf(depositsStatus));
             map.put("9", value9);
-            map.put("10", value10);
+            map.put("10", forumTitle);
             map.put("22", value22);
             map.put("32", value32);
             map.put("34", value34);
-            map.put("11", value11);
+            map.put("11", forumUrl);
             map.put("12", value12);
             map.put("13", value13);
-            map.put("49", flag49 ? "1" : "0");
+            map.put("49", skrillEnabled ? "1" : "0");
             map.put("50", flag50 ? "1" : "0");
-            map.put("47", flag47 ? "1" : "0");
+            map.put("47", paymentwallEnabled ? "1" : "0");
             map.put("48", flag48 ? "1" : "0");
             map.put("et", String.valueOf(expireTime));
-            map.put("35", flag35 ? "1" : "0");
+            map.put("35", loginUrsEnabled ? "1" : "0");
             return serialize(map);
         }
     }
@@ -975,13 +973,13 @@ public class AccountStore {
     }
 
     /**
-     * Holds the entry list plus the current account's name, token value and type. The type
+     * Holds the entry list plus the current account's name, email and type. The type
      * defaults to 1.
      */
     public static class AccountCache {
         public ArrayList entries = new ArrayList();
         public String currentAccount = null;
-        public String currentToken = null;
+        public String currentEmail = null;
         public int currentEntryType = 1;
         public HashMap extraFields = new HashMap();
 
@@ -1001,7 +999,7 @@ public class AccountStore {
             }
             AccountCache accountCache = new AccountCache();
             accountCache.currentAccount = (String) map.remove("1");
-            accountCache.currentToken = (String) map.remove("3");
+            accountCache.currentEmail = (String) map.remove("3");
             String entryType = (String) map.remove("2");
             // A missing type reads as 1.
             accountCache.currentEntryType = entryType == null ? 1 : Integer.valueOf(entryType).intValue();
@@ -1038,7 +1036,7 @@ public class AccountStore {
             map.putAll(extraFields);
             map.put("0", ByteUtils.encode(serialize(entryBytes)));
             map.put("1", currentAccount);
-            map.put("3", currentToken);
+            map.put("3", currentEmail);
             map.put("2", String.valueOf(currentEntryType));
             return serialize(map);
         }

@@ -90,11 +90,11 @@ public class ChannelSelectorActivity extends BaseLoginPage {
 
             ArrayList<ChannelOption> channels = new ArrayList<ChannelOption>();
 
-            if (channelInfo.flag49) {
+            if (channelInfo.skrillEnabled) {
                 channels.add(new ChannelOption("skrill", true));
             }
 
-            if (channelInfo.flag47) {
+            if (channelInfo.paymentwallEnabled) {
                 channels.add(new ChannelOption("paymentwall", true));
             }
 
@@ -499,10 +499,10 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         }
         
 
-        // A missing or non-positive amount, an amount that ByteUtils.isInvalid rejects, or missing
-        // sign info ends the screen with code 1. isInvalid runs first, so no amount is parsed
+        // A missing or non-positive amount, an amount that ByteUtils.isInvalidAmount rejects, or missing
+        // sign info ends the screen with code 1. isInvalidAmount runs first, so no amount is parsed
         // that is not a number.
-        if (amount == null || ByteUtils.isInvalid(amount) || Double.valueOf(amount) <= 0.0 || signInfo == null) {
+        if (amount == null || ByteUtils.isInvalidAmount(amount) || Double.valueOf(amount) <= 0.0 || signInfo == null) {
             finishWithCode2();
             return;
         }
@@ -518,7 +518,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         // expireTime is compared in epoch milliseconds. Past expiry, the stored server config is
         // refreshed in the background, while the channels already shown come from the stored config.
         if (channelInfo.expireTime < new Date().getTime()) {
-            new AutoLoginTask(activity, token).launch();
+            new ServerConfigRefreshTask(activity, token).launch();
         }
     }
 
