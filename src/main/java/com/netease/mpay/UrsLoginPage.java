@@ -349,7 +349,7 @@ public class UrsLoginPage extends BaseLoginPage {
         }
         updateClearVisibility(passwordInput, passwordClearButton);
         activity.findViewById(R.id.netease_mpay__login_cancel_login)
-                .setOnClickListener(new CancelClickListener2(this));
+                .setOnClickListener(new UrsCancelClickListener(this));
     }
 
     /**

@@ -3,11 +3,11 @@ package com.netease.mpay;
 import android.app.Activity;
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener {
+class UrsCancelClickListener implements View.OnClickListener {
 
     final UrsLoginPage page;
 
-    CancelClickListener2(UrsLoginPage page) {
+    UrsCancelClickListener(UrsLoginPage page) {
         this.page = page;
     }
 
