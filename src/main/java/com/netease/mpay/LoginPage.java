@@ -78,24 +78,24 @@ public class LoginPage extends BaseLoginPage {
 		// updateChosenEntry then falls back to the first entry.
 		Iterator iterator = keptLogins.entries.iterator();
 		// 上一项取到的11号会沿用到没有 extras 的项
-		String kept11No = null;
+		String keptDisplayName = null;
 		while (iterator.hasNext()) {
 			AccountEntry entry = (AccountEntry) iterator.next();
 			if (entry.extras != null) {
-				kept11No = (String) entry.extras.get("11");
+				keptDisplayName = (String) entry.extras.get("11");
 			}
 			// Only types 4 and 5 are matched on the "11" value. All other types, and 4/5 entries
 			// without one, use the plain name and type test below.
-			if (kept11No != null && (entry.entryType == 5 || entry.entryType == 4)) {
+			if (keptDisplayName != null && (entry.entryType == 5 || entry.entryType == 4)) {
 				// When accountName passes matchesKey, it is compared with the "11" value instead
 				// of with the stored account name.
 				if (com.netease.mpay.widget.ByteUtils.matchesKey(accountName)) {
-					if (kept11No.equals(accountName)
+					if (keptDisplayName.equals(accountName)
 							&& entry.entryType == entryType) {
 						return entry;
 					}
 				} else if (token != null && token.trim().length() > 0) {
-					if (kept11No.equals(token)
+					if (keptDisplayName.equals(token)
 							&& entry.accountName.equals(accountName)
 							&& entry.entryType == entryType) {
 						return entry;
@@ -209,9 +209,9 @@ public class LoginPage extends BaseLoginPage {
 			inputTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_facebook_icon);
 			type.setText(String.valueOf(4));
-			String no11 = (String) entry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				username.setText(no11);
+			String displayName = (String) entry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				username.setText(displayName);
 			} else {
 				username.setText(entry.accountName);
 			}
@@ -219,9 +219,9 @@ public class LoginPage extends BaseLoginPage {
 			inputTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_google_icon);
 			type.setText(String.valueOf(5));
-			String no11 = (String) entry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				username.setText(no11);
+			String displayName = (String) entry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				username.setText(displayName);
 			} else {
 				username.setText(entry.accountName);
 			}
@@ -252,9 +252,9 @@ public class LoginPage extends BaseLoginPage {
 		} else if (selectedEntry.entryType == 4) {
 			chosenTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_facebook_icon);
-			String no11 = (String) selectedEntry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				chosenUsername.setText(no11);
+			String displayName = (String) selectedEntry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				chosenUsername.setText(displayName);
 			} else {
 				chosenUsername.setText(selectedEntry.accountName);
 			}
@@ -262,9 +262,9 @@ public class LoginPage extends BaseLoginPage {
 			typeLogo.setImageResource(R.drawable.netease_mpay__login_google_title_icon);
 			chosenTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_google_icon);
-			String no11 = (String) selectedEntry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				chosenUsername.setText(no11);
+			String displayName = (String) selectedEntry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				chosenUsername.setText(displayName);
 			} else {
 				chosenUsername.setText(selectedEntry.accountName);
 			}
@@ -684,8 +684,7 @@ public class LoginPage extends BaseLoginPage {
 		 */
 		String getEntryDisplayName(AccountEntry entry) {
 			if (entry.extras != null) {
-				String displayNameFromServer = (String) entry.extras.get("11");
-				return displayNameFromServer;
+				return (String) entry.extras.get("11");
 			}
 			return null;
 		}
@@ -706,16 +705,16 @@ public class LoginPage extends BaseLoginPage {
 				// findEntry, before the new login starts.
 				AccountEntry lastEntry = loginManager.getLoggedInEntry();
 				if (lastEntry != null) {
-					String no11 = getEntryDisplayName(lastEntry);
-					loginManager.disableEntry(lastEntry.accountName, no11,
+					String displayName = getEntryDisplayName(lastEntry);
+					loginManager.disableEntry(lastEntry.accountName, displayName,
 							lastEntry.entryType);
 				}
 				if (selectedEntry.entryType == 4) {
-					String no11 = (String) selectedEntry.extras.get("11");
-					startFacebookLogin(selectedEntry.accountName, no11);
+					String displayName = (String) selectedEntry.extras.get("11");
+					startFacebookLogin(selectedEntry.accountName, displayName);
 				} else if (selectedEntry.entryType == 5) {
-					String no11 = (String) selectedEntry.extras.get("11");
-					startGoogleLogin(selectedEntry.accountName, no11);
+					String displayName = (String) selectedEntry.extras.get("11");
+					startGoogleLogin(selectedEntry.accountName, displayName);
 				} else {
 					// Types other than 4 and 5 log in again with the stored token, without opening
 					// another activity.
