@@ -739,16 +739,16 @@ public class LoginPage extends BaseLoginPage {
 			// Nothing happens unless data is present. The channel defaults to 1 when absent.
 			if (resultCode == 0) { // 登录成功
 				if (data != null) {
-					String userName = data
+					String userId = data
 							.getStringExtra("1");
-					String userId = data.getStringExtra("2");
-					String realUserName = data
+					String token = data.getStringExtra("2");
+					String deviceId = data
 							.getStringExtra("0");
-					String token = data.getStringExtra("3");
+					String bindUserId = data.getStringExtra("3");
 					int channel = data.getIntExtra("5", 1);
 
-					User user = new User(realUserName, userName, userId,
-							channel, token);
+					User user = new User(deviceId, userId, token,
+							channel, bindUserId);
 
 					// The logout of the replaced account is reported before the success of the new
 					// one.

@@ -135,14 +135,14 @@ public class UrsLoginPage extends BaseLoginPage {
             if (resultCode == 0) {
                 if (data != null) {
                     new Intent().putExtras(data);
-                    String custom_token = data.getStringExtra("0");
+                    String deviceId = data.getStringExtra("0");
                     String userId = data.getStringExtra("1");
-                    String ursToken = data.getStringExtra("2");
-                    String displayUsername = data.getStringExtra("3");
+                    String token = data.getStringExtra("2");
+                    String bindUserId = data.getStringExtra("3");
                     // The login type defaults to 1 when extra "5" is absent.
                     int loginType = data.getIntExtra("5", 1);
                     if(this.authCallback!=null){
-                        authCallback.onLoginSuccess(new User(custom_token, userId, ursToken, loginType, displayUsername));
+                        authCallback.onLoginSuccess(new User(deviceId, userId, token, loginType, bindUserId));
                     }
                     activity.setResult(resultCode);
                     activity.finish();
