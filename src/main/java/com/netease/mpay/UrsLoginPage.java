@@ -134,7 +134,6 @@ public class UrsLoginPage extends BaseLoginPage {
         if (requestCode == 1) {
             if (resultCode == 0) {
                 if (data != null) {
-                    new Intent().putExtras(data);
                     String deviceId = data.getStringExtra("0");
                     String userId = data.getStringExtra("1");
                     String token = data.getStringExtra("2");
