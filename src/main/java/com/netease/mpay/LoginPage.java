@@ -158,19 +158,19 @@ public class LoginPage extends BaseLoginPage {
 	}
 
 	/**
-	 * Result arrives as request code 1. Keys "9" and "10" are only put when account is non-null.
+	 * Result arrives as request code 1. Keys "9" and "10" are only put when prefill is non-null.
 	 * Offline, nothing is launched and a 2-second message is shown.
 	 */
-	void startUrsLogin(AccountCredentials account) {
+	void startUrsLogin(UrsLoginPrefill prefill) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("1", gameKey);
 			bundle.putString("8", "0");
 			bundle.putSerializable("2", config);
-			if (account != null) {
-				bundle.putString("9", account.account);
-				bundle.putString("10", account.token);
+			if (prefill != null) {
+				bundle.putString("9", prefill.failTip);
+				bundle.putString("10", prefill.accountName);
 			}
 			final String method = "ursLogin";
 			Intent i = MpayLoginActivity.getLaunchIntent(activity, method,
@@ -352,7 +352,7 @@ public class LoginPage extends BaseLoginPage {
 			com.netease.mpay.widget.ActivityInspector.SafeClickListener {
 		@Override
 		public void onSafeClick(View v) {
-			// A null account leaves keys "9" and "10" out of the launch bundle.
+			// A null prefill leaves keys "9" and "10" out of the launch bundle.
 			startUrsLogin(null);
 		}
 	}
@@ -660,15 +660,16 @@ public class LoginPage extends BaseLoginPage {
 	}
 
 	/**
-	 * Passed to startUrsLogin as keys "9" and "10".
+	 * Passed to startUrsLogin as keys "9" and "10": the tip the URS form shows, and the account
+	 * name it is filled with.
 	 */
-	class AccountCredentials {
-		public String account;
-		public String token;
+	class UrsLoginPrefill {
+		public String failTip;
+		public String accountName;
 
-		public AccountCredentials(String account, String token) {
-			this.account = account;
-			this.token = token;
+		public UrsLoginPrefill(String failTip, String accountName) {
+			this.failTip = failTip;
+			this.accountName = accountName;
 		}
 	}
 

@@ -26,7 +26,7 @@ class LoginTaskCallback implements AsyncLoginTask.LoginCallback {
         // error and account name. A type-2 entry that is no longer stored returns to the login
         // page. Every other case only shows the toast.
         if (listener.owner.selectedEntry.entryType == 1 && (existingEntry == null || existingEntry.token == null)) {
-            LoginPage.AccountCredentials ursLoginRequest = listener.owner.new AccountCredentials(errMsg, listener.owner.selectedEntry.accountName);
+            LoginPage.UrsLoginPrefill ursLoginRequest = listener.owner.new UrsLoginPrefill(errMsg, listener.owner.selectedEntry.accountName);
             listener.owner.startUrsLogin(ursLoginRequest);
         } else if (listener.owner.selectedEntry.entryType == 2 && existingEntry == null) {
             listener.owner.showLoginPage();
