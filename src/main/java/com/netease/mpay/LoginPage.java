@@ -40,7 +40,7 @@ public class LoginPage extends BaseLoginPage {
 	String gameKey;
 	MpayConfig config;
 	AccountStore loginManager;
-	DevInfo channelState;
+	DevInfo devInfo;
 	ServerConfig channelConfig;
 	AccountCache keptLogins;
 
@@ -841,7 +841,7 @@ public class LoginPage extends BaseLoginPage {
 				config = new MpayConfig();
 			}
 			loginManager = new AccountStore(activity);
-			channelState = loginManager.getDevInfo();
+			devInfo = loginManager.getDevInfo();
 			channelConfig = loginManager.getServerConfig();
 			// A snapshot of the login at entry, used by isAccountChanged for the rest of the
 			// page's life.

@@ -15,7 +15,7 @@ class LoginTaskCallback implements AsyncLoginTask.LoginCallback {
         }
         // The welcome uses the selected entry's name and type, not values returned by the server.
         LoginPage.showWelcome(listener.owner.activity, listener.owner.selectedEntry.accountName, listener.owner.selectedEntry.entryType);
-        listener.owner.callback.onLoginSuccess(new User(listener.owner.channelState.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId));
+        listener.owner.callback.onLoginSuccess(new User(listener.owner.devInfo.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId));
         listener.owner.activity.finish();
     }
 
