@@ -701,14 +701,14 @@ public class LoginPage extends BaseLoginPage {
 				failToast.show(toastContent, 2000);
 				return;
 			} else {
-				// This local shadows the field, so the field keeps the onCreate value that
-				// isAccountChanged compares against. The current login is disabled, keyed like
-				// findEntry, before the new login starts.
-				AccountEntry lastEntry = loginManager.getLoggedInEntry();
-				if (lastEntry != null) {
-					String displayName = getEntryDisplayName(lastEntry);
-					loginManager.disableEntry(lastEntry.accountName, displayName,
-							lastEntry.entryType);
+				// The field lastEntry keeps the onCreate value that isAccountChanged compares
+				// against. The current login is disabled, keyed like findEntry, before the new
+				// login starts.
+				AccountEntry loggedInEntry = loginManager.getLoggedInEntry();
+				if (loggedInEntry != null) {
+					String displayName = getEntryDisplayName(loggedInEntry);
+					loginManager.disableEntry(loggedInEntry.accountName, displayName,
+							loggedInEntry.entryType);
 				}
 				if (selectedEntry.entryType == 4) {
 					String displayName = (String) selectedEntry.extras.get("11");
