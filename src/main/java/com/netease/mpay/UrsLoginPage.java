@@ -337,8 +337,8 @@ public class UrsLoginPage extends BaseLoginPage {
         setupDropdown();
         setupPasswordListeners();
         loginButton.setOnClickListener(new LoginButtonClick());
-        regUrsLayout.setOnClickListener(new PhoneRegisterClickListener(this));
-        regPhoneLayout.setOnClickListener(new UrsHelpClickListener(this));
+        regUrsLayout.setOnClickListener(new UrsRegisterClickListener(this));
+        regPhoneLayout.setOnClickListener(new MobileRegisterClickListener(this));
         forgetPasswordLayout.setOnClickListener(new ForgetPasswordClickListener(this));
         // In callback mode the back button is hidden but keeps its layout space.
         if (this.loginType.equals("1")) {

@@ -7,11 +7,11 @@ import com.netease.mpay.widget.ActivityInspector.SafeClickListener;
 /**
  * Reads the server config on every click, so the register URL is always current.
  */
-class PhoneRegisterClickListener extends SafeClickListener {
+class UrsRegisterClickListener extends SafeClickListener {
 
     final UrsLoginPage page;
 
-    PhoneRegisterClickListener(UrsLoginPage p) {
+    UrsRegisterClickListener(UrsLoginPage p) {
         this.page = p;
     }
 

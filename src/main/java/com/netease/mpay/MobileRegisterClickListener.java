@@ -12,11 +12,11 @@ import com.netease.mpay.widget.R;
  * Opens the mobile register URL from the server config. Request code 2 is not handled by
  * onActivityResult, so that page returns nothing here.
  */
-class UrsHelpClickListener extends SafeClickListener {
+class MobileRegisterClickListener extends SafeClickListener {
 
     final UrsLoginPage page;
 
-    UrsHelpClickListener(UrsLoginPage page) {
+    MobileRegisterClickListener(UrsLoginPage page) {
         this.page = page;
     }
 
