@@ -30,6 +30,6 @@ class DropdownItemClickListener implements AdapterView.OnItemClickListener {
         // select the entry shortly after the popup has been dismissed
         Handler handler = new Handler();
         handler.postDelayed(
-                new DelayedAccountLogin(this, username, loginType), 60);
+                new DelayedEntrySelection(this, username, loginType), 60);
     }
 }

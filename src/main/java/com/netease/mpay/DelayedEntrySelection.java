@@ -1,11 +1,11 @@
 package com.netease.mpay;
 
-class DelayedAccountLogin implements Runnable {
+class DelayedEntrySelection implements Runnable {
     final DropdownItemClickListener listener;
     final String username;
     final int loginType;
 
-    DelayedAccountLogin(DropdownItemClickListener listener, String username, int loginType) {
+    DelayedEntrySelection(DropdownItemClickListener listener, String username, int loginType) {
         this.listener = listener;
         this.username = username;
         this.loginType = loginType;
