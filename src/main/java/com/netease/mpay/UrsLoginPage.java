@@ -102,9 +102,9 @@ public class UrsLoginPage extends BaseLoginPage {
     /**
      * Puts selectedAccount in the URS field, where null means clear it. The password is reset and
      * refilled only for a new account or an empty field, so a typed password survives reselecting
-     * the same account. password=true starts the 700 ms dismiss timer after the text change.
+     * the same account. delayDropdown=true starts the 700 ms dismiss timer after the text change.
      */
-    void fillAccount(String selectedAccount, boolean newAccount, boolean password) {
+    void fillAccount(String selectedAccount, boolean newAccount, boolean delayDropdown) {
         if (selectedAccount == null) {
             ursInput.setText("");
         } else {
@@ -121,7 +121,7 @@ public class UrsLoginPage extends BaseLoginPage {
             autoFillPassword();
         }
         updateUrsClearVisibility();
-        if (password) {
+        if (delayDropdown) {
             showDropdownDelayed();
         }
     }
@@ -439,7 +439,7 @@ public class UrsLoginPage extends BaseLoginPage {
     private void submitLogin() {
         final String accountName = ursInput.getText().toString();
         final String password = passwordInput.getText().toString();
-        final String user_password = encodePassword(password);
+        final String encodedPassword = encodePassword(password);
         final Boolean autoLogin = isPasswordAutoFilled();
 
         showProgressDialog();
@@ -450,7 +450,7 @@ public class UrsLoginPage extends BaseLoginPage {
                 activity,
                 productName,
                 accountName,
-                user_password,
+                encodedPassword,
                 passwordWeight,
                 autoLogin,
                 loginCallback
