@@ -172,8 +172,7 @@ public class LoginPage extends BaseLoginPage {
 				bundle.putString("9", prefill.failTip);
 				bundle.putString("10", prefill.accountName);
 			}
-			final String method = "ursLogin";
-			Intent i = MpayLoginActivity.getLaunchIntent(activity, method,
+			Intent i = MpayLoginActivity.getLaunchIntent(activity, "ursLogin",
 					bundle);
 			activity.startActivityForResult(i, 1);
 		} else {
