@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Issue 6: login from the game (ntLogin) through the login pages, against the server stand-in. */
+/** Login from the game (ntLogin) through the login pages, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String GAME = "YOUR_MPAY_GAME_ID"; // APPID of the settings asset
