@@ -40,7 +40,7 @@ public class LoginPage extends BaseLoginPage {
 	String gameKey;
 	MpayConfig config;
 	AccountStore loginManager;
-	DevInfo channelState;
+	DevInfo devInfo;
 	ServerConfig channelConfig;
 	AccountCache keptLogins;
 
@@ -78,24 +78,24 @@ public class LoginPage extends BaseLoginPage {
 		// updateChosenEntry then falls back to the first entry.
 		Iterator iterator = keptLogins.entries.iterator();
 		// 上一项取到的11号会沿用到没有 extras 的项
-		String kept11No = null;
+		String keptDisplayName = null;
 		while (iterator.hasNext()) {
 			AccountEntry entry = (AccountEntry) iterator.next();
 			if (entry.extras != null) {
-				kept11No = (String) entry.extras.get("11");
+				keptDisplayName = (String) entry.extras.get("11");
 			}
 			// Only types 4 and 5 are matched on the "11" value. All other types, and 4/5 entries
 			// without one, use the plain name and type test below.
-			if (kept11No != null && (entry.entryType == 5 || entry.entryType == 4)) {
+			if (keptDisplayName != null && (entry.entryType == 5 || entry.entryType == 4)) {
 				// When accountName passes isEmail, it is compared with the "11" value instead
 				// of with the stored account name.
 				if (com.netease.mpay.widget.ByteUtils.isEmail(accountName)) {
-					if (kept11No.equals(accountName)
+					if (keptDisplayName.equals(accountName)
 							&& entry.entryType == entryType) {
 						return entry;
 					}
 				} else if (token != null && token.trim().length() > 0) {
-					if (kept11No.equals(token)
+					if (keptDisplayName.equals(token)
 							&& entry.accountName.equals(accountName)
 							&& entry.entryType == entryType) {
 						return entry;
@@ -158,22 +158,21 @@ public class LoginPage extends BaseLoginPage {
 	}
 
 	/**
-	 * Result arrives as request code 1. Keys "9" and "10" are only put when account is non-null.
+	 * Result arrives as request code 1. Keys "9" and "10" are only put when prefill is non-null.
 	 * Offline, nothing is launched and a 2-second message is shown.
 	 */
-	void startUrsLogin(AccountCredentials account) {
+	void startUrsLogin(UrsLoginPrefill prefill) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("1", gameKey);
 			bundle.putString("8", "0");
 			bundle.putSerializable("2", config);
-			if (account != null) {
-				bundle.putString("9", account.account);
-				bundle.putString("10", account.token);
+			if (prefill != null) {
+				bundle.putString("9", prefill.failTip);
+				bundle.putString("10", prefill.accountName);
 			}
-			final String method = "ursLogin";
-			Intent i = MpayLoginActivity.getLaunchIntent(activity, method,
+			Intent i = MpayLoginActivity.getLaunchIntent(activity, "ursLogin",
 					bundle);
 			activity.startActivityForResult(i, 1);
 		} else {
@@ -209,9 +208,9 @@ public class LoginPage extends BaseLoginPage {
 			inputTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_facebook_icon);
 			type.setText(String.valueOf(4));
-			String no11 = (String) entry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				username.setText(no11);
+			String displayName = (String) entry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				username.setText(displayName);
 			} else {
 				username.setText(entry.accountName);
 			}
@@ -219,9 +218,9 @@ public class LoginPage extends BaseLoginPage {
 			inputTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_google_icon);
 			type.setText(String.valueOf(5));
-			String no11 = (String) entry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				username.setText(no11);
+			String displayName = (String) entry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				username.setText(displayName);
 			} else {
 				username.setText(entry.accountName);
 			}
@@ -252,9 +251,9 @@ public class LoginPage extends BaseLoginPage {
 		} else if (selectedEntry.entryType == 4) {
 			chosenTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_facebook_icon);
-			String no11 = (String) selectedEntry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				chosenUsername.setText(no11);
+			String displayName = (String) selectedEntry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				chosenUsername.setText(displayName);
 			} else {
 				chosenUsername.setText(selectedEntry.accountName);
 			}
@@ -262,9 +261,9 @@ public class LoginPage extends BaseLoginPage {
 			typeLogo.setImageResource(R.drawable.netease_mpay__login_google_title_icon);
 			chosenTypeLogo
 					.setImageResource(R.drawable.netease_mpay__login_google_icon);
-			String no11 = (String) selectedEntry.extras.get("11");
-			if (no11 != null && no11.trim().length() > 0) {
-				chosenUsername.setText(no11);
+			String displayName = (String) selectedEntry.extras.get("11");
+			if (displayName != null && displayName.trim().length() > 0) {
+				chosenUsername.setText(displayName);
 			} else {
 				chosenUsername.setText(selectedEntry.accountName);
 			}
@@ -352,7 +351,7 @@ public class LoginPage extends BaseLoginPage {
 			com.netease.mpay.widget.ActivityInspector.SafeClickListener {
 		@Override
 		public void onSafeClick(View v) {
-			// A null account leaves keys "9" and "10" out of the launch bundle.
+			// A null prefill leaves keys "9" and "10" out of the launch bundle.
 			startUrsLogin(null);
 		}
 	}
@@ -660,15 +659,16 @@ public class LoginPage extends BaseLoginPage {
 	}
 
 	/**
-	 * Passed to startUrsLogin as keys "9" and "10".
+	 * Passed to startUrsLogin as keys "9" and "10": the tip the URS form shows, and the account
+	 * name it is filled with.
 	 */
-	class AccountCredentials {
-		public String account;
-		public String token;
+	class UrsLoginPrefill {
+		public String failTip;
+		public String accountName;
 
-		public AccountCredentials(String account, String token) {
-			this.account = account;
-			this.token = token;
+		public UrsLoginPrefill(String failTip, String accountName) {
+			this.failTip = failTip;
+			this.accountName = accountName;
 		}
 	}
 
@@ -684,8 +684,7 @@ public class LoginPage extends BaseLoginPage {
 		 */
 		String getEntryDisplayName(AccountEntry entry) {
 			if (entry.extras != null) {
-				String displayNameFromServer = (String) entry.extras.get("11");
-				return displayNameFromServer;
+				return (String) entry.extras.get("11");
 			}
 			return null;
 		}
@@ -701,21 +700,21 @@ public class LoginPage extends BaseLoginPage {
 				failToast.show(toastContent, 2000);
 				return;
 			} else {
-				// This local shadows the field, so the field keeps the onCreate value that
-				// isAccountChanged compares against. The current login is disabled, keyed like
-				// findEntry, before the new login starts.
-				AccountEntry lastEntry = loginManager.getLoggedInEntry();
-				if (lastEntry != null) {
-					String no11 = getEntryDisplayName(lastEntry);
-					loginManager.disableEntry(lastEntry.accountName, no11,
-							lastEntry.entryType);
+				// The field lastEntry keeps the onCreate value that isAccountChanged compares
+				// against. The current login is disabled, keyed like findEntry, before the new
+				// login starts.
+				AccountEntry loggedInEntry = loginManager.getLoggedInEntry();
+				if (loggedInEntry != null) {
+					String displayName = getEntryDisplayName(loggedInEntry);
+					loginManager.disableEntry(loggedInEntry.accountName, displayName,
+							loggedInEntry.entryType);
 				}
 				if (selectedEntry.entryType == 4) {
-					String no11 = (String) selectedEntry.extras.get("11");
-					startFacebookLogin(selectedEntry.accountName, no11);
+					String displayName = (String) selectedEntry.extras.get("11");
+					startFacebookLogin(selectedEntry.accountName, displayName);
 				} else if (selectedEntry.entryType == 5) {
-					String no11 = (String) selectedEntry.extras.get("11");
-					startGoogleLogin(selectedEntry.accountName, no11);
+					String displayName = (String) selectedEntry.extras.get("11");
+					startGoogleLogin(selectedEntry.accountName, displayName);
 				} else {
 					// Types other than 4 and 5 log in again with the stored token, without opening
 					// another activity.
@@ -740,16 +739,16 @@ public class LoginPage extends BaseLoginPage {
 			// Nothing happens unless data is present. The channel defaults to 1 when absent.
 			if (resultCode == 0) { // 登录成功
 				if (data != null) {
-					String userName = data
+					String userId = data
 							.getStringExtra("1");
-					String userId = data.getStringExtra("2");
-					String realUserName = data
+					String token = data.getStringExtra("2");
+					String deviceId = data
 							.getStringExtra("0");
-					String token = data.getStringExtra("3");
+					String bindUserId = data.getStringExtra("3");
 					int channel = data.getIntExtra("5", 1);
 
-					User user = new User(realUserName, userName, userId,
-							channel, token);
+					User user = new User(deviceId, userId, token,
+							channel, bindUserId);
 
 					// The logout of the replaced account is reported before the success of the new
 					// one.
@@ -841,7 +840,7 @@ public class LoginPage extends BaseLoginPage {
 				config = new MpayConfig();
 			}
 			loginManager = new AccountStore(activity);
-			channelState = loginManager.getDevInfo();
+			devInfo = loginManager.getDevInfo();
 			channelConfig = loginManager.getServerConfig();
 			// A snapshot of the login at entry, used by isAccountChanged for the rest of the
 			// page's life.

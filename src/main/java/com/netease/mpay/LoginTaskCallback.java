@@ -15,7 +15,7 @@ class LoginTaskCallback implements AsyncLoginTask.LoginCallback {
         }
         // The welcome uses the selected entry's name and type, not values returned by the server.
         LoginPage.showWelcome(listener.owner.activity, listener.owner.selectedEntry.accountName, listener.owner.selectedEntry.entryType);
-        listener.owner.callback.onLoginSuccess(new User(listener.owner.channelState.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId));
+        listener.owner.callback.onLoginSuccess(new User(listener.owner.devInfo.account, loginUser.userId, loginUser.token, loginUser.loginType, loginUser.bindUserId));
         listener.owner.activity.finish();
     }
 
@@ -26,7 +26,7 @@ class LoginTaskCallback implements AsyncLoginTask.LoginCallback {
         // error and account name. A type-2 entry that is no longer stored returns to the login
         // page. Every other case only shows the toast.
         if (listener.owner.selectedEntry.entryType == 1 && (existingEntry == null || existingEntry.token == null)) {
-            LoginPage.AccountCredentials ursLoginRequest = listener.owner.new AccountCredentials(errMsg, listener.owner.selectedEntry.accountName);
+            LoginPage.UrsLoginPrefill ursLoginRequest = listener.owner.new UrsLoginPrefill(errMsg, listener.owner.selectedEntry.accountName);
             listener.owner.startUrsLogin(ursLoginRequest);
         } else if (listener.owner.selectedEntry.entryType == 2 && existingEntry == null) {
             listener.owner.showLoginPage();

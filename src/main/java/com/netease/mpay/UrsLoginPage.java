@@ -102,9 +102,9 @@ public class UrsLoginPage extends BaseLoginPage {
     /**
      * Puts selectedAccount in the URS field, where null means clear it. The password is reset and
      * refilled only for a new account or an empty field, so a typed password survives reselecting
-     * the same account. password=true starts the 700 ms dismiss timer after the text change.
+     * the same account. delayDropdown=true starts the 700 ms dismiss timer after the text change.
      */
-    void fillAccount(String selectedAccount, boolean newAccount, boolean password) {
+    void fillAccount(String selectedAccount, boolean newAccount, boolean delayDropdown) {
         if (selectedAccount == null) {
             ursInput.setText("");
         } else {
@@ -121,7 +121,7 @@ public class UrsLoginPage extends BaseLoginPage {
             autoFillPassword();
         }
         updateUrsClearVisibility();
-        if (password) {
+        if (delayDropdown) {
             showDropdownDelayed();
         }
     }
@@ -134,15 +134,14 @@ public class UrsLoginPage extends BaseLoginPage {
         if (requestCode == 1) {
             if (resultCode == 0) {
                 if (data != null) {
-                    new Intent().putExtras(data);
-                    String custom_token = data.getStringExtra("0");
+                    String deviceId = data.getStringExtra("0");
                     String userId = data.getStringExtra("1");
-                    String ursToken = data.getStringExtra("2");
-                    String displayUsername = data.getStringExtra("3");
+                    String token = data.getStringExtra("2");
+                    String bindUserId = data.getStringExtra("3");
                     // The login type defaults to 1 when extra "5" is absent.
                     int loginType = data.getIntExtra("5", 1);
                     if(this.authCallback!=null){
-                        authCallback.onLoginSuccess(new User(custom_token, userId, ursToken, loginType, displayUsername));
+                        authCallback.onLoginSuccess(new User(deviceId, userId, token, loginType, bindUserId));
                     }
                     activity.setResult(resultCode);
                     activity.finish();
@@ -338,8 +337,8 @@ public class UrsLoginPage extends BaseLoginPage {
         setupDropdown();
         setupPasswordListeners();
         loginButton.setOnClickListener(new LoginButtonClick());
-        regUrsLayout.setOnClickListener(new PhoneRegisterClickListener(this));
-        regPhoneLayout.setOnClickListener(new UrsHelpClickListener(this));
+        regUrsLayout.setOnClickListener(new UrsRegisterClickListener(this));
+        regPhoneLayout.setOnClickListener(new MobileRegisterClickListener(this));
         forgetPasswordLayout.setOnClickListener(new ForgetPasswordClickListener(this));
         // In callback mode the back button is hidden but keeps its layout space.
         if (this.loginType.equals("1")) {
@@ -349,7 +348,7 @@ public class UrsLoginPage extends BaseLoginPage {
         }
         updateClearVisibility(passwordInput, passwordClearButton);
         activity.findViewById(R.id.netease_mpay__login_cancel_login)
-                .setOnClickListener(new CancelClickListener2(this));
+                .setOnClickListener(new UrsCancelClickListener(this));
     }
 
     /**
@@ -440,7 +439,7 @@ public class UrsLoginPage extends BaseLoginPage {
     private void submitLogin() {
         final String accountName = ursInput.getText().toString();
         final String password = passwordInput.getText().toString();
-        final String user_password = encodePassword(password);
+        final String encodedPassword = encodePassword(password);
         final Boolean autoLogin = isPasswordAutoFilled();
 
         showProgressDialog();
@@ -451,7 +450,7 @@ public class UrsLoginPage extends BaseLoginPage {
                 activity,
                 productName,
                 accountName,
-                user_password,
+                encodedPassword,
                 passwordWeight,
                 autoLogin,
                 loginCallback
