@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: Facebook and Google login, the user center, logout and guest bind, from the started game. */
+/** Facebook and Google login, the user center, logout and guest bind, from the started game. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookGoogleTest {
     private static final String GOOGLE_ACCOUNT = "ann@gmail.example";
