@@ -23,7 +23,7 @@ public class AccountBindFragment extends BaseLoginPage {
     private MpayConfig config;
     private ActivityInspector.FailReasonView failTips;
     private Resources resources;
-    private String loginAccount;
+    private String gameId;
     AuthenticationCallback authCallback;
     int loginType = -1;
 
@@ -94,7 +94,7 @@ public class AccountBindFragment extends BaseLoginPage {
         if (null != config) {
             OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
-        loginAccount = intent.getStringExtra("1");
+        gameId = intent.getStringExtra("1");
         loginInfo = loginHelper.getLoggedInEntry();
         loginType = intent.getIntExtra("11", -1);
 
@@ -185,7 +185,7 @@ public class AccountBindFragment extends BaseLoginPage {
             }
 
             Bundle extras = new Bundle();
-            extras.putString("1", loginAccount);
+            extras.putString("1", gameId);
             extras.putBoolean("5", true);
             extras.putString("6", loginInfo.accountName);
             extras.putString("7", loginInfo.accountId);
@@ -210,7 +210,7 @@ public class AccountBindFragment extends BaseLoginPage {
             }
 
             Bundle extras = new Bundle();
-            extras.putString("1", loginAccount);
+            extras.putString("1", gameId);
             extras.putBoolean("5", true);
             extras.putString("6", loginInfo.accountName);
             extras.putString("7", loginInfo.accountId);

@@ -16,7 +16,7 @@ public class FacebookLoginActivity extends BaseLoginPage {
 	 */
 	private Activity hostActivity;
     
-	private String loginId;
+	private String gameId;
 	
 	private FacebookLoginHelper loginHelper;
 	
@@ -42,8 +42,8 @@ public class FacebookLoginActivity extends BaseLoginPage {
    
         Intent intent = hostActivity.getIntent();
 		
-		// Extra "1" is passed to the helper as its appId.
-		loginId = intent.getStringExtra("1");
+		// Extra "1" is passed to the helper as its gameId.
+		gameId = intent.getStringExtra("1");
         String username = intent.getStringExtra("3");
         String gameKey = intent.getStringExtra("4");
         boolean forceLogin = intent.getBooleanExtra("5", false);
@@ -52,10 +52,10 @@ public class FacebookLoginActivity extends BaseLoginPage {
         
         // Only force login passes accountId and tokenStr. Progress display is always on here.
         if (forceLogin) {
-        	loginHelper = new FacebookLoginHelper(hostActivity, loginId, username, gameKey, true, forceLogin, accountId, tokenStr);
+        	loginHelper = new FacebookLoginHelper(hostActivity, gameId, username, gameKey, true, forceLogin, accountId, tokenStr);
         }
         else {
-        	loginHelper = new FacebookLoginHelper(hostActivity, loginId, username, gameKey, true);
+        	loginHelper = new FacebookLoginHelper(hostActivity, gameId, username, gameKey, true);
         }
 		loginHelper.startLogin();
 	}

@@ -35,7 +35,7 @@ public class FacebookLoginHelper {
 	 * activity's result and the activity is finished.
 	 */
 	Activity activity;
-	private String appId;
+	private String gameId;
 	/**
 	 * 通信客户端session
 	 */
@@ -129,7 +129,7 @@ public class FacebookLoginHelper {
 			deviceId = DeviceUtils.getScreenResolution(activity);
 			networkType = DeviceUtils.getVersionCode(activity);
 			storage = new AccountStore(activity);
-			client = new GameApiClient(activity, appId);
+			client = new GameApiClient(activity, gameId);
 		}
 
 		@Override
@@ -327,17 +327,17 @@ public class FacebookLoginHelper {
 	}
 	
 	
-	public FacebookLoginHelper(Activity activity, String appId, String userName, String gameKey, boolean showProgress) {
+	public FacebookLoginHelper(Activity activity, String gameId, String userName, String gameKey, boolean showProgress) {
 		this.activity = activity;
-		this.appId = appId;
+		this.gameId = gameId;
 		this.showProgress = showProgress;
 		this.userName = userName;
 		this.gameKey = gameKey;
 	}
 	
-	public FacebookLoginHelper(Activity activity, String appId, String userName, String gameKey, boolean showProgress, LoginCallback callback) {
+	public FacebookLoginHelper(Activity activity, String gameId, String userName, String gameKey, boolean showProgress, LoginCallback callback) {
 		this.activity = activity;
-		this.appId = appId;
+		this.gameId = gameId;
 		this.showProgress = showProgress;
 		this.callback = callback;
 		this.userName = userName;
@@ -347,8 +347,8 @@ public class FacebookLoginHelper {
 	/**
 	 * This constructor has no callback, so results always return through the activity result.
 	 */
-	public FacebookLoginHelper(Activity activity, String appId, String userName, String gameKey, boolean showProgress, boolean forceLogin, String accountId, String tokenStr) {
-		this(activity, appId, userName, gameKey, showProgress);
+	public FacebookLoginHelper(Activity activity, String gameId, String userName, String gameKey, boolean showProgress, boolean forceLogin, String accountId, String tokenStr) {
+		this(activity, gameId, userName, gameKey, showProgress);
 		this.forceLogin = forceLogin;
 		this.accountId = accountId;
 	}
@@ -477,7 +477,7 @@ public class FacebookLoginHelper {
 		    AccountStore.AccountEntry entry = storage.findEntry(userName, gameKey, 4);
 
 		    Boolean loginValid = false;
-		    GameApiClient client = new GameApiClient(activity, appId);
+		    GameApiClient client = new GameApiClient(activity, gameId);
 		    
 		    if (entry == null || entry.accountName == null || entry.token == null || entry.accountName == null) {
 		      loginValid = false;

@@ -33,7 +33,7 @@ public class GoogleLoginHelper implements GooglePlayServicesClient.ConnectionCal
 	private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/plus.login";
 
 	private Activity activity;
-	private String appId;
+	private String gameId;
 	/**
 	 * The Google account of the chosen entry (its "11"), or null to use the default account.
 	 */
@@ -45,9 +45,9 @@ public class GoogleLoginHelper implements GooglePlayServicesClient.ConnectionCal
 	private String guestName;
 	private PlusClient plusClient;
 
-	public GoogleLoginHelper(Activity activity, String appId, String accountName, boolean forceLogin, String guestName) {
+	public GoogleLoginHelper(Activity activity, String gameId, String accountName, boolean forceLogin, String guestName) {
 		this.activity = activity;
-		this.appId = appId;
+		this.gameId = gameId;
 		this.accountName = accountName;
 		this.forceLogin = forceLogin;
 		this.guestName = guestName;
@@ -116,7 +116,7 @@ public class GoogleLoginHelper implements GooglePlayServicesClient.ConnectionCal
 			resolution = DeviceUtils.getScreenResolution(activity);
 			versionCode = DeviceUtils.getVersionCode(activity);
 			storage = new AccountStore(activity);
-			client = new GameApiClient(activity, appId);
+			client = new GameApiClient(activity, gameId);
 		}
 
 		@Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * LoginTask. The outcome reaches LoginCallback from onPostExecute, on the UI thread.
  */
 public class GuestLoginHelper {
-    String tag;
+    String gameId;
     MpayConfig config;
     AuthenticationCallback callback;
     LoginCallback listener;
@@ -35,10 +35,10 @@ public class GuestLoginHelper {
         public void onFailure(String message);
     }
 
-    public GuestLoginHelper(Activity activity, String tag, MpayConfig config, AuthenticationCallback callback,
+    public GuestLoginHelper(Activity activity, String gameId, MpayConfig config, AuthenticationCallback callback,
                             LoginCallback listener, boolean autoLogin, Integer index) {
         this.activity = activity;
-        this.tag = tag;
+        this.gameId = gameId;
         this.config = config;
         this.callback = callback;
         this.listener = listener;
@@ -84,7 +84,7 @@ public class GuestLoginHelper {
      */
     class LoginTask extends AsyncTask<Integer, Void, ApiResponse.ApiResult> {
         private Activity activity;
-        private String accountKey;
+        private String gameId;
         private GameApiClient loginApi;
         private String clientId;
         private int appVersion;
@@ -97,9 +97,9 @@ public class GuestLoginHelper {
         private boolean tokenExpired = false;
         private LoginCallback listener;
 
-        public LoginTask(Activity activity, String accountKey, LoginCallback listener, boolean showProgress) {
+        public LoginTask(Activity activity, String gameId, LoginCallback listener, boolean showProgress) {
             this.activity = activity;
-            this.accountKey = accountKey;
+            this.gameId = gameId;
             this.listener = listener;
             this.showProgress = showProgress;
         }
@@ -125,7 +125,7 @@ public class GuestLoginHelper {
                     dataStore.clearAppInfo();
                     // The PreferenceStore copy is only touched while external storage is mounted.
                     if (PreferenceStore.isExternalStorageMounted()) {
-                        PreferenceStore.AccountEntry me = cache.getEntry(accountKey);
+                        PreferenceStore.AccountEntry me = cache.getEntry(gameId);
                         if (me != null && me.value != null) {
                             cache.removeEntry(me);
                         }
@@ -155,7 +155,7 @@ public class GuestLoginHelper {
             // Persist the login information.
             AccountStore.AppInfo appInfo = new AccountStore.AppInfo();
             // The udid is kept in two places. AccountStore always gets it; PreferenceStore gets it
-            // under accountKey only when storage is mounted. prepareAndLogin falls back from the
+            // under gameId only when storage is mounted. prepareAndLogin falls back from the
             // first to the second.
             appInfo.data = user.udid;
             dataStore.saveAppInfo(appInfo);
@@ -163,7 +163,7 @@ public class GuestLoginHelper {
             if (PreferenceStore.isExternalStorageMounted()) {
                 PreferenceStore.AccountEntry entry = new PreferenceStore.AccountEntry();
                 entry.value = user.udid;
-                entry.key = accountKey;
+                entry.key = gameId;
                 cache.saveEntry(entry);
             }
 
@@ -204,7 +204,7 @@ public class GuestLoginHelper {
                 frontendUser = null;
             }
             AccountStore.AppInfo appInfo = dataStore.getAppInfo();
-            PreferenceStore.AccountEntry me = cache.getEntry(accountKey);
+            PreferenceStore.AccountEntry me = cache.getEntry(gameId);
 
             GameApiClient.GuestUser user;
             if (frontendUser != null && frontendUser.accountName != null &&
@@ -291,7 +291,7 @@ public class GuestLoginHelper {
             cache = new PreferenceStore(activity);
 
             resources = activity.getResources();
-            loginApi = new GameApiClient(activity, accountKey);
+            loginApi = new GameApiClient(activity, gameId);
         }
     }
 }

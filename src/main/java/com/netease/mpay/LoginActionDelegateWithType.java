@@ -16,7 +16,7 @@ public class LoginActionDelegateWithType extends BaseLoginPage {
     private String action;
 
     private BackgroundAuthenticationCallback callback;
-    private String username;
+    private String gameId;
     private MpayConfig config;
     private Resources resources;
 
@@ -43,7 +43,7 @@ public class LoginActionDelegateWithType extends BaseLoginPage {
         AccountStore.ServerConfig configResp = accountStore.getServerConfig();
 
         Bundle bundle = new Bundle();
-        bundle.putString("1", username);
+        bundle.putString("1", gameId);
         // A stored server config is required; a null result from getServerConfig would throw here.
         bundle.putString("12", configResp.registerUrl);
         bundle.putSerializable("2", config);
@@ -101,11 +101,11 @@ public class LoginActionDelegateWithType extends BaseLoginPage {
         } else {
             callback = (BackgroundAuthenticationCallback) MpayApi.sBackgroundAuthenticationCallbacks.get(key);
         }
-        username = intent.getStringExtra("1");
+        gameId = intent.getStringExtra("1");
 
-        // Both a callback and a username are required. Without either, the activity cancels before
+        // Both a callback and a gameId are required. Without either, the activity cancels before
         // any config is read.
-        if (callback == null || username == null) {
+        if (callback == null || gameId == null) {
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
             return;

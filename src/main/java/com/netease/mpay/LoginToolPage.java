@@ -25,7 +25,7 @@ public class LoginToolPage extends BaseLoginPage
     AccountStore.AccountEntry loginInfo;
     MpayConfig loginConfig;
     AuthenticationCallback authCallback;
-    String accountName;
+    String gameId;
 
     private TextView usernameView;
     private Resources resources;
@@ -94,7 +94,7 @@ public class LoginToolPage extends BaseLoginPage
         @Override
         protected void onSafeClick( View v )
         {
-            MpayApi.startAuthenticationActivty( activity, accountName, loginConfig, authCallback, 1 );
+            MpayApi.startAuthenticationActivty( activity, gameId, loginConfig, authCallback, 1 );
             finishDelayed();
         }
     }
@@ -171,7 +171,7 @@ public class LoginToolPage extends BaseLoginPage
         protected void onSafeClick( View view )
         {
             Bundle bundle = new Bundle();
-            bundle.putString( "1", accountName );
+            bundle.putString( "1", gameId );
             bundle.putSerializable( "2", loginConfig );
             Intent intent = MpayLoginActivity.getLaunchIntent( activity, "bind_login", bundle );
             activity.startActivityForResult( intent, 2 );
@@ -190,7 +190,7 @@ public class LoginToolPage extends BaseLoginPage
             }
             loginStore.disableEntry( loginInfo.accountName, token, loginInfo.entryType );
             authCallback.onLogout( loginInfo.accountId );
-            MpayApi.startAuthenticationActivty( activity, accountName, loginConfig, authCallback, 1 );
+            MpayApi.startAuthenticationActivty( activity, gameId, loginConfig, authCallback, 1 );
             finishDelayed();
         }
     }
@@ -251,8 +251,8 @@ public class LoginToolPage extends BaseLoginPage
         {
             authCallback = (AuthenticationCallback)MpayApi.sAuthenticationCallbacks.get( callbackId );
         }
-        accountName = intent.getStringExtra( "1" );
-        if( null == authCallback || null == accountName )
+        gameId = intent.getStringExtra( "1" );
+        if( null == authCallback || null == gameId )
         {
             activity.setResult( 0 );
             activity.finish();

@@ -30,7 +30,7 @@ class RetryLoginClickListener implements DialogInterface.OnClickListener
         {
             owner.authCallback.onLogout( owner.loginInfo.accountId );
         }
-        MpayApi.startAuthenticationActivty( owner.activity, owner.accountName, owner.loginConfig, owner.authCallback, 1 );
+        MpayApi.startAuthenticationActivty( owner.activity, owner.gameId, owner.loginConfig, owner.authCallback, 1 );
         owner.finishDelayed();
     }
 }
