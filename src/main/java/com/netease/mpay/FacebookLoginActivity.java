@@ -45,17 +45,17 @@ public class FacebookLoginActivity extends BaseLoginPage {
 		// Extra "1" is passed to the helper as its gameId.
 		gameId = intent.getStringExtra("1");
         String username = intent.getStringExtra("3");
-        String gameKey = intent.getStringExtra("4");
+        String email = intent.getStringExtra("4");
         boolean forceLogin = intent.getBooleanExtra("5", false);
-        String accountId = intent.getStringExtra("6");
-        String tokenStr = intent.getStringExtra("7");
+        String guestName = intent.getStringExtra("6");
+        String guestId = intent.getStringExtra("7");
         
-        // Only force login passes accountId and tokenStr. Progress display is always on here.
+        // Only force login passes guestName and guestId. Progress display is always on here.
         if (forceLogin) {
-        	loginHelper = new FacebookLoginHelper(hostActivity, gameId, username, gameKey, true, forceLogin, accountId, tokenStr);
+        	loginHelper = new FacebookLoginHelper(hostActivity, gameId, username, email, true, forceLogin, guestName, guestId);
         }
         else {
-        	loginHelper = new FacebookLoginHelper(hostActivity, gameId, username, gameKey, true);
+        	loginHelper = new FacebookLoginHelper(hostActivity, gameId, username, email, true);
         }
 		loginHelper.startLogin();
 	}

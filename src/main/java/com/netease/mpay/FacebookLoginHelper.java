@@ -65,14 +65,14 @@ public class FacebookLoginHelper {
 	String tokenCacheName = null;
 	
     private String userName;
-    private String gameKey;
+    private String email;
     /**
      * SSO is only tried when no stored username was given and no entry of type 4 exists;
      * forceLogin always suppresses it.
      */
     private boolean useSso = false;
     private boolean forceLogin = false;
-    private String accountId = null;
+    private String guestName = null;
 
 	String accessToken;
 	
@@ -99,24 +99,24 @@ public class FacebookLoginHelper {
 	 */
 	public class LoginTask extends AsyncTask<Void, Void, ApiResult> {
 		/**
-		 * 回调参数
+		 * The Facebook user and token being logged in.
 		 */
-		private UserInfo callback;
+		private UserInfo userInfo;
 
 		private AccountStore storage;
 		private AccountStore.DevInfo cachedRecord;
 
 		private GameApiClient client;
 
-		private String deviceId;
-		private int networkType;
+		private String resolution;
+		private int versionCode;
 		/**
 		 * token 无效
 		 */
 		private boolean tokenInvalid = false;
 		
-		public LoginTask(UserInfo callback) {
-			this.callback = callback;
+		public LoginTask(UserInfo userInfo) {
+			this.userInfo = userInfo;
 		}
 		
 		/**
@@ -126,8 +126,8 @@ public class FacebookLoginHelper {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			deviceId = DeviceUtils.getScreenResolution(activity);
-			networkType = DeviceUtils.getVersionCode(activity);
+			resolution = DeviceUtils.getScreenResolution(activity);
+			versionCode = DeviceUtils.getVersionCode(activity);
 			storage = new AccountStore(activity);
 			client = new GameApiClient(activity, gameId);
 		}
@@ -144,7 +144,7 @@ public class FacebookLoginHelper {
             	String uuid = DeviceUtils.getDeviceId(activity);
 
             	try {
-					DeviceInfo device = client.registerDevice(networkType, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT, deviceId, uuid);
+					DeviceInfo device = client.registerDevice(versionCode, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT, resolution, uuid);
 					storage.saveDevInfo(device.id, device.key, device.ursDeviceId, uuid);
 				
 					cachedRecord = storage.getDevInfo();
@@ -171,20 +171,20 @@ public class FacebookLoginHelper {
 		private ApiResult loginWithSession() {
 	        // A stored entry matching this Facebook id and token allows the login without a server
 	        // call.
-	        AccountEntry entry = storage.findEntryByInfo(callback.user.getId(), accessToken, userName, null, 4);
+	        AccountEntry entry = storage.findEntryByInfo(userInfo.user.getId(), accessToken, userName, null, 4);
 			ApiResult result = null;
 
 			if (entry == null) {
 				try {
-					LoginUser ret = client.loginWithFacebook(cachedRecord.account, accessToken, callback.user.getId());
+					LoginUser ret = client.loginWithFacebook(cachedRecord.account, accessToken, userInfo.user.getId());
 					
 		            // Keys "7" to "11" hold the Facebook id, token, app id, cache name and email.
 		            // "10" is only written when a cache name exists.
 		            HashMap<String, String> extras = new HashMap<String, String>();
-		            extras.put("7", callback.user.getId());
+		            extras.put("7", userInfo.user.getId());
 		            extras.put("8", accessToken);
 		            extras.put("9", session.getApplicationId());
-		            extras.put("11", callback.email);
+		            extras.put("11", userInfo.email);
 		            if (tokenCacheName != null && tokenCacheName.length() > 0) {
 		                extras.put("10", tokenCacheName);
 		            }
@@ -215,10 +215,10 @@ public class FacebookLoginHelper {
 		            ret.displayUsername = entry.accountName;
 		            
 		            HashMap<String, String> extras = new HashMap<String, String>();
-		            extras.put("7", callback.user.getId());
+		            extras.put("7", userInfo.user.getId());
 		            extras.put("8", accessToken);
 		            extras.put("9", session.getApplicationId());
-		            extras.put("11", callback.email);
+		            extras.put("11", userInfo.email);
 		            if (tokenCacheName != null && tokenCacheName.length() > 0) {
 		                extras.put("10", tokenCacheName);
 		            }
@@ -242,16 +242,16 @@ public class FacebookLoginHelper {
 			ApiResult result;
 	        // Entry of type 2 for the account being moved to Facebook. Its id and token go into
 	        // the server call.
-	        AccountEntry entry = storage.findEntry(accountId, null, 2);
+	        AccountEntry entry = storage.findEntry(guestName, null, 2);
 			
 	        try {
-				LoginUser ret = client.loginWithFacebookToken(cachedRecord.account, callback.user.getId(), accessToken, entry.accountId, entry.token);
+				LoginUser ret = client.loginWithFacebookToken(cachedRecord.account, userInfo.user.getId(), accessToken, entry.accountId, entry.token);
 				
 	            HashMap<String, String> extras = new HashMap<String, String>();
-	            extras.put("7", callback.user.getId());
+	            extras.put("7", userInfo.user.getId());
 	            extras.put("8", accessToken);
 	            extras.put("9", session.getApplicationId());
-	            extras.put("11", callback.email);
+	            extras.put("11", userInfo.email);
 	            if (tokenCacheName != null && tokenCacheName.length() > 0) {
 	                extras.put("10", tokenCacheName);
 	            }
@@ -327,30 +327,30 @@ public class FacebookLoginHelper {
 	}
 	
 	
-	public FacebookLoginHelper(Activity activity, String gameId, String userName, String gameKey, boolean showProgress) {
+	public FacebookLoginHelper(Activity activity, String gameId, String userName, String email, boolean showProgress) {
 		this.activity = activity;
 		this.gameId = gameId;
 		this.showProgress = showProgress;
 		this.userName = userName;
-		this.gameKey = gameKey;
+		this.email = email;
 	}
 	
-	public FacebookLoginHelper(Activity activity, String gameId, String userName, String gameKey, boolean showProgress, LoginCallback callback) {
+	public FacebookLoginHelper(Activity activity, String gameId, String userName, String email, boolean showProgress, LoginCallback callback) {
 		this.activity = activity;
 		this.gameId = gameId;
 		this.showProgress = showProgress;
 		this.callback = callback;
 		this.userName = userName;
-		this.gameKey = gameKey;
+		this.email = email;
 	}
 
 	/**
 	 * This constructor has no callback, so results always return through the activity result.
 	 */
-	public FacebookLoginHelper(Activity activity, String gameId, String userName, String gameKey, boolean showProgress, boolean forceLogin, String accountId, String tokenStr) {
-		this(activity, gameId, userName, gameKey, showProgress);
+	public FacebookLoginHelper(Activity activity, String gameId, String userName, String email, boolean showProgress, boolean forceLogin, String guestName, String guestId) {
+		this(activity, gameId, userName, email, showProgress);
 		this.forceLogin = forceLogin;
-		this.accountId = accountId;
+		this.guestName = guestName;
 	}
 	
 	/**
@@ -402,7 +402,7 @@ public class FacebookLoginHelper {
         
 		// onActivityResult hands every non-zero result to the session, which matches it by this
 		// request code.
-		openRequest.setRequestCode(64206);
+		openRequest.setRequestCode(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE);
 
 		session.openForRead(openRequest);
 	}
@@ -454,27 +454,27 @@ public class FacebookLoginHelper {
 	}
 
 	/**
-	 * Looks up the stored entry for userName and gameKey and checks it with the server. It also
+	 * Looks up the stored entry for userName and email and checks it with the server. It also
 	 * restores that entry's token cache name before the session is opened.
 	 */
 	public class PreLoginTask extends AsyncTask<Void, Void, Boolean> {
 		  private AccountStore storage;
 		  private AccountStore.DevInfo cachedRecord;
 
-		  private String deviceId;
-		  private int networkType;
+		  private String resolution;
+		  private int versionCode;
 		  
 		  @Override
 		  protected void onPreExecute() {
 		    storage = new AccountStore(activity);
 		    cachedRecord = storage.getDevInfo();
 		    
-		    deviceId = DeviceUtils.getScreenResolution(activity);
-		    networkType = DeviceUtils.getVersionCode(activity);
+		    resolution = DeviceUtils.getScreenResolution(activity);
+		    versionCode = DeviceUtils.getVersionCode(activity);
 		  }
 
 		  protected Boolean checkLoginInBackground(Void... params) {
-		    AccountStore.AccountEntry entry = storage.findEntry(userName, gameKey, 4);
+		    AccountStore.AccountEntry entry = storage.findEntry(userName, email, 4);
 
 		    Boolean loginValid = false;
 		    GameApiClient client = new GameApiClient(activity, gameId);
@@ -486,7 +486,7 @@ public class FacebookLoginHelper {
 		    	  String uuid = DeviceUtils.getDeviceId(activity);
 		    	  DeviceInfo device;
 		    	  try {
-		    		  device = client.registerDevice(networkType, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT, deviceId, uuid);
+		    		  device = client.registerDevice(versionCode, ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT, resolution, uuid);
 		    		  storage.saveDevInfo(device.id, device.key, device.ursDeviceId, uuid);
 		    		  cachedRecord = storage.getDevInfo();
 		    	  
@@ -529,7 +529,7 @@ public class FacebookLoginHelper {
 			if (tokenCacheName != null && tokenCacheName.trim().length() != 0) {
 			    openFacebookSession();
 			} else {
-				session = Session.openActiveSession((Activity)activity, true, statusCallback);
+				session = Session.openActiveSession(activity, true, statusCallback);
 			}
 		  }
 
@@ -540,9 +540,9 @@ public class FacebookLoginHelper {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 0 (Activity.RESULT_CANCELED) finishes with result 4 and is not passed to the
+		// Activity.RESULT_CANCELED finishes with result 4 and is not passed to the
 		// session.
-		if(resultCode==0){
+		if(resultCode==Activity.RESULT_CANCELED){
 	        activity.setResult(4);
             activity.finish();
 	    }
