@@ -15,6 +15,6 @@ class GuestLoginButtonListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        helper.new LoginTask(helper.activity, helper.gameId, helper.listener, helper.autoLogin).execute();
+        helper.new LoginTask(helper.activity, helper.gameId, helper.listener, helper.showProgress).execute();
     }
 }

@@ -23,7 +23,7 @@ public class GuestLoginHelper {
     AuthenticationCallback callback;
     LoginCallback listener;
     Activity activity;
-    boolean autoLogin;
+    boolean showProgress;
     Integer index;
 
     private DialogHelper dialog;
@@ -36,13 +36,13 @@ public class GuestLoginHelper {
     }
 
     public GuestLoginHelper(Activity activity, String gameId, MpayConfig config, AuthenticationCallback callback,
-                            LoginCallback listener, boolean autoLogin, Integer index) {
+                            LoginCallback listener, boolean showProgress, Integer index) {
         this.activity = activity;
         this.gameId = gameId;
         this.config = config;
         this.callback = callback;
         this.listener = listener;
-        this.autoLogin = autoLogin;
+        this.showProgress = showProgress;
         this.index = index;
 
         resources = activity.getResources();
@@ -86,11 +86,11 @@ public class GuestLoginHelper {
         private Activity activity;
         private String gameId;
         private GameApiClient loginApi;
-        private String clientId;
+        private String resolution;
         private int appVersion;
         private PreferenceStore cache;
         private AccountStore dataStore;
-        private AccountStore.DevInfo account;
+        private AccountStore.DevInfo devInfo;
         private DialogHelper.AlertDialogFragment progressDialog;
         private Resources resources;
         private boolean showProgress;
@@ -109,11 +109,11 @@ public class GuestLoginHelper {
          * and entry. On kind 5 or 6 the stored udid is cleared and the login is retried once with
          * no udid.
          */
-        private GameApiClient.GuestUser loginWithToken(String accountId, byte[] deviceHash, String udid)
+        private GameApiClient.GuestUser loginWithUdid(String accountId, byte[] deviceHash, String udid)
                 throws GameApiClient.ApiException {
             GameApiClient.GuestUser user = new GameApiClient.GuestUser();
             try {
-                user = loginApi.guestLogin(account.account, account.rawData, udid);
+                user = loginApi.guestLogin(devInfo.account, devInfo.rawData, udid);
             } catch (GameApiClient.ApiException e) {
                 // Kind 2 or 7 drops the stored device info and entry tokens before rethrowing.
                 if (e.isKind2() || e.isKind7()) {
@@ -125,13 +125,13 @@ public class GuestLoginHelper {
                     dataStore.clearAppInfo();
                     // The PreferenceStore copy is only touched while external storage is mounted.
                     if (PreferenceStore.isExternalStorageMounted()) {
-                        PreferenceStore.AccountEntry me = cache.getEntry(gameId);
-                        if (me != null && me.value != null) {
-                            cache.removeEntry(me);
+                        PreferenceStore.AccountEntry udidEntry = cache.getEntry(gameId);
+                        if (udidEntry != null && udidEntry.value != null) {
+                            cache.removeEntry(udidEntry);
                         }
                     }
                     try {
-                        user = loginApi.guestLogin(account.account, account.rawData, null);
+                        user = loginApi.guestLogin(devInfo.account, devInfo.rawData, null);
                     } catch (GameApiClient.ApiException e1) {
                         // Every failure of the retry is rethrown. Kind 1 just skips the log line.
                         if (e1.isKind2() || e1.isKind7()) {
@@ -180,39 +180,39 @@ public class GuestLoginHelper {
          * with the AccountStore udid, then the PreferenceStore udid, then none.
          */
         private ApiResponse.ApiResult prepareAndLogin() throws GameApiClient.ApiException {
-            account = dataStore.getDevInfo();
+            devInfo = dataStore.getDevInfo();
             // The device is registered again if any of the three stored fields is missing. The
-            // info is re-read after saving, so account always holds the stored form.
-            if (account == null || account.rawData == null || account.account == null) {
+            // info is re-read after saving, so devInfo always holds the stored form.
+            if (devInfo == null || devInfo.rawData == null || devInfo.account == null) {
                 String deviceId = DeviceUtils.getDeviceId(activity);
                 GameApiClient.DeviceInfo device = loginApi.registerDevice(appVersion,
                         ByteUtils.toHexString(DeviceUtils.getSerial(activity)), Build.MODEL, Build.VERSION.SDK_INT,
-                        clientId, deviceId);
+                        resolution, deviceId);
                 dataStore.saveDevInfo(device.id, device.key, device.ursDeviceId, deviceId);
-                account = dataStore.getDevInfo();
-            } else if (account.name == null) {
+                devInfo = dataStore.getDevInfo();
+            } else if (devInfo.name == null) {
                 String deviceId = DeviceUtils.getDeviceId(activity);
-                dataStore.saveDevInfo(account.account, account.rawData, account.token, deviceId);
+                dataStore.saveDevInfo(devInfo.account, devInfo.rawData, devInfo.token, deviceId);
             }
 
             // Only the first entry of type 2 is used.
             ArrayList<AccountStore.AccountEntry> entries = dataStore.getEntriesByType(2);
-            AccountStore.AccountEntry frontendUser;
+            AccountStore.AccountEntry guestEntry;
             if (entries.size() > 0) {
-                frontendUser = entries.get(0);
+                guestEntry = entries.get(0);
             } else {
-                frontendUser = null;
+                guestEntry = null;
             }
             AccountStore.AppInfo appInfo = dataStore.getAppInfo();
-            PreferenceStore.AccountEntry me = cache.getEntry(gameId);
+            PreferenceStore.AccountEntry udidEntry = cache.getEntry(gameId);
 
             GameApiClient.GuestUser user;
-            if (frontendUser != null && frontendUser.accountName != null &&
-                    frontendUser.accountId != null && frontendUser.token != null &&
+            if (guestEntry != null && guestEntry.accountName != null &&
+                    guestEntry.accountId != null && guestEntry.token != null &&
                     appInfo != null && appInfo.data != null) {
                 // Everything's here, just ask server if token is still valid.
-                boolean valid = loginApi.checkUser(frontendUser.accountId, account.account,
-                        frontendUser.token, frontendUser.accountName, frontendUser.entryType);
+                boolean valid = loginApi.checkUser(guestEntry.accountId, devInfo.account,
+                        guestEntry.token, guestEntry.accountName, guestEntry.entryType);
                 // tokenExpired makes onPostExecute consume the stored entry token. Other failures
                 // leave it in place.
                 if (!valid) {
@@ -222,17 +222,17 @@ public class GuestLoginHelper {
                             resources.getString(R.string.netease_mpay__login_login_failed_token_expired));
                 }
                 user = new GameApiClient.GuestUser();
-                user.displayUsername = frontendUser.accountName;
-                user.userId = frontendUser.accountId;
-                user.token = frontendUser.token;
-                user.loginType = frontendUser.entryType;
+                user.displayUsername = guestEntry.accountName;
+                user.userId = guestEntry.accountId;
+                user.token = guestEntry.token;
+                user.loginType = guestEntry.entryType;
                 user.udid = appInfo.data;
             } else if (appInfo != null && appInfo.data != null) {
-                user = loginWithToken(account.account, account.rawData, appInfo.data);
-            } else if (me != null && me.value != null) {
-                user = loginWithToken(account.account, account.rawData, me.value);
+                user = loginWithUdid(devInfo.account, devInfo.rawData, appInfo.data);
+            } else if (udidEntry != null && udidEntry.value != null) {
+                user = loginWithUdid(devInfo.account, devInfo.rawData, udidEntry.value);
             } else {
-                user = loginWithToken(account.account, account.rawData, null);
+                user = loginWithUdid(devInfo.account, devInfo.rawData, null);
             }
             return new ApiResponse.ApiResult().success(user);
         }
@@ -261,8 +261,8 @@ public class GuestLoginHelper {
                 // The entry token is consumed only on the expiry path, and only if an entry of
                 // type 2 still exists.
                 if (tokenExpired && entries.size() > 0) {
-                    AccountStore.AccountEntry frontendUser = entries.get(0);
-                    dataStore.consumeEntryToken(frontendUser.accountId, frontendUser.token);
+                    AccountStore.AccountEntry guestEntry = entries.get(0);
+                    dataStore.consumeEntryToken(guestEntry.accountId, guestEntry.token);
                 }
                 listener.onFailure(result.message);
             } else {
@@ -285,7 +285,7 @@ public class GuestLoginHelper {
                 progressDialog.showAllowStateLoss(((FragmentActivity) activity).getSupportFragmentManager(), "progress_dialog");
             }
 
-            clientId = DeviceUtils.getScreenResolution(activity);
+            resolution = DeviceUtils.getScreenResolution(activity);
             appVersion = DeviceUtils.getVersionCode(activity);
             dataStore = new AccountStore(activity);
             cache = new PreferenceStore(activity);
