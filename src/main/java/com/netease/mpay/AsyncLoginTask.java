@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Background login through GameApiClient. The first constructor sets mode "0", which is token
- * login. The second takes a username and password, sets mode "0" when its showProgress argument is
+ * login. The second takes a username and password, sets mode "0" when its autoLogin argument is
  * true and "1" when it is false, and always turns the progress dialog off.
  */
 public class AsyncLoginTask extends AsyncTask {
@@ -43,9 +43,9 @@ public class AsyncLoginTask extends AsyncTask {
 
     private LoginCallback callback;
     /**
-     * Stays -99 for token logins; only the password constructor sets loginMode.
+     * Stays -99 for token logins; only the password constructor sets passwordLevel.
      */
-    private int loginMode = -99;
+    private int passwordLevel = -99;
     private AccountStore.DevInfo devInfo;
     private AccountStore accountStore;
 
@@ -63,7 +63,7 @@ public class AsyncLoginTask extends AsyncTask {
         this.mode = "0";
     }
 
-    public AsyncLoginTask(Activity activity, String gameId, String username, String password, int loginMode, Boolean showProgress, LoginCallback callback) {
+    public AsyncLoginTask(Activity activity, String gameId, String username, String password, int passwordLevel, Boolean autoLogin, LoginCallback callback) {
         this.activity = activity;
         this.resources = activity.getResources();
 
@@ -73,14 +73,14 @@ public class AsyncLoginTask extends AsyncTask {
         this.apiClient = new GameApiClient(activity, gameId);
         this.showProgress = false;
 
-        if (showProgress) {
+        if (autoLogin) {
             this.mode = "0";
         } else {
             this.mode = "1";
         }
 
         this.entryType = 1;
-        this.loginMode = loginMode;
+        this.passwordLevel = passwordLevel;
         this.callback = callback;
     }
 
@@ -90,9 +90,8 @@ public class AsyncLoginTask extends AsyncTask {
         // characters or substring throws. For example, hex "a1b2c3d4e5f6…" gives
         // "a1:b2:c3:d4:e5:f6".
         String macStr = ByteUtils.toHexString(ByteUtils.digest((serial + "Mac").getBytes()));
-        String ret = macStr.substring(0, 2) + ":" + macStr.substring(2, 4) + ":" + macStr.substring(4, 6) + ":" + macStr.substring(6, 8) + ":" + macStr.substring(8, 10)
+        return macStr.substring(0, 2) + ":" + macStr.substring(2, 4) + ":" + macStr.substring(4, 6) + ":" + macStr.substring(6, 8) + ":" + macStr.substring(8, 10)
             + ":" + macStr.substring(10, 12);
-        return ret;
     }
 
     /**
@@ -154,7 +153,7 @@ public class AsyncLoginTask extends AsyncTask {
             GameApiClient.LoginUser user;
             try {
                 user = apiClient.registerUser(
-                        devInfo.account, devInfo.rawData, username, password, devInfo.name, loginMode
+                        devInfo.account, devInfo.rawData, username, password, devInfo.name, passwordLevel
                 );
             } catch (GameApiClient.ApiException e) {
                 // Kinds 2 and 7 wipe device info and all entry tokens. Any kind other than 1 marks
