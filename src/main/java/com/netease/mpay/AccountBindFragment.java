@@ -18,7 +18,7 @@ public class AccountBindFragment extends BaseLoginPage {
     private View facebookButton;
     private View googleButton;
     private ImageView backButton;
-    private AccountStore loginHelper;
+    private AccountStore accountStore;
     private AccountStore.AccountEntry loginInfo;
     private MpayConfig config;
     private ActivityInspector.FailReasonView failTips;
@@ -79,7 +79,7 @@ public class AccountBindFragment extends BaseLoginPage {
     }
 
     private void initViews() {
-        loginHelper = new AccountStore(activity);
+        accountStore = new AccountStore(activity);
         backButton = (ImageView) activity.findViewById(R.id.netease_mpay__login_back);
 
         facebookButton = activity.findViewById(R.id.netease_mpay__login_facebook_bind);
@@ -95,10 +95,10 @@ public class AccountBindFragment extends BaseLoginPage {
             OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
         gameId = intent.getStringExtra("1");
-        loginInfo = loginHelper.getLoggedInEntry();
+        loginInfo = accountStore.getLoggedInEntry();
         loginType = intent.getIntExtra("11", -1);
 
-        AccountStore.ServerConfig sc = loginHelper.getServerConfig();
+        AccountStore.ServerConfig sc = accountStore.getServerConfig();
         if (OrientationHelper.isFacebookEnabled(this.config.mLoginOptions, sc)) {
             facebookButton.setVisibility(View.VISIBLE);
         } else {

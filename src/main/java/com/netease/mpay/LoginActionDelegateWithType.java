@@ -40,12 +40,12 @@ public class LoginActionDelegateWithType extends BaseLoginPage {
     @Deprecated
     private void launchActionBar() {
         AccountStore accountStore = new AccountStore(activity);
-        AccountStore.ServerConfig configResp = accountStore.getServerConfig();
+        AccountStore.ServerConfig serverConfig = accountStore.getServerConfig();
 
         Bundle bundle = new Bundle();
         bundle.putString("1", gameId);
         // A stored server config is required; a null result from getServerConfig would throw here.
-        bundle.putString("12", configResp.registerUrl);
+        bundle.putString("12", serverConfig.registerUrl);
         bundle.putSerializable("2", config);
         bundle.putBoolean("13", false);
 

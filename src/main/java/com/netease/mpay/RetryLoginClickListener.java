@@ -14,16 +14,16 @@ class RetryLoginClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick( DialogInterface dialogInterface, int i )
     {
-        AccountStore.AccountEntry op = owner.loginStore.getLoggedInEntry();
-        if( null != op )
+        AccountStore.AccountEntry entry = owner.loginStore.getLoggedInEntry();
+        if( null != entry )
         {
-            if( 1 == op.entryType )
+            if( 1 == entry.entryType )
             {
-                owner.loginStore.consumeEntryToken( op.accountId, op.token );
+                owner.loginStore.consumeEntryToken( entry.accountId, entry.token );
             }
             else
             {
-                owner.loginStore.removeEntry( op.accountName, op.accountId, op.entryType, op.token );
+                owner.loginStore.removeEntry( entry.accountName, entry.accountId, entry.entryType, entry.token );
             }
         }
         if( null != owner.authCallback )
