@@ -18,12 +18,12 @@ public class AccountBindFragment extends BaseLoginPage {
     private View facebookButton;
     private View googleButton;
     private ImageView backButton;
-    private AccountStore loginHelper;
+    private AccountStore accountStore;
     private AccountStore.AccountEntry loginInfo;
     private MpayConfig config;
     private ActivityInspector.FailReasonView failTips;
     private Resources resources;
-    private String loginAccount;
+    private String gameId;
     AuthenticationCallback authCallback;
     int loginType = -1;
 
@@ -79,7 +79,7 @@ public class AccountBindFragment extends BaseLoginPage {
     }
 
     private void initViews() {
-        loginHelper = new AccountStore(activity);
+        accountStore = new AccountStore(activity);
         backButton = (ImageView) activity.findViewById(R.id.netease_mpay__login_back);
 
         facebookButton = activity.findViewById(R.id.netease_mpay__login_facebook_bind);
@@ -94,11 +94,11 @@ public class AccountBindFragment extends BaseLoginPage {
         if (null != config) {
             OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
-        loginAccount = intent.getStringExtra("1");
-        loginInfo = loginHelper.getLoggedInEntry();
+        gameId = intent.getStringExtra("1");
+        loginInfo = accountStore.getLoggedInEntry();
         loginType = intent.getIntExtra("11", -1);
 
-        AccountStore.ServerConfig sc = loginHelper.getServerConfig();
+        AccountStore.ServerConfig sc = accountStore.getServerConfig();
         if (OrientationHelper.isFacebookEnabled(this.config.mLoginOptions, sc)) {
             facebookButton.setVisibility(View.VISIBLE);
         } else {
@@ -185,7 +185,7 @@ public class AccountBindFragment extends BaseLoginPage {
             }
 
             Bundle extras = new Bundle();
-            extras.putString("1", loginAccount);
+            extras.putString("1", gameId);
             extras.putBoolean("5", true);
             extras.putString("6", loginInfo.accountName);
             extras.putString("7", loginInfo.accountId);
@@ -210,7 +210,7 @@ public class AccountBindFragment extends BaseLoginPage {
             }
 
             Bundle extras = new Bundle();
-            extras.putString("1", loginAccount);
+            extras.putString("1", gameId);
             extras.putBoolean("5", true);
             extras.putString("6", loginInfo.accountName);
             extras.putString("7", loginInfo.accountId);
