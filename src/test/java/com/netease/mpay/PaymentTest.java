@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** Issue 8: ntCheckOrder through the channel selector to the payment pages and back to the game. */
+/** ntCheckOrder through the channel selector to the payment pages and back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String GAME = "YOUR_MPAY_GAME_ID"; // APPID of the settings asset

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Register page, plain web page, game center and the background register delegate (issue 10). */
+/** Register page, plain web page, game center and the background register delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     static final String LOADING = "file:///android_asset/netease_mpay/loading.html";

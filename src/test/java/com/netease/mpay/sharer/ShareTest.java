@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 9: the game's shares reach Facebook (its stand-in) through MpayApi.share and the share page. */
+/** The game's shares reach Facebook (its stand-in) through MpayApi.share and the share page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private Application app;
