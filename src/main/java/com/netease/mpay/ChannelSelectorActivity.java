@@ -262,65 +262,66 @@ public class ChannelSelectorActivity extends BaseLoginPage {
     }
     
     /**
-     * notifyFinishN passes N to the callback. finishWithCodeN reports N-1 and sets result
-     * RESULT_FIRST_USER + (N-1). Example: finishWithCode3 reports 2 and sets RESULT_FIRST_USER +
-     * 2.
+     * Each notify method passes its PaymentCallback code to the callback: 0 paid, 1 failed, 2
+     * unknown, 3 pay again, 4 cancelled. The finish method of the same outcome reports that code
+     * and sets result RESULT_FIRST_USER + code. Example: finishUnknown reports 2 and sets
+     * RESULT_FIRST_USER + 2.
      */
-    private void notifyFinish0() {
+    private void notifyPaid() {
         PaymentCallback callback = getCallback();
         if (callback != null) callback.onFinish(0);
     }
 
-    private void notifyFinish1() {
+    private void notifyFailed() {
         PaymentCallback callback = getCallback();
         if (callback != null) callback.onFinish(1);
     }
     
-    private void notifyFinish2() {
+    private void notifyUnknown() {
         PaymentCallback callback = getCallback();
         if (callback != null) callback.onFinish(2);
     }
     
-    private void notifyFinish3() {
+    private void notifyPayAgain() {
         PaymentCallback callback = getCallback();
         if (callback != null) callback.onFinish(3);
     }
     
-    private void notifyFinish4() {
+    private void notifyCancelled() {
         PaymentCallback callback = getCallback();
         if (callback != null) callback.onFinish(4);
     }
     
-    private void finishWithCode1() {
-        notifyFinish0();
+    private void finishPaid() {
+        notifyPaid();
         
         activity.setResult(Activity.RESULT_FIRST_USER);
         activity.finish();
     }
     
-    private void finishWithCode2() {
-        notifyFinish1();
+    private void finishFailed() {
+        notifyFailed();
         
         activity.setResult(Activity.RESULT_FIRST_USER + 1);
         activity.finish();
     }
     
-    private void finishWithCode3() {
-        notifyFinish2();
+    private void finishUnknown() {
+        notifyUnknown();
         
         activity.setResult(Activity.RESULT_FIRST_USER + 2);
         activity.finish();
     }
     
-    private void finishWithCode4() {
-        notifyFinish3();
+    private void finishPayAgain() {
+        notifyPayAgain();
         
         activity.setResult(Activity.RESULT_FIRST_USER + 3);
         activity.finish();
     }
     
-    final void finishWithCode5() {
-        notifyFinish4();
+    final void finishCancelled() {
+        notifyCancelled();
         
         activity.setResult(Activity.RESULT_FIRST_USER + 4);
         activity.finish();
@@ -380,7 +381,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         
         // Missing data, or a request code that startChannelPay never issues, reports code 2.
         if (data == null) {
-            finishWithCode3();
+            finishUnknown();
             return;
         }
         
@@ -389,7 +390,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         case 2:
             break;
         default:
-            finishWithCode3();
+            finishUnknown();
             return;
         }
         
@@ -397,28 +398,28 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         
         if (resultCode == Activity.RESULT_FIRST_USER) {
             if (state == 2) {
-                finishWithCode1();
+                finishPaid();
             } else {
-                notifyFinish0();
+                notifyPaid();
             }
         } else if (resultCode == Activity.RESULT_FIRST_USER + 1) {
             if (state == 2) {
-                finishWithCode2();
+                finishFailed();
             } else {
-                notifyFinish1();
+                notifyFailed();
             }
         } else if (resultCode == Activity.RESULT_FIRST_USER + 2) {
             if (state == 2) {
-                finishWithCode3();
+                finishUnknown();
             } else {
-                notifyFinish2();
+                notifyUnknown();
             }
         } else if (resultCode == Activity.RESULT_FIRST_USER + 5) {
             payAgain();
             if (state == 2) {
-                finishWithCode4();
+                finishPayAgain();
             } else {
-                notifyFinish3();
+                notifyPayAgain();
             }
         }
         
@@ -469,7 +470,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         Intent intent = activity.getIntent();
         
         if (intent == null) {
-            finishWithCode3();
+            finishUnknown();
             return;
         }
 
@@ -494,7 +495,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         // -1 is the default when "0" is absent. Any negative id ends the screen with code 1.
         if (callbackId < 0) {
             callbackId = null;
-            finishWithCode2();
+            finishFailed();
             return;
         }
         
@@ -503,7 +504,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         // sign info ends the screen with code 1. isInvalid runs first, so no amount is parsed
         // that is not a number.
         if (amount == null || ByteUtils.isInvalid(amount) || Double.valueOf(amount) <= 0.0 || signInfo == null) {
-            finishWithCode2();
+            finishFailed();
             return;
         }
 
@@ -528,7 +529,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         
         // Resuming without a registered callback ends the screen with code 2.
         if (callbackRegistry == null || callbackId == null || callbackRegistry.get(callbackId) == null) {
-            finishWithCode3();
+            finishUnknown();
         }
     }
     

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that dismisses the dialog first, then calls finishWithCode5 on the target
+ * Click handler that dismisses the dialog first, then calls finishCancelled on the target
  * activity.
  */
 class DismissThenCallbackListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ class DismissThenCallbackListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         dialog.dismiss();
-        target.finishWithCode5();
+        target.finishCancelled();
     }
 }
