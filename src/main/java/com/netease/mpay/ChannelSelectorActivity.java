@@ -32,7 +32,7 @@ import java.util.Date;
  * callbackId.
  */
 public class ChannelSelectorActivity extends BaseLoginPage {
-    private AccountStore presenter;
+    private AccountStore store;
     private MpayConfig config;
     private AccountStore.ServerConfig channelInfo;
     private Resources resources;
@@ -332,14 +332,14 @@ public class ChannelSelectorActivity extends BaseLoginPage {
      * the store.
      */
     private void payAgain() {
-        AccountStore.AccountEntry entry = presenter.getLoggedInEntry();
+        AccountStore.AccountEntry entry = store.getLoggedInEntry();
 
         if (entry != null) {
             if (entry.entryType == 1) {
-                presenter.consumeEntryToken(entry.accountId, entry.token);
+                store.consumeEntryToken(entry.accountId, entry.token);
             }
             else {
-                presenter.removeEntry(entry.accountName, entry.accountId, entry.entryType, entry.token);
+                store.removeEntry(entry.accountName, entry.accountId, entry.entryType, entry.token);
             }
         }
     }
@@ -508,9 +508,9 @@ public class ChannelSelectorActivity extends BaseLoginPage {
             return;
         }
 
-        presenter = new AccountStore(activity);
+        store = new AccountStore(activity);
         
-        channelInfo = presenter.getServerConfig();
+        channelInfo = store.getServerConfig();
 
         bindOrderInfo();
 
