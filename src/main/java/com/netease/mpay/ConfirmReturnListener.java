@@ -15,6 +15,6 @@ class ConfirmReturnListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         this.dialog.dismiss();
-        this.fragment.controller.finishByResult();
+        this.fragment.commandHandler.finishByResult();
     }
 }

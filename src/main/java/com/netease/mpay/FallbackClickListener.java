@@ -15,6 +15,6 @@ class FallbackClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        client.page. pageState.finishByResult();
+        client.page.commandHandler.finishByResult();
     }
 }

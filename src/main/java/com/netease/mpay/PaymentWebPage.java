@@ -58,7 +58,7 @@ public class PaymentWebPage extends BaseLoginPage {
 
     ActivityController payNavigator;
 
-    WebCommandHandler pageState;
+    WebCommandHandler commandHandler;
 
     class PaymentWebViewClient extends WebViewClient {
         final PaymentWebPage page = PaymentWebPage.this;
@@ -80,8 +80,8 @@ public class PaymentWebPage extends BaseLoginPage {
         private boolean routeNavigation(WebView view, String url) {
             // Returns true when the load must be stopped. Back is re-enabled on every URL, and the
             // command handler gets first claim on it.
-            pageState.setGoBackEnabled(true);
-            if (pageState.handleUrl(url)) {
+            commandHandler.setGoBackEnabled(true);
+            if (commandHandler.handleUrl(url)) {
                 return true;
             } else {
                 Uri uri = Uri.parse(url);
@@ -114,7 +114,7 @@ public class PaymentWebPage extends BaseLoginPage {
                     if (externalPage) {
                         showExitDialog();
                     } else {
-                        pageState.finishByResult();
+                        commandHandler.finishByResult();
                     }
                     return true;
                 } else {
@@ -263,7 +263,7 @@ public class PaymentWebPage extends BaseLoginPage {
         // Only user id, token and currency are required here. A missing one ends the page before
         // anything is loaded.
         if ((userId == null) || (token == null) || (currency == null)) {
-            pageState.finishByResult();
+            commandHandler.finishByResult();
             return;
         }
 
@@ -271,7 +271,7 @@ public class PaymentWebPage extends BaseLoginPage {
         long callbackId = intent.getLongExtra("0", -1);
         PaymentCallback callback = ChannelSelectorActivity.getCallbackById(callbackId);
         if (callbackId == -1 || callback == null) {
-            pageState.finishByResult();
+            commandHandler.finishByResult();
             return;
         }
 
@@ -327,7 +327,7 @@ public class PaymentWebPage extends BaseLoginPage {
 
     private void handleBack() {
         // When the command handler disables back, the press is still consumed and nothing happens.
-        if (pageState.isGoBackEnabled()) {
+        if (commandHandler.isGoBackEnabled()) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -341,8 +341,8 @@ public class PaymentWebPage extends BaseLoginPage {
             return;
         }
         // When not navigable, the page finishes directly without asking.
-        if (!pageState.isNavigable()) {
-            pageState.finishByResult();
+        if (!commandHandler.isNavigable()) {
+            commandHandler.finishByResult();
             return;
         }
         Dialog returnDialog = new Dialog(activity,
@@ -380,7 +380,7 @@ public class PaymentWebPage extends BaseLoginPage {
         if (itemId == android.R.id.home) {
             // On the API host, home finishes at once; elsewhere the user is asked first.
             if (navState == 4) {
-                pageState.finishByResult();
+                commandHandler.finishByResult();
             } else {
                 showExitDialog();
             }
@@ -396,7 +396,7 @@ public class PaymentWebPage extends BaseLoginPage {
         payNavigator = new ActivityController(activity);
         // Both controllers and the content view must exist before loadPaymentPage, which may call
         // finishByResult and looks up the WebView.
-        pageState = new WebCommandHandler(activity);
+        commandHandler = new WebCommandHandler(activity);
         activity.setContentView(R.layout.netease_mpay__channel_skrill);
 
         alertDialog = new DialogHelper(activity);

@@ -39,7 +39,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
     String sessionId;
     private Boolean prepared = false;
     private int pageState;
-    WebCommandHandler controller;
+    WebCommandHandler commandHandler;
 
     private void initTitle() {
         super.setTitle(resources.getString(R.string.netease_mpay__skrill_title));
@@ -74,14 +74,14 @@ public class SkrillPaymentFragment extends BaseLoginPage {
         description = intent.getStringExtra("14");
 
         if (accountId == null || token == null) {
-            controller.finishByResult();
+            commandHandler.finishByResult();
             return;
         }
 
         long token = intent.getLongExtra("0", -1);
         PaymentCallback callback = ChannelSelectorActivity.getCallbackById(token);
         if (-1 == token || callback == null) {
-            controller.finishByResult();
+            commandHandler.finishByResult();
             return;
         }
 
@@ -121,7 +121,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
     }
 
     private void handleBack() {
-        if (!controller.isGoBackEnabled()) {
+        if (!commandHandler.isGoBackEnabled()) {
             return;
         }
         if (webView.canGoBack()) {
@@ -132,8 +132,8 @@ public class SkrillPaymentFragment extends BaseLoginPage {
     }
 
     private void showExitDialog() {
-        if (!controller.isNavigable()) {
-            controller.finishByResult();
+        if (!commandHandler.isNavigable()) {
+            commandHandler.finishByResult();
             return;
         }
         if (!activity.isFinishing()) {
@@ -170,7 +170,7 @@ public class SkrillPaymentFragment extends BaseLoginPage {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller = new WebCommandHandler(activity);
+        commandHandler = new WebCommandHandler(activity);
         activity.setContentView(R.layout.netease_mpay__channel_skrill);
         ContentResizer.attach(activity);
         resources = activity.getResources();
@@ -202,13 +202,13 @@ public class SkrillPaymentFragment extends BaseLoginPage {
         }
 
         private boolean shouldInterceptUrl(WebView webView, String url) {
-            controller.setGoBackEnabled(true);
-            if (controller.dispatchCommand(url, new WebCommandHandler.StatsTag("pay_ecard"))) {
+            commandHandler.setGoBackEnabled(true);
+            if (commandHandler.dispatchCommand(url, new WebCommandHandler.StatsTag("pay_ecard"))) {
                 return true;
             }
             int newState = url.equals("file:///android_asset/netease_mpay/loading.html") ? 1 : 2;
             if (newState == 1 && pageState != 1) {
-                controller.finishByResult();
+                commandHandler.finishByResult();
                 return true;
             } else {
                 pageState = newState;
