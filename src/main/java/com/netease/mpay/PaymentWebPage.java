@@ -286,8 +286,8 @@ public class PaymentWebPage extends BaseLoginPage {
         String baseUrl = AppConfig.baseUrl + "/games/" + gameId + "/orders/" + orderId + "/payments";
         // Uses "&" only if AppConfig.baseUrl already brings a query into baseUrl; otherwise the
         // query starts with "?".
-        boolean paramFourth = (Uri.parse(baseUrl).getQuery() == null);
-        String requestUrl = baseUrl + (paramFourth ? '?' : '&') + QueryBuilder.build(pairs);
+        boolean noQuery = (Uri.parse(baseUrl).getQuery() == null);
+        String requestUrl = baseUrl + (noQuery ? '?' : '&') + QueryBuilder.build(pairs);
 
         webView = (WebView) activity.findViewById(R.id.netease_mpay__content);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");

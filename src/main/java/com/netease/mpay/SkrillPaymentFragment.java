@@ -78,9 +78,9 @@ public class SkrillPaymentFragment extends BaseLoginPage {
             return;
         }
 
-        long token = intent.getLongExtra("0", -1);
-        PaymentCallback callback = ChannelSelectorActivity.getCallbackById(token);
-        if (-1 == token || callback == null) {
+        long callbackId = intent.getLongExtra("0", -1);
+        PaymentCallback callback = ChannelSelectorActivity.getCallbackById(callbackId);
+        if (-1 == callbackId || callback == null) {
             commandHandler.finishByResult();
             return;
         }
