@@ -365,8 +365,8 @@ public class PaymentWebPage extends BaseLoginPage {
 
         // The status query runs while the dialog is open, so the return choice uses the latest
         // orderStatus. If the query has not finished or fails, the previous value remains.
-        OrderCreateThread orderCreateThread = new OrderCreateThread(this);
-        orderCreateThread.start();
+        OrderStatusThread orderStatusThread = new OrderStatusThread(this);
+        orderStatusThread.start();
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.netease.mpay;
  * Fetches the order status off the UI thread. On ApiException, orderStatus keeps its previous
  * value.
  */
-class OrderCreateThread extends Thread {
+class OrderStatusThread extends Thread {
     final PaymentWebPage page;
 
-    OrderCreateThread(PaymentWebPage page) {
+    OrderStatusThread(PaymentWebPage page) {
         this.page = page;
     }
     @Override
