@@ -34,8 +34,8 @@ public class GameCenterWebPage extends BaseLoginPage
     private DialogHelper dialog;
     private GameApiClient sessionClient;
 
-    private String url;
     private String gameId;
+    private String pageIndex;
     private String title;
     private MpayConfig loginConfig;
     WebView webView;
@@ -96,14 +96,14 @@ public class GameCenterWebPage extends BaseLoginPage
     public void onCreate( Bundle savedInstanceState )
     {
         final Intent intent = activity.getIntent();
-        url = intent.getStringExtra( "1" );
-        gameId = intent.getStringExtra( "14" );
+        gameId = intent.getStringExtra( "1" );
+        pageIndex = intent.getStringExtra( "14" );
         loginConfig = (MpayConfig)intent.getSerializableExtra( "2" );
         if( null != loginConfig )
         {
             OrientationHelper.setScreenOrientation( activity, loginConfig.mScreenOrientation );
         }
-        if( null == url || null == gameId )
+        if( null == gameId || null == pageIndex )
         {
             finishCancelled();
         }
@@ -114,7 +114,7 @@ public class GameCenterWebPage extends BaseLoginPage
             activity.setContentView( R.layout.netease_mpay__login_web_page );
             ContentResizer.attach( activity );
             loadInitialPage();
-            sessionClient = new GameApiClient( activity, url );
+            sessionClient = new GameApiClient( activity, gameId );
             dialog = new DialogHelper( activity );
             resources = activity.getResources();
             webView = (WebView)activity.findViewById( R.id.netease_mpay__login_web_page );
@@ -196,26 +196,26 @@ public class GameCenterWebPage extends BaseLoginPage
             return ret;
         }
 
-        private String pageNameForIndex( String gameId )
+        private String pageNameForIndex( String index )
         {
             String ret = null;
-            if( gameId.equals( "0" ) )
+            if( index.equals( "0" ) )
             {
                 ret = "mall";
             }
-            else if( gameId.equals( "1" ) )
+            else if( index.equals( "1" ) )
             {
                 ret = "task";
             }
-            else if( gameId.equals( "2" ) )
+            else if( index.equals( "2" ) )
             {
                 ret = "sharing";
             }
-            else if( gameId.equals( "3" ) )
+            else if( index.equals( "3" ) )
             {
                 ret = "gamecenter";
             }
-            else if( gameId.equals( "4" ) )
+            else if( index.equals( "4" ) )
             {
                 ret = "points";
             }
@@ -359,16 +359,16 @@ public class GameCenterWebPage extends BaseLoginPage
         {
             final GameCenterWebViewClient client = GameCenterWebViewClient.this;
             boolean needsRelogin = false;
-            String sessionKey;
-            String payload;
+            String outgoingId;
+            String query;
 
             /**
-             * sessionKey 为 null 时使用 gameId 对应的页面名
+             * outgoingId 为 null 时使用 pageIndex 对应的页面名
              */
-            public SessionTask( String sessionKey, String sessionDesc )
+            public SessionTask( String outgoingId, String query )
             {
-                this.sessionKey = sessionKey;
-                this.payload = sessionDesc;
+                this.outgoingId = outgoingId;
+                this.query = query;
             }
 
             @Override
@@ -378,11 +378,11 @@ public class GameCenterWebPage extends BaseLoginPage
                 try
                 {
                     AccountStore store = new AccountStore( activity );
-                    AccountStore.DevInfo config = store.getDevInfo();
-                    AccountStore.AccountEntry loginOp = store.getLoggedInEntry();
-                    if( null != config && null != loginOp && null != loginOp.token )
+                    AccountStore.DevInfo devInfo = store.getDevInfo();
+                    AccountStore.AccountEntry entry = store.getLoggedInEntry();
+                    if( null != devInfo && null != entry && null != entry.token )
                     {
-                        String url = sessionClient.getOutgoingUrl( loginOp.accountId, config.account, loginOp.token, null == sessionKey ? pageNameForIndex( gameId ) : sessionKey, payload );
+                        String url = sessionClient.getOutgoingUrl( entry.accountId, devInfo.account, entry.token, null == outgoingId ? pageNameForIndex( pageIndex ) : outgoingId, query );
                         result = new ApiResponse.ApiResult().success( url );
                     }
                     else

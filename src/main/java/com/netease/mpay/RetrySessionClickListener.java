@@ -14,6 +14,6 @@ class RetrySessionClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick( DialogInterface dialog, int which )
     {
-        task.client.new SessionTask( task.sessionKey, task.payload ).execute();
+        task.client.new SessionTask( task.outgoingId, task.query ).execute();
     }
 }
