@@ -115,12 +115,12 @@ public class WebCommandHandler {
         }
         
         String userId = (String)params.get("id");
-        String userName = (String)params.get("token");
+        String token = (String)params.get("token");
         String displayName = (String)params.get("display_username");
         String loginTypeStr = (String)params.get("login_type");
         String bindUserId =  (String)params.get("bind_user_id");
         
-        if (userId == null || userName == null || displayName == null || loginTypeStr == null) {
+        if (userId == null || token == null || displayName == null || loginTypeStr == null) {
             return null;
         }
         
@@ -129,7 +129,7 @@ public class WebCommandHandler {
         
         try {
             loginType = Integer.valueOf(loginTypeStr);
-            loginResult = new LoginResult(userId, userName, displayName, loginType, bindUserId);
+            loginResult = new LoginResult(userId, token, displayName, loginType, bindUserId);
             
         } catch (NumberFormatException ex) {            
         }
