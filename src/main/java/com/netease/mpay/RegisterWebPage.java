@@ -37,10 +37,10 @@ public class RegisterWebPage extends BaseLoginPage {
     private Resources resources;
     String gameId;
     private MpayConfig config;
-    private AccountStore session;
+    private AccountStore store;
     private DialogHelper loadingDialog;
 
-    private Boolean syncCookies;
+    private Boolean showWelcome;
     WebView webView;
     String registerUrl;
 
@@ -65,16 +65,16 @@ public class RegisterWebPage extends BaseLoginPage {
             if (loginResult == null || !loginResult.loggedIn) {
                 return;
             }
-            session.saveEntry(loginResult.userId, loginResult.displayName, loginResult.token, loginResult.loginType, loginResult.bindUserId, true, true);
+            store.saveEntry(loginResult.userId, loginResult.displayName, loginResult.token, loginResult.loginType, loginResult.bindUserId, true, true);
 
-            // syncCookies comes from a primitive boolean extra in initWebView, so it is never null
+            // showWelcome comes from a primitive boolean extra in initWebView, so it is never null
             // here.
-            if (syncCookies) {
+            if (showWelcome) {
                 LoginPage.showWelcome(activity, loginResult.displayName, loginResult.loginType);
             }
             Intent data = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("0", session.getDevInfo().account);
+            bundle.putString("0", store.getDevInfo().account);
             bundle.putString("1", loginResult.userId);
             bundle.putString("2", loginResult.token);
             bundle.putString("3", loginResult.bindUserId);
@@ -156,7 +156,7 @@ public class RegisterWebPage extends BaseLoginPage {
          */
         class LoginAsyncTask extends AsyncTask<Integer, Void, ApiResponse.ApiResult> {
             final RegisterWebViewClient client = RegisterWebViewClient.this;
-            AccountStore.DevInfo loginInfo;
+            AccountStore.DevInfo devInfo;
 
             protected ApiResponse.ApiResult runLogin(Integer... ints) {
                 if (activity.isFinishing()) {
@@ -164,18 +164,18 @@ public class RegisterWebPage extends BaseLoginPage {
                     // finishing.
                     return new ApiResponse.ApiResult().failure("");
                 }
-                AccountStore.DevInfo info = session.getDevInfo();
+                AccountStore.DevInfo info = store.getDevInfo();
                 // Stored info with both raw data and an account is reused without a network call.
                 if ((info == null) || (info.rawData == null)
                         || (info.account == null)) {
                     try {
-                        return fetchLoginInfo();
+                        return fetchDevInfo();
                     } catch (GameApiClient.ApiException e) {
                         // For isKind2 errors, the stored device info and entry tokens are cleared
                         // before the message is returned.
                         if (e.isKind2()) {
-                            session.clearDevInfo();
-                            session.clearEntryTokens();
+                            store.clearDevInfo();
+                            store.clearEntryTokens();
                         }
                         return new ApiResponse.ApiResult().failure(e
                                 .getErrorMessage());
@@ -186,14 +186,14 @@ public class RegisterWebPage extends BaseLoginPage {
 
             }
 
-            private ApiResponse.ApiResult fetchLoginInfo() throws GameApiClient.ApiException {
-                if (loginInfo != null && loginInfo.rawData != null
-                        && loginInfo.account != null) {
-                    if (loginInfo.name == null) {
+            private ApiResponse.ApiResult fetchDevInfo() throws GameApiClient.ApiException {
+                if (devInfo != null && devInfo.rawData != null
+                        && devInfo.account != null) {
+                    if (devInfo.name == null) {
                         TelephonyManager telephonyManager = (TelephonyManager) activity
                                 .getSystemService(Context.TELEPHONY_SERVICE);
-                        session.saveDevInfo(loginInfo.account,
-                                loginInfo.rawData, loginInfo.token,
+                        store.saveDevInfo(devInfo.account,
+                                devInfo.rawData, devInfo.token,
                                 telephonyManager != null && telephonyManager.getDeviceId() != null ? telephonyManager.getDeviceId() : "");
                     }
                 } else {
@@ -242,11 +242,11 @@ public class RegisterWebPage extends BaseLoginPage {
                             ByteUtils.encode(DeviceUtils.getSerial(activity)),
                             Build.MODEL, Build.VERSION.SDK_INT, resolution, imei);
 
-                    session.saveDevInfo(info.id, info.key, info.ursDeviceId, imei);
+                    store.saveDevInfo(info.id, info.key, info.ursDeviceId, imei);
                 }
                 // Read back from the store, so the returned account is the one just saved.
-                loginInfo = session.getDevInfo();
-                return new ApiResponse.ApiResult().success(loginInfo.account);
+                devInfo = store.getDevInfo();
+                return new ApiResponse.ApiResult().success(devInfo.account);
             }
 
             protected void showLoginResult(ApiResponse.ApiResult result) {
@@ -285,7 +285,7 @@ public class RegisterWebPage extends BaseLoginPage {
     private void initWebView() {
         Intent intent = activity.getIntent();
         // Defaults to true when the extra is absent.
-        syncCookies = intent.getBooleanExtra("13", true);
+        showWelcome = intent.getBooleanExtra("13", true);
         gameId = intent.getStringExtra("1");
         config = (MpayConfig) intent.getSerializableExtra("2");
         if (config != null) {
@@ -339,7 +339,7 @@ public class RegisterWebPage extends BaseLoginPage {
         activity.setContentView(R.layout.netease_mpay__login_web_page);
         ContentResizer.attach(activity);
         resources = activity.getResources();
-        session = new AccountStore(activity);
+        store = new AccountStore(activity);
         loadingDialog = new DialogHelper(activity);
         setTitle();
         initWebView();
