@@ -16,18 +16,15 @@ public class DefaultShareContent extends ShareContent {
 	}
 
 	public static DefaultShareContent getPhotoShareContent() {
-		DefaultShareContent content = new DefaultShareContent(1);
-		return content;
+		return new DefaultShareContent(1);
 	}
 
 	public static DefaultShareContent getStatusShareContent() {
-		DefaultShareContent content = new DefaultShareContent(0);
-		return content;
+		return new DefaultShareContent(0);
 	}
 	
 	public static DefaultShareContent getStoryShareContent() {
-		DefaultShareContent content = new DefaultShareContent(2);
-		return content;
+		return new DefaultShareContent(2);
 	}
 
 	@Override
