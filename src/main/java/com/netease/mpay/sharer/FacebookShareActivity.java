@@ -199,11 +199,11 @@ public class FacebookShareActivity extends BaseLoginPage {
 	private void readIntentExtras() {
 		Intent intent = activity.getIntent();
 
-		long i = intent.getLongExtra("0", -1);
-		if (i == -1) {
+		long callbackId = intent.getLongExtra("0", -1);
+		if (callbackId == -1) {
 			callback = null;
 		} else {
-			callback = (SharingCallback) ShareDispatcher.callbackRegistry.get(i);
+			callback = (SharingCallback) ShareDispatcher.callbackRegistry.get(callbackId);
 		}
 		int contentId = intent.getIntExtra("2", -1);
 		useNativeDialog = intent.getBooleanExtra("3", true);

@@ -29,11 +29,11 @@ public class FacebookSharer extends ShareHandler {
 		}
 
 		// register the callback and pass its id
-		long i = ShareDispatcher.callbackRegistry.register(callback);
+		long callbackId = ShareDispatcher.callbackRegistry.register(callback);
 
 		Bundle params = new Bundle();
 		// Keys "0", "2" and "3" must match those read in FacebookShareActivity.readIntentExtras.
-		params.putLong("0", i);
+		params.putLong("0", callbackId);
 		params.putInt("1", action);
 		params.putInt("2",
 				ShareContent.stashContent(content));
