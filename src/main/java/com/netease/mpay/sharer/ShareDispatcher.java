@@ -8,15 +8,15 @@ import com.netease.mpay.widget.CallbackRegistry;
 public class ShareDispatcher {
 
     Activity activity;
-    private boolean fallbackEnabled = true;
+    private boolean dialogMode = true;
     private SharingCallback callback;
 
     SparseArray handlers;
 
-    public ShareDispatcher(Activity activity, SharingCallback callback, boolean fallbackEnabled) {
+    public ShareDispatcher(Activity activity, SharingCallback callback, boolean dialogMode) {
         this.activity = activity;
         this.callback = callback;
-        this.fallbackEnabled = fallbackEnabled;
+        this.dialogMode = dialogMode;
     }
 
     public boolean share(ShareContent shareContent, int type) {
@@ -30,7 +30,7 @@ public class ShareDispatcher {
         if (handler == null) {
             switch (type) {
                 case 100:
-                    handler = new FacebookSharer(activity, callback, fallbackEnabled);
+                    handler = new FacebookSharer(activity, callback, dialogMode);
                     break;
                 default:
                     return false;
