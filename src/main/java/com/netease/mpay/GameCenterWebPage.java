@@ -46,7 +46,7 @@ public class GameCenterWebPage extends BaseLoginPage
         super( activity );
     }
 
-    private void loadInitialPage()
+    private void initTitle()
     {
         super.setTitle( title );
     }
@@ -113,7 +113,7 @@ public class GameCenterWebPage extends BaseLoginPage
             super.onCreate( savedInstanceState );
             activity.setContentView( R.layout.netease_mpay__login_web_page );
             ContentResizer.attach( activity );
-            loadInitialPage();
+            initTitle();
             sessionClient = new GameApiClient( activity, gameId );
             dialog = new DialogHelper( activity );
             resources = activity.getResources();

@@ -25,7 +25,7 @@ public class WebPageFragment extends BaseLoginPage
         super( activity );
     }
 
-    private void loadPage()
+    private void initTitle()
     {
         super.setTitle( title );
     }
@@ -67,7 +67,7 @@ public class WebPageFragment extends BaseLoginPage
             super.onCreate( savedInstanceState );
             activity.setContentView( R.layout.netease_mpay__login_web_page );
             ContentResizer.attach( activity );
-            loadPage();
+            initTitle();
             webView = (WebView)activity.findViewById( R.id.netease_mpay__login_web_page );
             webView.getSettings().setDefaultTextEncodingName( "UTF-8" );
             webView.getSettings().setJavaScriptEnabled( true );
