@@ -38,7 +38,7 @@ public class RegisterWebPage extends BaseLoginPage {
     String gameId;
     private MpayConfig config;
     private AccountStore store;
-    private DialogHelper loadingDialog;
+    private DialogHelper dialog;
 
     private Boolean showWelcome;
     WebView webView;
@@ -258,7 +258,7 @@ public class RegisterWebPage extends BaseLoginPage {
                 if (result.success) {
                     new Handler().postDelayed(new LoadRegisterUrlRunnable(this, result), 33);
                 } else {
-                    loadingDialog.showAlertWithButtons(
+                    dialog.showAlertWithButtons(
                             result.message,
                             resources
                                     .getString(R.string.netease_mpay__login_login_failed_login_act_refresh),
@@ -340,7 +340,7 @@ public class RegisterWebPage extends BaseLoginPage {
         ContentResizer.attach(activity);
         resources = activity.getResources();
         store = new AccountStore(activity);
-        loadingDialog = new DialogHelper(activity);
+        dialog = new DialogHelper(activity);
         setTitle();
         initWebView();
     }
