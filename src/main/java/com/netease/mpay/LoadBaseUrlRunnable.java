@@ -13,7 +13,7 @@ class LoadBaseUrlRunnable implements Runnable {
     @Override
     public void run() {
         // Loads the payments request URL; the client's baseLoaded flag limits this to one run.
-        webView.loadUrl(client.orderUrl);
+        webView.loadUrl(client.requestUrl);
         // Reset to false only when an API-host page is routed before the order page has been seen.
         client.externalPage = true;
     }

@@ -63,12 +63,12 @@ public class PaymentWebPage extends BaseLoginPage {
     class PaymentWebViewClient extends WebViewClient {
         final PaymentWebPage page = PaymentWebPage.this;
         private boolean historyCleared;
-        String orderUrl;
+        String requestUrl;
         boolean externalPage;
         private boolean baseLoaded;
 
-        public PaymentWebViewClient(String orderUrl) {
-            this.orderUrl = orderUrl;
+        public PaymentWebViewClient(String requestUrl) {
+            this.requestUrl = requestUrl;
             // Starts at 1 because the first page loaded is the local loading page.
             navState = 1;
             historyCleared = false;
@@ -92,7 +92,7 @@ public class PaymentWebPage extends BaseLoginPage {
                 // Exact match with the asset URL that loadPaymentPage loads first.
                 if (url.equals("file:///android_asset/netease_mpay/loading.html")) {
                     state = 1;
-                } else if (url.equals(orderUrl)) {
+                } else if (url.equals(requestUrl)) {
                     state = 3;
                 } else if (uri.getHost() != null && uri.getHost().equals(apiHost)) {
                     // Checked only until the order page is seen once; after that orderUrlLoaded
