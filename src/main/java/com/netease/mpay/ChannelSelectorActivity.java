@@ -42,13 +42,13 @@ public class ChannelSelectorActivity extends BaseLoginPage {
      */
     private boolean clickGuard = false;
 
-    private String gameId;
+    private String userId;
     private String serverId;
     private String roleId;
-    private String productId;
-    private int payStyle;
     private String token;
-    private String signInfo;
+    private int payStyle;
+    private String gameId;
+    private String orderId;
     private String appName;
     private String orderDesc;
     private String amount;
@@ -143,14 +143,14 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         // Keys match the extras read in onCreate, except that the description goes under "14"
         // instead of "6" and the amount under "15" instead of "7". "21" carries the option's
         // amount, which defaults to 1.0.
-        bundle.putSerializable("8", signInfo);
-        bundle.putString("1", gameId);
+        bundle.putSerializable("8", orderId);
+        bundle.putString("1", userId);
         bundle.putString("2", serverId);
         bundle.putString("12", roleId);
-        bundle.putString("3", productId);
+        bundle.putString("3", token);
         bundle.putInt("10", payStyle);
         bundle.putString("13", channel);
-        bundle.putString("4", token);
+        bundle.putString("4", gameId);
         bundle.putString("22", currency);
         bundle.putString("5", appName);
         bundle.putString("14", orderDesc);
@@ -453,8 +453,8 @@ public class ChannelSelectorActivity extends BaseLoginPage {
     }
     
     /**
-     * Extras read: "0" callback id, "1" game, "2" server, "12" role, "3" product, "10" pay style
-     * (default 1), "4" token, "8" sign info, "5" app name, "6" description, "7" amount, "22"
+     * Extras read: "0" callback id, "1" user id, "2" server, "12" role, "3" token, "10" pay style
+     * (default 1), "4" game id, "8" order id, "5" app name, "6" description, "7" amount, "22"
      * currency, "9" MpayConfig.
      */
     @Override
@@ -479,13 +479,13 @@ public class ChannelSelectorActivity extends BaseLoginPage {
             OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
 
-        gameId = intent.getStringExtra("1");
+        userId = intent.getStringExtra("1");
         serverId = intent.getStringExtra("2");
         roleId = intent.getStringExtra("12");
-        productId = intent.getStringExtra("3");
+        token = intent.getStringExtra("3");
         payStyle = intent.getIntExtra("10", 1);
-        token = intent.getStringExtra("4");
-        signInfo = intent.getStringExtra("8");
+        gameId = intent.getStringExtra("4");
+        orderId = intent.getStringExtra("8");
         appName = intent.getStringExtra("5");
         orderDesc = intent.getStringExtra("6");
         amount = intent.getStringExtra("7");
@@ -501,9 +501,9 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         
 
         // A missing or non-positive amount, an amount that ByteUtils.isInvalidAmount rejects, or missing
-        // sign info ends the screen with code 1. isInvalidAmount runs first, so no amount is parsed
+        // order id ends the screen with code 1. isInvalidAmount runs first, so no amount is parsed
         // that is not a number.
-        if (amount == null || ByteUtils.isInvalidAmount(amount) || Double.valueOf(amount) <= 0.0 || signInfo == null) {
+        if (amount == null || ByteUtils.isInvalidAmount(amount) || Double.valueOf(amount) <= 0.0 || orderId == null) {
             finishFailed();
             return;
         }
@@ -519,7 +519,7 @@ public class ChannelSelectorActivity extends BaseLoginPage {
         // expireTime is compared in epoch milliseconds. Past expiry, the stored server config is
         // refreshed in the background, while the channels already shown come from the stored config.
         if (channelInfo.expireTime < new Date().getTime()) {
-            new ServerConfigRefreshTask(activity, token).launch();
+            new ServerConfigRefreshTask(activity, gameId).launch();
         }
     }
 
