@@ -36,7 +36,7 @@ class EntryDeleteClickListener implements View.OnClickListener {
             // The entry leaves the in-memory list first. Its stored session is cleared
             // asynchronously by SessionClearTask.
             loginPage.keptLogins.entries.remove(deletingEntry);
-            new SessionClearTask(loginPage.activity, loginPage.gameKey, deletingEntry, loginPage.loginManager.getDevInfo(), false).execute(new Void[0]);
+            new SessionClearTask(loginPage.activity, loginPage.gameId, deletingEntry, loginPage.loginManager.getDevInfo(), false).execute(new Void[0]);
         }
         // With no saved logins left, the empty state is shown. Otherwise the selection is cleared,
         // and for entry types 2, 4 and 5 the matching channel button is shown again if that

@@ -37,7 +37,7 @@ import java.util.List;
 public class LoginPage extends BaseLoginPage {
 	private long callbackId;
 	AuthenticationCallback callback;
-	String gameKey;
+	String gameId;
 	MpayConfig config;
 	AccountStore loginManager;
 	DevInfo devInfo;
@@ -165,7 +165,7 @@ public class LoginPage extends BaseLoginPage {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
-			bundle.putString("1", gameKey);
+			bundle.putString("1", gameId);
 			bundle.putString("8", "0");
 			bundle.putSerializable("2", config);
 			if (prefill != null) {
@@ -273,7 +273,7 @@ public class LoginPage extends BaseLoginPage {
 	private void startGuestLogin(GuestLoginHelper.LoginCallback loginCallback) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
-			new GuestLoginHelper(activity, gameKey, config, callback,
+			new GuestLoginHelper(activity, gameId, config, callback,
 					loginCallback, true, 2)
 					.showGuestLogin();
 		} else {
@@ -284,16 +284,16 @@ public class LoginPage extends BaseLoginPage {
 	}
 
 	/**
-	 * Result arrives as request code 4. The channel buttons pass null uid and token; the login
+	 * Result arrives as request code 4. The channel buttons pass null username and email; the login
 	 * button passes the entry's name and its "11" value.
 	 */
-	void startFacebookLogin(String uid, String accessToken) {
+	void startFacebookLogin(String username, String email) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
-			bundle.putString("1", gameKey);
-			bundle.putString("3", uid);
-			bundle.putString("4", accessToken);
+			bundle.putString("1", gameId);
+			bundle.putString("3", username);
+			bundle.putString("4", email);
 			bundle.putSerializable("2", config);
 
 			Intent i = MpayLoginActivity.getLaunchIntent(activity,
@@ -309,13 +309,13 @@ public class LoginPage extends BaseLoginPage {
 	/**
 	 * Result arrives as request code 5, with the same argument rules as startFacebookLogin.
 	 */
-	final void startGoogleLogin(String uid, String accessToken) {
+	final void startGoogleLogin(String username, String email) {
 		if (com.netease.mpay.widget.DeviceUtils
 				.isNetworkAvailable(activity)) {
 			Bundle bundle = new Bundle();
-			bundle.putString("1", gameKey);
-			bundle.putString("3", uid);
-			bundle.putString("4", accessToken);
+			bundle.putString("1", gameId);
+			bundle.putString("3", username);
+			bundle.putString("4", email);
 			bundle.putSerializable("2",
 					config);
 
@@ -718,7 +718,7 @@ public class LoginPage extends BaseLoginPage {
 				} else {
 					// Types other than 4 and 5 log in again with the stored token, without opening
 					// another activity.
-					new AsyncLoginTask(activity, gameKey,
+					new AsyncLoginTask(activity, gameId,
 							selectedEntry.accountName, selectedEntry.entryType,
 							selectedEntry.token, true,
 							new LoginTaskCallback(this)).execute();
@@ -828,10 +828,10 @@ public class LoginPage extends BaseLoginPage {
 			callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks
 					.get(callbackId);
 		}
-		gameKey = i.getStringExtra("1");
+		gameId = i.getStringExtra("1");
 		// The activity finishes without building any views. showLoginPage then returns early
 		// because isFinishing is true.
-		if (callback == null || gameKey == null) {
+		if (callback == null || gameId == null) {
 			activity.setResult(0);
 			activity.finish();
 		} else {

@@ -51,7 +51,7 @@ class LoginTaskListener implements AsyncLoginTask.LoginCallback {
             page.passwordInput.setText("");
             AccountStore.AccountEntry autoLoginAccount = page.accountManager.findEntry(page.ursInput.getText().toString(), null, 1);
             if (autoLoginAccount != null) {
-                new SessionClearTask(page.activity, page.productName, autoLoginAccount, page.accountManager.getDevInfo(),true)
+                new SessionClearTask(page.activity, page.gameId, autoLoginAccount, page.accountManager.getDevInfo(),true)
                         .execute();
             }
         }

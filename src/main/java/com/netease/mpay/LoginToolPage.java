@@ -183,12 +183,12 @@ public class LoginToolPage extends BaseLoginPage
         @Override
         protected void onSafeClick( View view )
         {
-            String token = null;
+            String email = null;
             if( null != loginInfo.extras )
             {
-                token = (String)loginInfo.extras.get( "11" );
+                email = (String)loginInfo.extras.get( "11" );
             }
-            loginStore.disableEntry( loginInfo.accountName, token, loginInfo.entryType );
+            loginStore.disableEntry( loginInfo.accountName, email, loginInfo.entryType );
             authCallback.onLogout( loginInfo.accountId );
             MpayApi.startAuthenticationActivty( activity, gameId, loginConfig, authCallback, 1 );
             finishDelayed();

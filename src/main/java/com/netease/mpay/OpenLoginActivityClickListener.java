@@ -9,12 +9,12 @@ import com.netease.mpay.widget.ActivityInspector.SafeClickListener;
 class OpenLoginActivityClickListener extends SafeClickListener
 {
     final LoginToolPage owner;
-    final AccountStore.ServerConfig loginState;
+    final AccountStore.ServerConfig serverConfig;
 
-    OpenLoginActivityClickListener(LoginToolPage pageOwner, AccountStore.ServerConfig loginState)
+    OpenLoginActivityClickListener(LoginToolPage pageOwner, AccountStore.ServerConfig serverConfig)
     {
         owner = pageOwner;
-        this.loginState = loginState;
+        this.serverConfig = serverConfig;
     }
 
     @Override
@@ -23,8 +23,8 @@ class OpenLoginActivityClickListener extends SafeClickListener
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent( owner.activity, "0", null );
         Bundle bundle = new Bundle();
         bundle.putString( "14", "2" );
-        bundle.putString( "15", loginState.forumTitle );
-        bundle.putString( "16", loginState.forumUrl );
+        bundle.putString( "15", serverConfig.forumTitle );
+        bundle.putString( "16", serverConfig.forumUrl );
         bundle.putSerializable( "2", owner.loginConfig );
         intent.putExtras( bundle );
         owner.activity.startActivityForResult( intent, 3 );

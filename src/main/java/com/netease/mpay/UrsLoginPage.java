@@ -51,7 +51,7 @@ public class UrsLoginPage extends BaseLoginPage {
     String autoFilledPassword;
     private AccountStore.ServerConfig loginConfig;
     private String savedUrs;
-    String productName;
+    String gameId;
     ArrayList<AccountStore.AccountEntry> accountEntries;
 
     FailReasonView failTipView;
@@ -162,7 +162,7 @@ public class UrsLoginPage extends BaseLoginPage {
     private void startAutoLogin(String autologinUrs) {
         final AccountStore.AccountEntry autoLoginAccount = accountManager.findEntry(autologinUrs, null, 1);
         if (autoLoginAccount != null) {
-            new SessionClearTask(activity, productName, autoLoginAccount, accountManager.getDevInfo(), true).execute();
+            new SessionClearTask(activity, gameId, autoLoginAccount, accountManager.getDevInfo(), true).execute();
         }
     }
 
@@ -221,7 +221,7 @@ public class UrsLoginPage extends BaseLoginPage {
     final void openAccountUrl(String url) {
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent(activity, "3", null);
         Bundle extras = new Bundle();
-        extras.putString("1", productName);
+        extras.putString("1", gameId);
         extras.putString("12", url);
         extras.putSerializable("2", config);
         extras.putBoolean("13", true);
@@ -257,14 +257,14 @@ public class UrsLoginPage extends BaseLoginPage {
         if (null != config) {
             OrientationHelper.setScreenOrientation(activity, config.mScreenOrientation);
         }
-        productName = intent.getStringExtra("1");
+        gameId = intent.getStringExtra("1");
         loginType = intent.getStringExtra("8");
         // The intent must carry extra "8", or this call throws.
         if (loginType.equals("1")) {
             long id = intent.getLongExtra("0", -1);
             // An id of -1, the default when none was passed, means no callback.
             authCallback = id == -1 ? null : (AuthenticationCallback) (MpayApi.sAuthenticationCallbacks.get(id));
-            if (authCallback == null || productName == null) {
+            if (authCallback == null || gameId == null) {
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
@@ -448,7 +448,7 @@ public class UrsLoginPage extends BaseLoginPage {
 
         new AsyncLoginTask(
                 activity,
-                productName,
+                gameId,
                 accountName,
                 encodedPassword,
                 passwordWeight,
